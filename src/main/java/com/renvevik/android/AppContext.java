@@ -11,10 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.a.a.b.a.d;
-import com.a.a.b.a.g;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.alibaba.mobileim.ui.contact.ContactsFragment;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.callback.InitResultCallback;
@@ -22,6 +18,15 @@ import com.alibaba.sdk.android.media.MediaService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.wxlib.util.SysUtil;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.renvevik.android.utils.PreferenceUtils;
 import com.taobao.openimui.sample.InitHelper;
 import com.tencent.smtt.sdk.QbSdk;
@@ -219,14 +224,14 @@ public class AppContext extends Application {
 
     private void initImageLoader() {
 
-        com.a.a.b.c_2 options = new com.a.a.b.c_2.a_2()
-                .a(new ColorDrawable(Color.parseColor("#f0f0f0")))
-                .a(true)
-                .b(true)
-                .d(true)
-                .e(true)
-                .a(d.EXACTLY_STRETCHED)
-                .a(Bitmap.Config.RGB_565).d(); // 构建完成
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#f0f0f0")))
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(Bitmap.Config.RGB_565).build(); // 构建完成
 
         ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
 
@@ -240,21 +245,21 @@ public class AppContext extends Application {
             String stringAbsolutePath = cacheDir.getAbsolutePath();
             File dir = new File(stringAbsolutePath);
 
-            e_2 config = new e_2.a_2(this).a(3)
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(3)
 
-                    .b(3)
-                    .a()
-                    .b(new com.a.a.a.a.b.c_2())
-                    .a(new com.a.a.a.b.a.g(MEM_CACHE_SIZE))
-                    .c(MEM_CACHE_SIZE)
-                    .f(50 * 1024 * 1024)
-                    .a(g.LIFO)
-                    .b(new com.a.a.a.a.a.c_2(dir))
-                    .a(new com.a.a.b.d.a_2(this, 5 * 1000, 30 * 1000))
-                    .a(options)
-                    .c();
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .memoryCache(new UsingFreqLimitedMemoryCache(MEM_CACHE_SIZE))
+                    .memoryCacheSize(MEM_CACHE_SIZE)
+                    .diskCacheSize(50 * 1024 * 1024)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .diskCache(new UnlimitedDiskCache(dir))
+                    .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000))
+                    .defaultDisplayImageOptions(options)
+                    .build();
 
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         }
     }
 

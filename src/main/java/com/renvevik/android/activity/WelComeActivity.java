@@ -68,7 +68,7 @@ public class WelComeActivity extends BaseActivity {
                     String rlt = BookUtils.decryptJson(finalRlt);
                     Log.d(TAG, "onSuccess: +" + rlt);
                     //save cache
-                    FileCache.saveCache(cacheDir, cacheKey, rlt);
+                    FileCache.save(cacheDir, cacheKey, rlt);
                     parseAdResponse(rlt);
                 } catch (Exception e) {
                     handler.sendEmptyMessageDelayed(0, SPLASH_DELAY_MS);
@@ -79,7 +79,7 @@ public class WelComeActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d(TAG, "onError: ex=" + ex.getMessage());
-                String rlt = FileCache.readCache(cacheDir + File.separator + cacheKey);
+                String rlt = FileCache.read(cacheDir + File.separator + cacheKey);
                 parseAdResponse(rlt);
             }
 

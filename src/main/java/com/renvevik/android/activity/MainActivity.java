@@ -1,0 +1,68 @@
+package com.renvevik.android.activity;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.renvevik.android.R;
+import com.renvevik.android.fragment.ModuleAFragment;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+
+/**
+ * The main screen: the tab bar and the fragment of the chosen tab.
+ */
+@ContentView(R.layout.activity_main)
+public class MainActivity extends BaseActivity {
+    /** Display size in pixels; the display's own values until this screen starts. */
+    public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+    public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+    public static float densityScale = Resources.getSystem().getDisplayMetrics().density;
+
+    private static final int[] TAB_IDS = {R.id.tab_shelf, R.id.tab_store, R.id.tab_circle,
+            R.id.tab_news, R.id.tab_me};
+    /** One fragment a tab, in the tab bar's order; a tab whose screen is not in the app stays empty. */
+    private final Fragment[] fragments = {new ModuleAFragment(), null, null, null, null};
+    private int currentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        densityScale = metrics.density;
+        showTab(0);
+    }
+
+    @Event({R.id.tab_shelf, R.id.tab_store, R.id.tab_circle, R.id.tab_news, R.id.tab_me})
+    private void onTabClicked(View view) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == view.getId()) {
+                showTab(i);
+            }
+        }
+    }
+
+    private void showTab(int index) {
+        if (index == currentTab || fragments[index] == null) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab >= 0) {
+            transaction.hide(fragments[currentTab]);
+        }
+        Fragment fragment = fragments[index];
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(R.id.container, fragment);
+        }
+        transaction.commit();
+        currentTab = index;
+    }
+}

@@ -1,0 +1,179 @@
+/*
+ * Stand-in for the app's backend, which can't be had here. One small HTTP server on this machine:
+ * the JVM's proxy settings send every http:// request of the app to it, whatever host the app
+ * names; it routes by path, serves files by path from its data folder, and encrypts every reply
+ * the way BookUtils.decryptJson decrypts it. Started in-process with start(), or on its own with
+ * main().
+ */
+package com.renvevik.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AppServer {
+    /** The server's copy of the key in BookUtils. */
+    private static final String KEY = "suny100renvevik!";
+    private static final Gson GSON = new Gson();
+
+    /** Answers one request with the reply object to encrypt. */
+    public interface Endpoint {
+        Object handle(Request request);
+    }
+
+    /** The parameters of one request, from its query and form body. */
+    public static class Request {
+        public final Map<String, String> params = new HashMap<>();
+        public final Map<String, String> cookies = new HashMap<>();
+
+        public String get(String name) {
+            return params.get(name);
+        }
+    }
+
+    private static final Map<String, Endpoint> ENDPOINTS = new HashMap<>();
+    private static HttpServer server;
+    private static File dataDir;
+
+    static {
+        Ads.register();
+    }
+
+    static void route(String path, Endpoint endpoint) {
+        ENDPOINTS.put(path, endpoint);
+    }
+
+    /** Starts the server (once) on a free port of this machine and points the JVM's proxy at it. */
+    public static synchronized int start() throws IOException {
+        if (server == null) {
+            dataDir = new File(System.getProperty("server.data", "stubs/server/data"));
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", AppServer::serve);
+            server.start();
+        }
+        int port = server.getAddress().getPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.nonProxyHosts", "");
+        return port;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println("stand-in server on 127.0.0.1:" + start());
+    }
+
+    static JsonElement seed(String name) {
+        try (Reader reader = Files.newBufferedReader(new File(dataDir, name).toPath(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
+        } catch (IOException e) {
+            throw new IllegalStateException("no seed data " + name, e);
+        }
+    }
+
+    /** A reply with the given error code and text, and the fields to add. */
+    public static Map<String, Object> reply(int errorCode, String errorInfo) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("errorCode", errorCode);
+        map.put("errorInfo", errorInfo);
+        return map;
+    }
+
+    public static String encrypt(String json) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(json.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        try {
+            URI uri = exchange.getRequestURI();
+            Endpoint endpoint = ENDPOINTS.get(uri.getPath());
+            if (endpoint != null) {
+                Request request = new Request();
+                parseForm(uri.getRawQuery(), request.params);
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                byte[] body = readAll(exchange.getRequestBody());
+                if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                    parseForm(new String(body, StandardCharsets.UTF_8), request.params);
+                }
+                String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+                if (cookie != null) {
+                    for (String part : cookie.split(";")) {
+                        String[] pair = part.trim().split("=", 2);
+                        if (pair.length == 2) request.cookies.put(pair[0], pair[1]);
+                    }
+                }
+                Object result;
+                synchronized (AppServer.class) {
+                    result = endpoint.handle(request);
+                }
+                send(exchange, 200, encrypt(GSON.toJson(result)).getBytes(StandardCharsets.UTF_8));
+            } else {
+                File file = new File(new File(dataDir, "files"), uri.getPath());
+                if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+                    send(exchange, 200, Files.readAllBytes(file.toPath()));
+                } else {
+                    send(exchange, 404, new byte[0]);
+                }
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) return;
+        for (String part : text.split("&")) {
+            String[] pair = part.split("=", 2);
+            into.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8),
+                    pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
+        }
+    }
+}
