@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.renvevik.android.entry.LoginUser;
 import com.renvevik.android.utils.PreferenceUtils;
 import com.taobao.openimui.sample.InitHelper;
 import com.tencent.smtt.sdk.QbSdk;
@@ -52,6 +53,15 @@ public class AppContext extends Application {
     public static String USER_ID_KEY = "USER_ID";
     public static String USER_PWD_KEY = "USER_PWD";
     public static String USER_ICON_KEY = "USER_ICON";
+    public static String SESSION_ID_KEY = "SESSION_ID";
+    public static String TOKEN_KEY = "TOKEN";
+    public static String IM_PASSWORD_KEY = "IM_PASSWORD";
+    public static String USER_PHOTO_KEY = "USER_PHOTO";
+    public static String KEY_USER_ACCOUNT = "user_account";
+    public static final String IM_APP_KEY = "suny100im";
+    /** The server session of the logged-in user, sent as the JSESSIONID cookie. */
+    public static String sessionId;
+    public static LoginUser currentUser;
     public static String feedbackKey = "";
     public static String cacheCookies = null;
     public static String cacheToken = null;

@@ -21,6 +21,29 @@ public final class Wait {
         }
     }
 
+    /**
+     * A user's tap, made after a pause: xUtils drops a click within 300 ms of the one before (by a
+     * clock that starts anew in each test), so its last click time is put back first; then what
+     * the click queued runs.
+     */
+    public static void click(android.view.View view) {
+        try {
+            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** Runs what the main thread has queued (clicks on dialogs, toasts). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {

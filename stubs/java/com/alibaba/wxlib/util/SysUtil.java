@@ -14,6 +14,10 @@ public class SysUtil {
         application = app;
     }
 
+    public static Application getApplication() {
+        return application;
+    }
+
     public static boolean isTCMSServiceProcess(Context context) {
         return false;
     }

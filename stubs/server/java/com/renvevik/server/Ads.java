@@ -1,5 +1,6 @@
 /*
- * Stand-in backend: the advertisement endpoint, from the seed data's ads of each channel and type.
+ * Stand-in backend: the app's channel data from the seed data: its ads of each type, and its
+ * newest version.
  */
 package com.renvevik.server;
 
@@ -16,6 +17,7 @@ class Ads {
 
     static void register() {
         AppServer.route("/appupdate/v2/advertisement", Ads::advertisement);
+        AppServer.route("/appupdate/v2/update", Ads::update);
     }
 
     private static Object advertisement(AppServer.Request request) {
@@ -36,5 +38,17 @@ class Ads {
         reply.put("imageBase", IMAGE_BASE);
         reply.put("ads", ads);
         return reply;
+    }
+
+    private static Object update(AppServer.Request request) {
+        for (JsonElement element : (JsonArray) AppServer.seed("update.json")) {
+            JsonObject version = element.getAsJsonObject();
+            if (version.get("CHANNEL_ID").getAsString().equals(request.get("channelid"))) {
+                Map<String, Object> reply = AppServer.reply(0, "");
+                version.entrySet().forEach(e -> reply.put(e.getKey(), e.getValue()));
+                return reply;
+            }
+        }
+        return AppServer.reply(1, "没有该渠道");
     }
 }

@@ -42,22 +42,33 @@ public class AppServer {
         Object handle(Request request);
     }
 
-    /** The parameters of one request, from its query and form body. */
+    /** The parameters of one request, from its query and form body, and its cookies. */
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> cookies = new HashMap<>();
+        private String newSession;
 
         public String get(String name) {
             return params.get(name);
+        }
+
+        /** Starts a session: the reply sets it as the JSESSIONID cookie. */
+        public void setSession(String sessionId) {
+            newSession = sessionId;
         }
     }
 
     private static final Map<String, Endpoint> ENDPOINTS = new HashMap<>();
     private static HttpServer server;
-    private static File dataDir;
+    private static final File dataDir = new File(System.getProperty("server.data", "stubs/server/data"));
+
+    /** Objects put into the object store (OSS), by path. */
+    private static final Map<String, byte[]> OBJECTS = new HashMap<>();
 
     static {
         Ads.register();
+        Accounts.register();
+        News.register();
     }
 
     static void route(String path, Endpoint endpoint) {
@@ -67,7 +78,6 @@ public class AppServer {
     /** Starts the server (once) on a free port of this machine and points the JVM's proxy at it. */
     public static synchronized int start() throws IOException {
         if (server == null) {
-            dataDir = new File(System.getProperty("server.data", "stubs/server/data"));
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", AppServer::serve);
             server.start();
@@ -123,10 +133,9 @@ public class AppServer {
             if (endpoint != null) {
                 Request request = new Request();
                 parseForm(uri.getRawQuery(), request.params);
-                String type = exchange.getRequestHeaders().getFirst("Content-Type");
-                byte[] body = readAll(exchange.getRequestBody());
-                if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
-                    parseForm(new String(body, StandardCharsets.UTF_8), request.params);
+                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                if (!body.startsWith("{")) {
+                    parseForm(body, request.params);
                 }
                 String cookie = exchange.getRequestHeaders().getFirst("Cookie");
                 if (cookie != null) {
@@ -139,7 +148,19 @@ public class AppServer {
                 synchronized (AppServer.class) {
                     result = endpoint.handle(request);
                 }
+                if (request.newSession != null) {
+                    exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + request.newSession + "; Path=/");
+                }
                 send(exchange, 200, encrypt(GSON.toJson(result)).getBytes(StandardCharsets.UTF_8));
+            } else if ("PUT".equals(exchange.getRequestMethod())) {
+                byte[] object = readAll(exchange.getRequestBody());
+                synchronized (AppServer.class) {
+                    OBJECTS.put(uri.getPath(), object);
+                }
+                exchange.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(object)) + "\"");
+                send(exchange, 200, new byte[0]);
+            } else if (OBJECTS.containsKey(uri.getPath())) {
+                send(exchange, 200, OBJECTS.get(uri.getPath()));
             } else {
                 File file = new File(new File(dataDir, "files"), uri.getPath());
                 if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {

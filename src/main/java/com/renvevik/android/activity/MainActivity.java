@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.renvevik.android.R;
 import com.renvevik.android.fragment.ModuleAFragment;
+import com.renvevik.android.fragment.ModuleZiXun;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -26,7 +27,7 @@ public class MainActivity extends BaseActivity {
     private static final int[] TAB_IDS = {R.id.tab_shelf, R.id.tab_store, R.id.tab_circle,
             R.id.tab_news, R.id.tab_me};
     /** One fragment a tab, in the tab bar's order; a tab whose screen is not in the app stays empty. */
-    private final Fragment[] fragments = {new ModuleAFragment(), null, null, null, null};
+    private final Fragment[] fragments = {new ModuleAFragment(), null, null, new ModuleZiXun(), null};
     private int currentTab = -1;
 
     @Override

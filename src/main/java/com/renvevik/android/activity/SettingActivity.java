@@ -239,10 +239,12 @@ public class SettingActivity extends BaseActivity {
             soundLayout.setVisibility(View.GONE);
             vibrationLayout.setVisibility(View.GONE);
         }else {
-            // Only the view pairs are set from storage here; soundEnabled and vibrationEnabled are
-            // not read back.
-            updateTranslateViews(DemoSimpleKVStore.getNeedSound()==1);
-            updateWholeViews(DemoSimpleKVStore.getNeedVibration()==1);
+            soundEnabled = DemoSimpleKVStore.getNeedSound()==1;
+            vibrationEnabled = DemoSimpleKVStore.getNeedVibration()==1;
+            soundCheck.setChecked(soundEnabled);
+            vibrationCheck.setChecked(vibrationEnabled);
+            updateTranslateViews(soundEnabled);
+            updateWholeViews(vibrationEnabled);
         }
     }
 
@@ -259,10 +261,10 @@ public class SettingActivity extends BaseActivity {
                         // the server logout fails.
                         PreferenceUtils.putPreference(SettingActivity.this, "user_name", "");
                         PreferenceUtils.putPreference(SettingActivity.this, "user_image", "");
-                        PreferenceUtils.putPreference(SettingActivity.this, AppContext.KEY_USER_ID, "");
+                        PreferenceUtils.putPreference(SettingActivity.this, AppContext.USER_ID_KEY, "");
                         PreferenceUtils.putPreference(SettingActivity.this, AppContext.KEY_USER_ACCOUNT, "");
-                        PreferenceUtils.putPreference(SettingActivity.this, AppContext.KEY_USER_TOKEN, "");
-                        PreferenceUtils.putPreference(SettingActivity.this,AppContext.KEY_SESSION,"");
+                        PreferenceUtils.putPreference(SettingActivity.this, AppContext.TOKEN_KEY, "");
+                        PreferenceUtils.putPreference(SettingActivity.this,AppContext.SESSION_ID_KEY,"");
                         // The broadcast goes out after the stored values are cleared, so listeners
                         // see the logged-out state.
                         sendBroadcast(new Intent("action_login"));
@@ -339,7 +341,7 @@ public class SettingActivity extends BaseActivity {
                     // that decrypts without error; on error nothing is reset here.
                     AppContext.sessionId = null;
                     AppContext.currentUser = null;
-                    PreferenceUtils.putPreference(SettingActivity.this, AppContext.KEY_SESSION, "");
+                    PreferenceUtils.putPreference(SettingActivity.this, AppContext.SESSION_ID_KEY, "");
                     Log.d(TAG, "onSuccess: +" + json);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -196,7 +196,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
                 try {
                     String resultJson = BookUtils.decryptJson(res);
                     Log.d(TAG, "onSuccess: +" + resultJson);
-                    FileCache.write(CACHE_FILE_PATH, key, resultJson);
+                    FileCache.save(CACHE_FILE_PATH, key, resultJson);
 
                     Type type = new TypeToken<LoadUserInfoBase>() {
                     }.getType();
@@ -242,7 +242,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
     }
 
     @Override
-    public void onTokenResult(int requestCode) {
+    public void onTokenCallback(int requestCode) {
         switch (requestCode) {
             case REQUEST_LOAD_INFO:
                 loadUserInfo();
@@ -257,7 +257,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
     }
 
     @Override
-    public void onTokenError(int requestCode) {
+    public void onTokenFailed(int requestCode) {
         gotoLogin(this, requestCode);
     }
 
@@ -711,7 +711,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
                 cropImagePath = data.getStringExtra("crop_img_uri");
                 String dw = cropImagePath.substring(cropImagePath.lastIndexOf("/") + 1);
                 String endUrl = "userphoto/";
-                uploadPhotoPath = FileUtils2.buildPath(endUrl) + PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_ID, UUID.randomUUID().toString()) + "_"+ dw;
+                uploadPhotoPath = FileUtils2.buildPath(endUrl) + PreferenceUtils.getPreference(x.app(), AppContext.USER_ID_KEY, UUID.randomUUID().toString()) + "_"+ dw;
                 toggleEditMode();
             } else if (requestCode == REQUEST_LOAD_INFO) {
                 loadUserInfo();

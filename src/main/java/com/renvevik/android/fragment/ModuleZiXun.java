@@ -135,7 +135,7 @@ public class ModuleZiXun extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // fall back to the cached response of the same request
-                String s = FileCache.readFile(cacheDir + File.separator + key);
+                String s = FileCache.read(cacheDir + File.separator + key);
                 // With no network and no cache for this page the empty view is shown;
                 // onRefreshComplete must still be called or the pull indicator keeps spinning.
                 if (TextUtils.isEmpty(s)) {
@@ -166,7 +166,7 @@ public class ModuleZiXun extends BaseFragment {
                     Log.d(TAG, "onSuccess: +" + s);
                     // The response is cached before parsing, so a body that decrypts but fails to
                     // parse is still stored and will be served again by onError.
-                    FileCache.writeFile(cacheDir, key, s);
+                    FileCache.save(cacheDir, key, s);
                     parseArticles(s, flag);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,0 +1,114 @@
+package com.renvevik.android.helper;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.renvevik.android.AppContext;
+import com.renvevik.android.entry.ErrorCode;
+import com.renvevik.android.utils.BookUtils;
+import com.renvevik.android.utils.PreferenceUtils;
+
+import java.net.HttpCookie;
+import java.net.URI;
+
+import org.xutils.common.Callback;
+import org.xutils.common.util.MD5;
+import org.xutils.http.RequestParams;
+import org.xutils.http.cookie.DbCookieStore;
+import org.xutils.x;
+
+/**
+ * Renews an expired server session (errorCode 10) with the token stored at login. The screen's
+ * listener then repeats its request, or sends the user to login when there is no token or the
+ * server refuses it.
+ */
+public class TokenHelper {
+    private static final String TAG = "TokenHelper";
+    private static final String TOKEN_ASYNC = "http://www.learnhub.example/applicationuser/v2/tokenAsync";
+    private static TokenHelper instance;
+    private TokenListener listener;
+
+    public interface TokenListener {
+        /** The session is renewed: repeat the request of this code. */
+        void onTokenCallback(int requestCode);
+
+        /** No renewal is possible: the user has to log in. */
+        void onTokenFailed(int requestCode);
+
+        /** The server refused the stored token, which is now cleared. */
+        void onTokenCleared();
+    }
+
+    public static TokenHelper getInstance() {
+        if (instance == null) {
+            instance = new TokenHelper();
+        }
+        return instance;
+    }
+
+    public void setOnTokenListener(TokenListener listener) {
+        this.listener = listener;
+    }
+
+    public void refreshToken(final int requestCode, final Activity activity) {
+        final TokenListener target = listener;
+        String userId = PreferenceUtils.getPreference(activity, AppContext.USER_ID_KEY, "").toString();
+        String token = PreferenceUtils.getPreference(activity, AppContext.TOKEN_KEY, "").toString();
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
+            target.onTokenFailed(requestCode);
+            return;
+        }
+        String cTime = String.valueOf(System.currentTimeMillis());
+        RequestParams params = new RequestParams(TOKEN_ASYNC);
+        params.addBodyParameter("userId", userId);
+        params.addBodyParameter("token", token);
+        params.addBodyParameter("cTime", cTime);
+        params.addBodyParameter("sign", MD5.md5(userId + "|" + token + "|" + cTime));
+        x.http().get(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    ErrorCode reply = new Gson().fromJson(BookUtils.decryptJson(result), new TypeToken<ErrorCode>() {
+                    }.getType());
+                    if (reply.getErrorCode() == 0 && saveSession(activity)) {
+                        target.onTokenCallback(requestCode);
+                        return;
+                    }
+                    PreferenceUtils.putPreference(activity, AppContext.TOKEN_KEY, "");
+                    target.onTokenCleared();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                target.onTokenFailed(requestCode);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Log.d(TAG, "onError: " + ex.getMessage());
+                target.onTokenFailed(requestCode);
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    private boolean saveSession(Activity activity) {
+        for (HttpCookie cookie : DbCookieStore.INSTANCE.get(URI.create(TOKEN_ASYNC))) {
+            if ("JSESSIONID".equals(cookie.getName())) {
+                AppContext.sessionId = cookie.getValue();
+                PreferenceUtils.putPreference(activity, AppContext.SESSION_ID_KEY, cookie.getValue());
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in backend: the news list of each channel, by page, from the seed data.
+ */
+package com.renvevik.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class News {
+
+    static void register() {
+        AppServer.route("/article/loadArticleList", News::articles);
+    }
+
+    private static Object articles(AppServer.Request request) {
+        String page = request.get("pageNo");
+        String rows = request.get("rows");
+        if (page == null || rows == null || !page.matches("\\d+") || !rows.matches("[1-9]\\d*")) {
+            return AppServer.reply(1, "参数错误");
+        }
+        JsonObject seed = AppServer.seed("articles.json").getAsJsonObject();
+        List<JsonElement> all = new ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("articles")) {
+            JsonObject article = element.getAsJsonObject();
+            if (article.remove("channel").getAsString().equals(request.get("channelid"))) all.add(article);
+        }
+        int size = Integer.parseInt(rows);
+        int from = Math.min(all.size(), Integer.parseInt(page) * size);
+        JsonArray list = new JsonArray();
+        all.subList(from, Math.min(all.size(), from + size)).forEach(list::add);
+        Map<String, Object> reply = AppServer.reply(0, "");
+        reply.put("imgBase", seed.get("imgBase").getAsString());
+        reply.put("articleList", list);
+        return reply;
+    }
+}
