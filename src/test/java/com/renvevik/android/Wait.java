@@ -13,10 +13,17 @@ public final class Wait {
     private Wait() {
     }
 
+    /**
+     * Starts the stand-in server for this test. Also hands xUtils this test's application: it
+     * keeps the first one it is given, which in a test run is an earlier test's.
+     */
     public static void startServer() {
         try {
             AppServer.start();
-        } catch (java.io.IOException e) {
+            java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
+            app.setAccessible(true);
+            app.set(null, org.robolectric.RuntimeEnvironment.getApplication());
+        } catch (java.io.IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

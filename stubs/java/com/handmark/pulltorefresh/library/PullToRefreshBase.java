@@ -122,6 +122,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+            return true;
+        }
         Labels labels = pullFor(event.getY() - downY);
         if (labels == null) return false;
         if (event.getAction() == MotionEvent.ACTION_MOVE) {

@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -137,8 +138,7 @@ public class AppServer {
                 if (!body.startsWith("{")) {
                     parseForm(body, request.params);
                 }
-                String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-                if (cookie != null) {
+                for (String cookie : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {
                     for (String part : cookie.split(";")) {
                         String[] pair = part.trim().split("=", 2);
                         if (pair.length == 2) request.cookies.put(pair[0], pair[1]);
