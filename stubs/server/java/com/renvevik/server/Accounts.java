@@ -10,7 +10,9 @@ import com.google.gson.JsonObject;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -31,6 +33,9 @@ public class Accounts {
         public String sharedCode;
         public String token;
         public String imPassword;
+        public int points;
+        public Integer inviterId;
+        final List<Map<String, Object>> history = new ArrayList<>();
         String thirdPartyId;
     }
 
@@ -43,6 +48,7 @@ public class Accounts {
             JsonObject seed = element.getAsJsonObject();
             User user = newUser(seed.get("phone").getAsString(), seed.get("name").getAsString());
             user.password = md5(seed.get("password").getAsString());
+            user.points = seed.get("points").getAsInt();
         }
         AppServer.route("/applicationuser/v2/login", Accounts::login);
         AppServer.route("/applicationuser/v2/appthirdPartRegedit", Accounts::thirdPartyLogin);
@@ -58,6 +64,10 @@ public class Accounts {
     public static User userOf(AppServer.Request request) {
         Integer id = SESSIONS.get(request.cookies.get("JSESSIONID"));
         return id == null ? null : USERS.get(id);
+    }
+
+    static java.util.Collection<User> users() {
+        return USERS.values();
     }
 
     public static User user(int id) {
@@ -77,7 +87,7 @@ public class Accounts {
         }
     }
 
-    private static boolean signed(AppServer.Request request, String... names) {
+    static boolean signed(AppServer.Request request, String... names) {
         StringBuilder text = new StringBuilder();
         for (String name : names) {
             if (text.length() > 0) text.append('|');

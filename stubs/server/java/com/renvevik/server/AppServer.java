@@ -70,6 +70,7 @@ public class AppServer {
         Ads.register();
         Accounts.register();
         News.register();
+        Points.register();
     }
 
     static void route(String path, Endpoint endpoint) {

@@ -351,7 +351,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        if (data != null && resultCode != 222) {
             if (requestCode == TOKEN_EXPIRED_CODE) {
                 loadOrders(false);
             } else {
@@ -361,11 +361,11 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
     }
 
     @Override
-    public void onTokenFailed() {
+    public void onTokenCleared() {
     }
 
     @Override
-    public void onTokenRefreshed(int requestCode) {
+    public void onTokenCallback(int requestCode) {
         if (requestCode == TOKEN_EXPIRED_CODE){
             loadOrders(false);
         }else{
@@ -374,7 +374,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
     }
 
     @Override
-    public void onLoginRequired(int result) {
+    public void onTokenFailed(int result) {
         gotoLogin(this, result);
     }
 

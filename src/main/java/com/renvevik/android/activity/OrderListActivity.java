@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvevik.android.AppContext;
 import com.renvevik.android.R;
-import com.renvevik.android.token.TokenHelper;
+import com.renvevik.android.helper.TokenHelper;
 import com.renvevik.android.entry.Exchange;
 import com.renvevik.android.entry.Order;
 import com.renvevik.android.entry.OrderBase;
@@ -258,7 +258,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(data!=null) {
+        if(data!=null && resultCode != 222) {
             if (requestCode == TOKEN_REQUEST_REFRESH) {
                 loadOrders(false);
             } else {
@@ -269,7 +269,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
 
     //token刷新
     @Override
-    public void onTokenResult(int requestCode) {
+    public void onTokenCallback(int requestCode) {
         if(requestCode == TOKEN_REQUEST_REFRESH){
             loadOrders(false);
         }else {
@@ -278,12 +278,12 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
     }
 
     @Override
-    public void onTokenExpired(int requestCode) {
+    public void onTokenFailed(int requestCode) {
         gotoLogin(this,requestCode);
     }
 
     @Override
-    public void onTokenCancel() {
+    public void onTokenCleared() {
 
     }
 

@@ -137,10 +137,10 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
         final String cacheKey = MD5.md5(params.toString());
         final String cachePath = FileUtil.getCacheDir("json").getAbsolutePath();
         Log.d(TAG, "loadData: url=" + params.toString());
-        x.http().get(params, new Callback.CommonCallback() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((String) o);
+            public void onSuccess(String o) {
+                handleResponse(o);
             }
 
             public void handleResponse(String o) {
@@ -199,10 +199,10 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
         params.addHeader("Cookie", "JSESSIONID=" + AppContext.sessionId);
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
         Log.d(TAG, "loadData: url=" + params.toString());
-        x.http().get(params, new Callback.CommonCallback() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((String) o);
+            public void onSuccess(String o) {
+                handleResponse(o);
             }
 
             public void handleResponse(String o) {
@@ -260,10 +260,10 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
         params.addHeader("Cookie", "JSESSIONID=" + AppContext.sessionId);
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
         Log.d(TAG, "loadData: url=" + params.toString());
-        x.http().get(params, new Callback.CommonCallback() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((String) o);
+            public void onSuccess(String o) {
+                handleResponse(o);
             }
 
             public void handleResponse(String o) {
@@ -362,17 +362,17 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
     }
 
     @Override
-    public void onTokenRefreshed(int requestCode) {
+    public void onTokenCallback(int requestCode) {
         retryAction(requestCode);
     }
 
     @Override
-    public void onLoginRequired(int requestCode) {
+    public void onTokenFailed(int requestCode) {
         gotoLogin(this, requestCode);
     }
 
     @Override
-    public void onTokenError() {
+    public void onTokenCleared() {
 
     }
 
@@ -393,7 +393,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        if (data != null && resultCode != 222) {
             retryAction(requestCode);
         }
     }

@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvevik.android.AppContext;
 import com.renvevik.android.R;
-import com.renvevik.android.token.TokenHelper;
+import com.renvevik.android.helper.TokenHelper;
 import com.renvevik.android.entry.Recommend;
 import com.renvevik.android.entry.RecommendUser;
 import com.renvevik.android.utils.BookUtils;

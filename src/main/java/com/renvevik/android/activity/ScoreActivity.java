@@ -69,7 +69,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mHelper.setOnTokenListener(this);
-		String userName = PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_NAME, "").toString();
+		String userName = PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_USER_NAME, "").toString();
 		if (TextUtils.isEmpty(userName)) {
 			gotoLogin(this, 220);
 		} else {
@@ -193,7 +193,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 
 	public boolean isNumeric(String str) {
 		boolean f = !TextUtils.isEmpty(str) && Pattern
-				.compile("[0-9]*")
+				.compile("[0-9]{1,9}")
 				.matcher(str)
 				.matches();
 		return f;
@@ -308,10 +308,12 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
                     }.getType());
 					if (base.getErrorCode() != 4) {
 						dialog.dismiss();
-					}else if(base.getErrorCode() == 4){
+					}
+					if(base.getErrorCode() == 4){
 						showToast(base.getErrorInfo());
 					}else if(base.getErrorCode() == 0){
 						showToast(getResources().getString(R.string.share_success));
+						loadScore();
 					}else if (base.getErrorCode() == 10) {
 						mHelper.refreshToken(REQUEST_ADD_SHARE_CODE,ScoreActivity.this);
 					}

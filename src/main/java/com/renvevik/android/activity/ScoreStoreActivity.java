@@ -86,12 +86,12 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.Toke
     }
 
     @Override
-    public void onTokenRetry(int requestCode) {
+    public void onTokenCallback(int requestCode) {
         loadProducts(false);
     }
 
     @Override
-    public void onTokenInvalid(int requestCode) {
+    public void onTokenFailed(int requestCode) {
         gotoLogin(this, requestCode);
     }
 
@@ -359,7 +359,7 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.Toke
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Product product = products.get(position);
+            Product product = (Product) parent.getItemAtPosition(position);
             Intent intent = new Intent(ScoreStoreActivity.this, ProductDetailActivity.class);
             intent.putExtra("productid", product.getPRODUCT_ID());
             startActivity(intent);

@@ -681,7 +681,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult: data=" + data);
-        if (data != null) {
+        if (data != null && resultCode != 222) {
             if (requestCode == 30) {
                 cropImagePath = FilePathUtil.getPath(this, data.getData());
                 if (cropImagePath != null) {

@@ -53,8 +53,12 @@ public class TokenHelper {
         this.listener = listener;
     }
 
+    /**
+     * The screen asking hears the answer when it is a listener itself; otherwise the listener set
+     * last does (a fragment's, whose activity asks).
+     */
     public void refreshToken(final int requestCode, final Activity activity) {
-        final TokenListener target = listener;
+        final TokenListener target = activity instanceof TokenListener ? (TokenListener) activity : listener;
         String userId = PreferenceUtils.getPreference(activity, AppContext.USER_ID_KEY, "").toString();
         String token = PreferenceUtils.getPreference(activity, AppContext.TOKEN_KEY, "").toString();
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
