@@ -35,7 +35,7 @@ public class Accounts {
         public String imPassword;
         public int points;
         public Integer inviterId;
-        final List<Map<String, Object>> history = new ArrayList<>();
+        public final List<Map<String, Object>> history = new ArrayList<>();
         String thirdPartyId;
     }
 

@@ -39,7 +39,7 @@ public class ScoreActivityTest {
         return activity;
     }
 
-    private static void spend(ScoreActivity activity, String amount) {
+    static void spend(ScoreActivity activity, String amount) {
         Wait.click(activity.findViewById(R.id.inputScore));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.score_et)).setText(amount);
