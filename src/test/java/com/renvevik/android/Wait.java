@@ -34,6 +34,19 @@ public final class Wait {
      * the click queued runs.
      */
     public static void click(android.view.View view) {
+        pause();
+        view.performClick();
+        idle();
+    }
+
+    /** A user's tap on a list row, made after a pause like click(). */
+    public static void tapRow(android.widget.AdapterView<?> list, int position) {
+        pause();
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    private static void pause() {
         try {
             java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
                     .getDeclaredField("lastClickTime");
@@ -42,8 +55,6 @@ public final class Wait {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        view.performClick();
-        idle();
     }
 
     /** Runs what the main thread has queued (clicks on dialogs, toasts). */

@@ -2,8 +2,9 @@
  * Stand-in for the app's backend, which can't be had here. One small HTTP server on this machine:
  * the JVM's proxy settings send every http:// request of the app to it, whatever host the app
  * names; it routes by path, serves files by path from its data folder, and encrypts every reply
- * the way BookUtils.decryptJson decrypts it. Started in-process with start(), or on its own with
- * main().
+ * the way BookUtils.decryptJson decrypts it. The app's https:// hosts reach it through a tunnel
+ * that answers with the server's own certificate (made by the build). Started in-process with
+ * start(), or on its own with main().
  */
 package com.renvevik.server;
 
@@ -14,16 +15,22 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,6 +39,9 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class AppServer {
     /** The server's copy of the key in BookUtils. */
@@ -61,6 +71,7 @@ public class AppServer {
 
     private static final Map<String, Endpoint> ENDPOINTS = new HashMap<>();
     private static HttpServer server;
+    private static ServerSocket tlsFront;
     private static final File dataDir = new File(System.getProperty("server.data", "stubs/server/data"));
 
     /** Objects put into the object store (OSS), by path. */
@@ -71,6 +82,8 @@ public class AppServer {
         Accounts.register();
         News.register();
         Points.register();
+        Library.register();
+        Games.register();
     }
 
     static void route(String path, Endpoint endpoint) {
@@ -83,6 +96,7 @@ public class AppServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", AppServer::serve);
             server.start();
+            startTlsFront();
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -95,7 +109,80 @@ public class AppServer {
         if (server != null) {
             server.stop(0);
             server = null;
+            try {
+                tlsFront.close();
+            } catch (IOException ignored) {
+            }
         }
+    }
+
+    /** Takes https CONNECT requests: answers the TLS with its own key and passes the plain requests on. */
+    private static void startTlsFront() throws IOException {
+        SSLContext ssl;
+        char[] password = "stand-in".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("server.keystore", "target/stand-in.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            ssl = SSLContext.getInstance("TLS");
+            ssl.init(factory.getKeyManagers(), null, null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        ServerSocket front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        int httpPort = server.getAddress().getPort();
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> tunnel(client, ssl, httpPort)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        tlsFront = front;
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(front.getLocalPort()));
+    }
+
+    private static void tunnel(Socket client, SSLContext ssl, int httpPort) {
+        try (Socket connection = client) {
+            InputStream in = connection.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) return;
+                head.append((char) b);
+            }
+            OutputStream out = connection.getOutputStream();
+            out.write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            SSLSocket tls = (SSLSocket) ssl.getSocketFactory().createSocket(connection, null, connection.getPort(), true);
+            tls.setUseClientMode(false);
+            try (Socket plain = new Socket(InetAddress.getLoopbackAddress(), httpPort)) {
+                Thread up = pipe(tls.getInputStream(), plain.getOutputStream());
+                pipe(plain.getInputStream(), tls.getOutputStream()).join();
+                up.join(1000);
+            }
+        } catch (IOException | InterruptedException ignored) {
+        }
+    }
+
+    private static Thread pipe(InputStream from, OutputStream to) {
+        Thread thread = new Thread(() -> {
+            try {
+                from.transferTo(to);
+                to.close();
+            } catch (IOException ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     public static void main(String[] args) throws IOException {

@@ -449,9 +449,8 @@ public class ExtraActivity<T> extends BaseActivity {
                 holder.titleText.setText(drawContent.getDRAW_TITLE());
                 holder.descText.setVisibility(View.GONE);
                 holder.arrowImage.setVisibility(View.VISIBLE);
-                // The icon is shown only when the image path is empty and hidden when there is
-                // one; the bind still runs on urlBase plus the path either way.
-                if (TextUtils.isEmpty(drawContent.getDRAW_LIST_IMAGE()))
+                // The icon shows the drawing's picture when it has one.
+                if (!TextUtils.isEmpty(drawContent.getDRAW_LIST_IMAGE()))
                     holder.iconImage.setVisibility(View.VISIBLE);
                 else
                     holder.iconImage.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class IdomGuess extends BaseActivity {
         loadQuestions();
 
     }
-    @Event(2131624094)
+    @Event(R.id.header_back)
     private void onBackClick(View view){
         finish();
     }
@@ -138,10 +138,10 @@ public class IdomGuess extends BaseActivity {
         // batch.
         params.addBodyParameter("mSize",pageSize+"");
         Log.d(TAG, "regedit:RequestParams "+params);
-        x.http().get(params, new Callback.CommonCallback() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object result) {
-                    handleResponse((String) result);
+            public void onSuccess(String result) {
+                    handleResponse(result);
             }
             public void handleResponse(String result) {
                 try {
@@ -233,35 +233,33 @@ public class IdomGuess extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             String answer = answers.get(position);
-            EditHolder holder;
+            final EditHolder holder;
             if (convertView == null) {
                 holder = new EditHolder();
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.guess_item, null);
                 holder.editText = (EditText) convertView.findViewById(R.id.edit_guess_item);
                 convertView.setTag(holder);
+                // One watcher per EditText, writing into the slot the EditText shows now.
+                holder.editText.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        String text = s.toString();
+                        answers.set(holder.position, text);
+                    }
+                });
             } else {
                 holder = (EditHolder) convertView.getTag();
             }
-            // A new watcher is added on every bind, so a reused EditText keeps earlier watchers
-            // that write into their old positions.
-            holder.editText.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    String text = s.toString();
-                    answers.set(position, text);
-                }
-            });
-            // setText runs after the watcher is attached, so it also writes the same value back
-            // into answers.
+            holder.position = position;
             holder.editText.setText(answer);
             return convertView;
         }
@@ -269,6 +267,7 @@ public class IdomGuess extends BaseActivity {
 
     class EditHolder {
         EditText editText;
+        int position;
     }
 
     private void showCurrentQuestion() {

@@ -89,7 +89,7 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
         interfaceType = intent.getIntExtra(EXTRA_INTERFACE_TYPE, 0);
         String voice_Title = intent.getStringExtra(EXTRA_VOICE_TITLE);
         if(TextUtils.isEmpty(voice_Title)){
-            titleView.setText(ApiEndpoints.titles[interfaceType]);
+            titleView.setText(ApiEndpoints.BOOK_CATEGORIES[interfaceType]);
         }else {
             titleView.setText(voice_Title);
         }
@@ -144,7 +144,7 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
     private void loadData(final boolean isRepaly) {
         emptyLayout.showLoading();
 
-        String url = "http://www.books-host.example/" + ApiEndpoints.urls[interfaceType];
+        String url = "http://www.books-host.example/" + ApiEndpoints.LIST_ENDPOINTS[interfaceType];
 
         RequestParams params = new RequestParams(url);
 
@@ -280,14 +280,14 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
 
     @Event(type = AdapterView.OnItemClickListener.class, value = R.id.voice_listview)
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        VoiceFile file = files.get(position);
+        VoiceFile file = (VoiceFile) parent.getItemAtPosition(position);
         int voiceFileIsDir = file.getFILE_ISEIRECTORY();
         if (voiceFileIsDir == 2 && interfaceType != 3) {
             if (interfaceType == 2) {
                 Intent intent = new Intent(this, PlayActivity.class);
-                intent.putExtra("video_url", mp3BaseUrl + file.getFILE_PATH());
-                intent.putExtra("video_html_url", mp3BaseUrl + file.getHTML_PATH());
-                intent.putExtra("video_name", file.getFILE_NAME());
+                intent.putExtra(EXTRA_FILE_ID, fileId);
+                intent.putExtra(EXTRA_INTERFACE_TYPE, interfaceType);
+                intent.putExtra(EXTRA_VOICE_TITLE, titleView.getText().toString());
                 startActivity(intent);
                 return;
             } else if (interfaceType == 4) {

@@ -208,7 +208,7 @@ public class PlayActivity extends BaseActivity {
         emptyLayout.showLoading();
         // bookIndex selects the endpoint path from the array. It comes from the intent and
         // defaults to 0.
-        RequestParams params = new RequestParams("http://www.bookserver.example/" + ApiEndpoints.bookEndpoints[bookIndex]);
+        RequestParams params = new RequestParams("http://www.bookserver.example/" + ApiEndpoints.LIST_ENDPOINTS[bookIndex]);
         params.addBodyParameter("fileid", "" + fileId);
         params.addBodyParameter("page", "" + page);
         params.addBodyParameter("rows", "" + pageSize);
@@ -217,10 +217,10 @@ public class PlayActivity extends BaseActivity {
         // page is cached under its own entry.
         final String md5Key = MD5.md5(params.toString());
         final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
-        x.http().get(params, new Callback.CommonCallback() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object result) {
-                parseResponse((String) result);
+            public void onSuccess(String result) {
+                parseResponse(result);
             }
 
             public void parseResponse(String result) {
@@ -287,13 +287,14 @@ public class PlayActivity extends BaseActivity {
     }
 
     private void playVideo(int index, boolean force) {
-        if (index >= voiceFiles.size() && !force && currentIndex == index) {
+        if (index >= voiceFiles.size() || (!force && currentIndex == index)) {
             return;
         }
         // The htmlUrl set here is the link shared by onShareClick, so sharing refers to the item
         // last played.
         currentFile = voiceFiles.get(index);
         htmlUrl = mp3Base + currentFile.getHTML_PATH();
+        shareTitle = currentFile.getFILE_NAME();
         String url = mp3Base + currentFile.getFILE_PATH();
         videoPlayer.setUp(url, 0, "");
         Picasso.with(this).load(url).into(videoPlayer.thumbImageView);

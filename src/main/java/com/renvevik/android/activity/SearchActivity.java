@@ -93,6 +93,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         keyword = searchInput.getText().toString().trim();
         Log.d(TAG, "search:keyword =" + keyword);
         if (!TextUtils.isEmpty(keyword)) {
+            pageNo = 0;
             loadVoiceFiles(true);
         }
 
@@ -249,6 +250,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                         List<VoiceFile> data = base.getFiles();
 
                         if (data.size() == 0) {
+                            if (refresh) {
+                                SearchActivity.this.files.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             resultListView.onRefreshComplete();
                         } else {
                             if (refresh) {

@@ -26,6 +26,7 @@ public class MediaPlayerUtils {
         }
         checkLocalFile(filePath);
         notifyOnComplete = notifyOnCompete;
+        callback = cb;
         if (player == null) {
             player = new MediaPlayer();
         }
@@ -72,7 +73,6 @@ public class MediaPlayerUtils {
             }
             e.printStackTrace();
         }
-        callback = cb;
     }
 
     /**

@@ -57,7 +57,7 @@ public class ScoreStoreActivityTest {
         LoginActivityTest.login("13800000001", "123456");
         ScoreStoreActivity activity = Robolectric.setupActivity(ScoreStoreActivity.class);
         ListView rows = rows(activity, R.id.listview, 3);
-        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Wait.tapRow(rows, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(4, next.getIntExtra(ProductDetailActivity.EXTRA_PRODUCT_ID, 0));
     }
