@@ -1,0 +1,72 @@
+package com.renvevik.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.renvevik.android.R;
+import com.renvevik.android.Wait;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** The screens nothing in the app starts: each one as Android would start it. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisteredScreensTest {
+
+    @Test
+    public void videoPlaysItsAddressAndFinishesAtTheEnd() {
+        Intent intent = new Intent().putExtra("video", "http://app-res.learnhub.example/res/video/203.mp4");
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        VideoView video = activity.findViewById(R.id.videoview);
+        ShadowVideoView shadow = shadowOf(video);
+        assertEquals("http://app-res.learnhub.example/res/video/203.mp4", shadow.getVideoURIString());
+        assertTrue(video.isPlaying());
+        shadow.getOnCompletionListener().onCompletion(null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void microVideoPlaysAndSeeksWithTheBar() {
+        Intent intent = new Intent().putExtra("video_url", "http://app-res.learnhub.example/res/video/201.mp4")
+                .putExtra("video_name", "守株待兔");
+        MicroVideoActivity activity = Robolectric.buildActivity(MicroVideoActivity.class, intent).setup().get();
+        VideoView video = activity.findViewById(R.id.vv_videoview);
+        assertEquals("http://app-res.learnhub.example/res/video/201.mp4", shadowOf(video).getVideoURIString());
+        assertEquals("守株待兔", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        SeekBar bar = activity.findViewById(R.id.video_seekbar);
+        bar.setMax(100000);
+        SeekBar.OnSeekBarChangeListener finger = shadowOf(bar).getOnSeekBarChangeListener();
+        finger.onStartTrackingTouch(bar);
+        bar.setProgress(5000, false);
+        finger.onStopTrackingTouch(bar);
+        assertEquals(5000, video.getCurrentPosition());
+    }
+
+    @Test
+    public void difficultyPickerOpensTheLevel() {
+        ExpandDetailActivity activity = Robolectric.setupActivity(ExpandDetailActivity.class);
+        Wait.click(activity.findViewById(R.id.expand_advanced));
+        assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra(IdiomLevel.EXTRA_LEVEL, 0));
+    }
+
+    @Test
+    public void menuGridsFollowTheSubject() {
+        LocalActivity local = Robolectric.buildActivity(LocalActivity.class, new Intent().putExtra("subjectTV", 2)).setup().get();
+        assertEquals(13, ((GridView) local.findViewById(R.id.grid)).getAdapter().getCount());
+        TrainMenuActivity train = Robolectric.setupActivity(TrainMenuActivity.class);
+        GridView grid = train.findViewById(R.id.grid);
+        assertEquals(12, grid.getAdapter().getCount());
+        assertEquals(train.getString(R.string.menu_zh_01),
+                ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.name)).getText().toString());
+    }
+}
