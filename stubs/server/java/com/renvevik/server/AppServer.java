@@ -84,6 +84,7 @@ public class AppServer {
         Points.register();
         Library.register();
         Games.register();
+        Books.register();
     }
 
     static void route(String path, Endpoint endpoint) {

@@ -2,6 +2,7 @@ package com.renvevik.android.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -28,7 +29,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renvevik.android.AppContext;
 import com.renvevik.android.R;
 import com.renvevik.android.adapter.BookDianXPageFragmentAdapter;
-import com.renvevik.android.token.TokenHelper;
+import com.renvevik.android.helper.TokenHelper;
 import com.renvevik.android.entry.DianXPage;
 import com.renvevik.android.entry.MultiItem;
 import com.renvevik.android.entry.SchoolBookBase;
@@ -76,6 +77,10 @@ public class DianXActivity extends BaseActivity
    * pager, and getCurrentFragment uses it as the list index.
    */
   public static int currentPage;
+  /** Whether the screen is landscape; pages scale their hotspots for it. */
+  public static boolean isLandscape;
+  /** Where the pages start on the screen, set by the page shown. */
+  public static int screenOriginY;
   public static int requestCode;
   public static int lastMenuIndex;
   public static final String PROGRESS_KEY = "book_progress";
@@ -317,6 +322,7 @@ public class DianXActivity extends BaseActivity
       }
     });
     // Missing extras fall back to 1 for both book ids and to offline.
+    isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     bookId = getIntent().getIntExtra(BOOK_ID_KEY, 1);
     online = getIntent().getBooleanExtra(ONLINE_KEY, false);
 
@@ -431,7 +437,7 @@ public class DianXActivity extends BaseActivity
     params.addBodyParameter("bookid", bookId+"");
     final String md5 = MD5.md5(params.toString());
     final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
-    params.addHeader("Cookie","JSESSIONID="+ AppContext.h);
+    params.addHeader("Cookie","JSESSIONID="+ AppContext.sessionId);
     params.addHeader("Content-Type", "application/json;charset=UTF-8");
     Log.d(TAG, "loadBook: url=" + params.toString());
     x.http().post(params, new Callback.CommonCallback<String>() {
@@ -499,12 +505,12 @@ public class DianXActivity extends BaseActivity
   }
 
   @Override
-  public void onTokenExpired(int errorCode) {
+  public void onTokenFailed(int errorCode) {
 
   }
 
   @Override
-  public void onTokenReady() {
+  public void onTokenCleared() {
 
   }
 
@@ -630,7 +636,7 @@ public class DianXActivity extends BaseActivity
    * Only TOKEN_EXPIRED_CODE is retried, by repeating the whole book request.
    */
   @Override
-  public void onRetry(int errorCode) {
+  public void onTokenCallback(int errorCode) {
     switch (errorCode) {
       case TOKEN_EXPIRED_CODE:
         loadBook();

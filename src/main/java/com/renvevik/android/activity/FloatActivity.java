@@ -98,8 +98,8 @@ public class FloatActivity extends Activity {
 
         // The page bitmap is shared through a static field; this activity recycles and clears it
         // in onDestroy, so the owner must not reuse it afterwards.
-        if (BookDianXPageDrawFragment.pageBitmap != null)
-            layout_bg.setBackgroundDrawable(new BitmapDrawable(BookDianXPageDrawFragment.pageBitmap));
+        if (BookDianXPageDrawFragment.previewBitmap != null)
+            layout_bg.setBackgroundDrawable(new BitmapDrawable(BookDianXPageDrawFragment.previewBitmap));
 
         videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.videocontroller);
 
@@ -199,9 +199,9 @@ public class FloatActivity extends Activity {
 
 
         emptyLayout.showLoading();
-        // categoryIndex indexes ApiEndpoints.bookPaths directly; an extra outside the array range
+        // categoryIndex indexes ApiEndpoints.LIST_ENDPOINTS directly; an extra outside the array range
         // throws here, and the default of 0 picks the first path.
-        RequestParams params = new RequestParams("http://www.publisher.example/" + ApiEndpoints.bookPaths[categoryIndex]);
+        RequestParams params = new RequestParams("http://www.publisher.example/" + ApiEndpoints.LIST_ENDPOINTS[categoryIndex]);
         params.addBodyParameter("fileid", "" + fileId);
         params.addBodyParameter("page", "" + page);
         params.addBodyParameter("rows", "" + pageSize);
@@ -225,7 +225,7 @@ public class FloatActivity extends Activity {
                     // the key above.
                     result = BookUtils.decryptJson(result);
                     Log.d(TAG, "onSuccess: +" + result);
-                    FileCache.write(dirName, key, result);
+                    FileCache.save(dirName, key, result);
                     Gson gson = new Gson();
                     VoiceFileBase response = gson.fromJson(result, new TypeToken<VoiceFileBase>() {
                     }.getType());
@@ -336,9 +336,9 @@ public class FloatActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (BookDianXPageDrawFragment.pageBitmap != null) {
-            BookDianXPageDrawFragment.pageBitmap.recycle();
-            BookDianXPageDrawFragment.pageBitmap = null;
+        if (BookDianXPageDrawFragment.previewBitmap != null) {
+            BookDianXPageDrawFragment.previewBitmap.recycle();
+            BookDianXPageDrawFragment.previewBitmap = null;
         }
         Log.d(TAG, "onDestroy: ");
         // Stops any playing video so it does not continue after the activity is gone.

@@ -30,7 +30,7 @@ public abstract class DownloadCallback {
         this.downloadInfo = downloadInfo;
     }
 
-    public abstract void onStart();
+    public abstract void onStarted();
 
     public abstract void onWaiting();
 

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.xutils.DbManager;
 import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.ex.DbException;
 import org.xutils.x;
 
 /**
@@ -38,7 +39,13 @@ public class MultiItemDao {
         DbManager.DaoConfig daoConfig = new DbManager.DaoConfig()
                 .setDbName("book_multiitem")
                 .setDbVersion(1);
-        dbManager = x.getDb(daoConfig);
+        DbManager db = null;
+        try {
+            db = x.getDb(daoConfig);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        dbManager = db;
     }
 
     /**

@@ -21,7 +21,7 @@ public class ToastDownloadCallback extends DownloadCallback {
      * toast.
      */
     @Override
-    public void onStart() {
+    public void onStarted() {
     }
 
     @Override

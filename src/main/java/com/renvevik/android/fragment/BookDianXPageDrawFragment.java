@@ -51,11 +51,11 @@ import com.renvevik.android.activity.MainActivity;
 import com.renvevik.android.activity.TakePhoto;
 import com.renvevik.android.activity.TakeVideo;
 import com.renvevik.android.activity.WebActivity;
-import com.renvevik.android.b.DownloadCallback;
-import com.renvevik.android.b.DownloadInfo;
-import com.renvevik.android.b.DownloadManager;
-import com.renvevik.android.b.DownloadState;
-import com.renvevik.android.b.MultiItemDao;
+import com.renvevik.android.download.DownloadCallback;
+import com.renvevik.android.download.DownloadInfo;
+import com.renvevik.android.download.DownloadManager;
+import com.renvevik.android.download.DownloadState;
+import com.renvevik.android.download.MultiItemDao;
 import com.renvevik.android.entry.DianXPage;
 import com.renvevik.android.entry.DianduPoint;
 import com.renvevik.android.entry.DianduPointBase;
@@ -68,6 +68,7 @@ import com.renvevik.android.entry.XPointBase;
 import com.renvevik.android.entry.XPoints;
 import com.renvevik.android.utils.BookUtils;
 import com.renvevik.android.utils.FileCache;
+import com.renvevik.android.utils.FilePathUtil;
 import com.renvevik.android.utils.IntentUtils;
 import com.renvevik.android.utils.MediaPlayerUtils;
 import com.renvevik.android.utils.PreferenceUtils;
@@ -691,7 +692,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
     }
 
     private void checkLogin(int requestCode) {
-        String s = PreferenceUtils.getPreference(x.app(), AppContext.LOGIN_TOKEN_KEY, "").toString();//获取登录令牌标识
+        String s = PreferenceUtils.getPreference(x.app(), AppContext.TOKEN_KEY, "").toString();//获取登录令牌标识
         if (TextUtils.isEmpty(s)) {
             Log.d(TAG, "checkLogin: isEmpty startActivityForResult");
             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -699,7 +700,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         } else {
             Log.d(TAG, "checkLogin: loginToken");
             DianXActivity dianXActivity = (DianXActivity) getActivity();
-            dianXActivity.tokenManager.loginWithToken(requestCode, dianXActivity);
+            dianXActivity.tokenManager.refreshToken(requestCode, dianXActivity);
         }
     }
 
@@ -755,7 +756,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             case ITEM_VIDEO:
                 if (path.startsWith("content")) {
                     Uri uri = Uri.parse(path);
-                    path = FileCache.getPathFromUri(getActivity(), uri);
+                    path = FilePathUtil.getPath(getActivity(), uri);
 
                 }
                 if (path != null) {
@@ -765,7 +766,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             case ITEM_AUDIO:
                 if (path.startsWith("content")) {
                     Uri uri = Uri.parse(path);
-                    path = FileCache.getPathFromUri(getActivity(), uri);
+                    path = FilePathUtil.getPath(getActivity(), uri);
                 }
                 if (path != null) {
                     playAudioFile(locationX, locationY, path);
@@ -774,7 +775,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             case ITEM_IMAGE:
                 if (path.startsWith("content")) {
                     Uri uri = Uri.parse(path);
-                    path = FileCache.getPathFromUri(getActivity(), uri);
+                    path = FilePathUtil.getPath(getActivity(), uri);
                 }
                 if (path != null) {
                     openImagePreview(path);
@@ -991,8 +992,8 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
                 newInfo.setAutoRename(false);
                 newInfo.setState(DownloadState.STOPPED);
                 newInfo.setAutoResume(true);
-                newInfo.setLabel(fullUrl);
-                newInfo.setType(99);
+                newInfo.setBookName(fullUrl);
+                newInfo.setBookType(99);
                 String targetPath = downloadDir + fullUrl.substring(fullUrl.lastIndexOf("/") + 1);
                 newInfo.setFileSavePath(targetPath);
 
@@ -1027,7 +1028,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
                         LinkDownloadCallback callback = new LinkDownloadCallback(multiView, downloadInfo);
                         if (downloadInfo != null) {
                             DownloadState state = DownloadState.STOPPED;
-                            DownloadInfo target = downloadManager.getDownloadInfo(downloadInfo.getLabel());
+                            DownloadInfo target = downloadManager.getDownloadInfo(downloadInfo.getBookName());
                             if (target == null) {
                                 state = downloadInfo.getState();
                             } else {
@@ -1265,7 +1266,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
     private void initPageImage() {
         dianXPage = (DianXPage) getArguments().getSerializable("data");
         final DianXActivity activity = (DianXActivity) getActivity();
-        schoolBook = activity.getSchoolBook();
+        schoolBook = activity.getCurrentBook();
         progressBar.setVisibility(View.VISIBLE);
         String titleImage = schoolBook.getONLINE_BASE() + "/" + dianXPage.getPAGE_IMAGE();
         Log.d(TAG, "initBookPageImage: titleImage=" + titleImage);
@@ -1483,7 +1484,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         }
         multiViews.clear();
         DianXActivity dianXActivity = (DianXActivity) getActivity();
-        List<MultiItem> multiItems = multiItemDao.getItems(DianXActivity.currentBookId, pageIndex);
+        List<MultiItem> multiItems = multiItemDao.findPage(DianXActivity.currentBookId, pageIndex);
         if (multiItems != null && multiItems.size() > 0) {
             for (MultiItem item : multiItems) {
                 addMultiItemView(item);
@@ -1679,7 +1680,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         layoutParams.height = itemHeight;
         item.setX(x);
         item.setY(y);
-        multiItemDao.saveItem(item);
+        multiItemDao.saveWithBinding(item);
         iv.setItem(item);
         multiViews.add(iv);
         rootView.addView(iv, layoutParams);

@@ -1,5 +1,8 @@
 package com.renvevik.android.utils;
 
+import android.content.Context;
+import android.net.Uri;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,6 +24,11 @@ public class FileCache {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** A file's address for the apps that open it. */
+    public static Uri getUriForFile(Context context, String path) {
+        return Uri.fromFile(new File(path));
     }
 
     /**

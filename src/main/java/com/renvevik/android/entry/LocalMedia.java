@@ -1,0 +1,18 @@
+package com.renvevik.android.entry;
+
+import java.io.Serializable;
+
+/**
+ * A picture to preview: its path or address.
+ */
+public class LocalMedia implements Serializable {
+    private final String path;
+
+    public LocalMedia(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+}
