@@ -580,8 +580,8 @@ public class DianXActivity extends BaseActivity
       else if (requestCode == 20) {
         addMultiItem(2, lastResultPath);
       }
-      else if (requestCode == 109) {
-        getCurrentFragment().loadDianduPointsForSchool();
+      else if (requestCode == BookDianXPageDrawFragment.REQUEST_CODE_DIANDU_LOGIN) {
+        getCurrentFragment().reloadPoints();
       }
     }
   }
@@ -633,13 +633,16 @@ public class DianXActivity extends BaseActivity
   }
 
   /**
-   * Only TOKEN_EXPIRED_CODE is retried, by repeating the whole book request.
+   * The book request, or the page's hotspots, is repeated once the session is renewed.
    */
   @Override
   public void onTokenCallback(int errorCode) {
     switch (errorCode) {
       case TOKEN_EXPIRED_CODE:
         loadBook();
+        break;
+      case BookDianXPageDrawFragment.REQUEST_CODE_DIANDU_LOGIN:
+        getCurrentFragment().reloadPoints();
         break;
     }
   }

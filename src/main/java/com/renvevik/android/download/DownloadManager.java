@@ -91,6 +91,7 @@ public final class DownloadManager {
         params.setSaveFilePath(info.getFileSavePath());
         params.setCancelFast(true);
         callback.setDownloadInfo(info);
+        update(info, DownloadState.WAITING);
         running.put(info, x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onWaiting() {

@@ -1041,7 +1041,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
                                 case WAITING:
                                     downloadManager.stopDownload(downloadInfo);
                                     multiView.circleProgress.setText("暂停");
-                                    downloadInfo.setState(DownloadState.STARTED);
+                                    downloadInfo.setState(DownloadState.STOPPED);
                                     downloadInfoMap.put(fullUrl, downloadInfo);
                                     break;
                                 case STOPPED:
@@ -1471,10 +1471,12 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
 
     private void updateButtonBounds() {
         deleteButton.setVisibility(View.VISIBLE);
-        buttonLeft = deleteButton.getX();
-        buttonTop = deleteButton.getY();
-        buttonRight = deleteButton.getX() + deleteButton.getWidth();
-        buttonBottom = deleteButton.getY() + deleteButton.getHeight();
+        int[] location = new int[2];
+        deleteButton.getLocationOnScreen(location);
+        buttonLeft = location[0];
+        buttonTop = location[1];
+        buttonRight = location[0] + deleteButton.getWidth();
+        buttonBottom = location[1] + deleteButton.getHeight();
 
     }
 
@@ -1704,6 +1706,25 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         iv.setItem(item);
         multiViews.add(iv);
         rootView.addView(iv, layoutParams);
+    }
+
+    /** Loads the page's hotspots and extras again (after a login), in place of the ones shown. */
+    public void reloadPoints() {
+        for (AreaView area : areaList) {
+            rootView.removeView(area);
+        }
+        for (MultiView extra : dianduViews) {
+            rootView.removeView((View) extra.getParent());
+        }
+        areaList.clear();
+        dianduViews.clear();
+        dianduPoints.clear();
+        pointIndexMap.clear();
+        if (dianXActivity.online) {
+            loadSchoolBookPoints();
+        } else {
+            loadDianduPointsForSchool();
+        }
     }
 
     public void loadDianduPointsForSchool() {

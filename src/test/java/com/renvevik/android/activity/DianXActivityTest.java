@@ -1,18 +1,31 @@
 package com.renvevik.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.renvevik.android.AppContext;
 import com.renvevik.android.R;
 import com.renvevik.android.Wait;
+import com.renvevik.android.download.DownloadManager;
+import com.renvevik.android.download.DownloadState;
 import com.renvevik.android.fragment.BookDianXPageDrawFragment;
+import com.renvevik.android.utils.MediaPlayerUtils;
 import com.renvevik.android.widget.AreaView;
+import com.renvevik.android.widget.MultiView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,33 +43,203 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DianXActivityTest {
+    private static final String BOOK = "http://app-res.learnhub.example/book/1/";
 
     @Before
     public void setUp() {
         Wait.startServer();
+        for (String sound : new String[]{"s1.mp3", "s2.mp3", "x/song.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BOOK + sound), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        }
     }
 
-    static List<AreaView> areas(BookDianXPageDrawFragment page) {
-        List<AreaView> found = new ArrayList<>();
-        ViewGroup root = (ViewGroup) page.getView();
-        for (int i = 0; root != null && i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof AreaView) found.add((AreaView) root.getChildAt(i));
-        }
+    /** The views of a kind that the page shows, extras included (they sit in their own frames). */
+    static <T extends View> List<T> shown(BookDianXPageDrawFragment page, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect((ViewGroup) page.getView(), type, found);
         return found;
     }
 
-    static DianXActivity open(boolean online) {
+    private static <T extends View> void collect(ViewGroup group, Class<T> type, List<T> found) {
+        for (int i = 0; group != null && i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) found.add(type.cast(child));
+            if (child instanceof ViewGroup) collect((ViewGroup) child, type, found);
+        }
+    }
+
+    static ActivityController<DianXActivity> open(boolean online) {
         Intent intent = new Intent().putExtra("book_id", 1).putExtra("online", online);
-        DianXActivity activity = Robolectric.buildActivity(DianXActivity.class, intent).setup().get();
-        Wait.until(() -> activity.getCurrentFragment() != null && !areas(activity.getCurrentFragment()).isEmpty());
-        return activity;
+        ActivityController<DianXActivity> controller = Robolectric.buildActivity(DianXActivity.class, intent).setup();
+        DianXActivity activity = controller.get();
+        Wait.until(() -> activity.getCurrentFragment() != null && shown(activity.getCurrentFragment(), MultiView.class).size() >= 4);
+        return controller;
+    }
+
+    private static AreaView area(DianXActivity activity, int pid) {
+        for (AreaView area : shown(activity.getCurrentFragment(), AreaView.class)) {
+            if (area.getPid() == pid) return area;
+        }
+        throw new AssertionError("no area " + pid);
+    }
+
+    private static MultiView extra(DianXActivity activity, int pid) {
+        for (MultiView view : shown(activity.getCurrentFragment(), MultiView.class)) {
+            if (view.getItem() == null && view.circleProgress != null && view == view) {
+                try {
+                    java.lang.reflect.Field field = MultiView.class.getDeclaredField("pid");
+                    field.setAccessible(true);
+                    if (field.getInt(view) == pid) return view;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new AssertionError("no extra " + pid);
     }
 
     @Test
-    public void opensTheBookAndItsHotspots() {
+    public void opensTheBookTurnsPagesAndRemembersTheLastOne() {
         LoginActivityTest.login("13800000001", "123456");
-        DianXActivity activity = open(true);
+        ActivityController<DianXActivity> controller = open(true);
+        DianXActivity activity = controller.get();
         assertEquals(3, activity.viewPager.getAdapter().getCount());
-        assertEquals(2, areas(activity.getCurrentFragment()).size());
+        assertEquals(2, shown(activity.getCurrentFragment(), AreaView.class).size());
+        activity.viewPager.setCurrentItem(2);
+        controller.pause().stop().destroy();
+        Intent intent = new Intent().putExtra("book_id", 1).putExtra("online", true);
+        ActivityController<DianXActivity> reopened = Robolectric.buildActivity(DianXActivity.class, intent).setup();
+        Wait.until(() -> reopened.get().viewPager.getAdapter() != null);
+        assertEquals(2, reopened.get().viewPager.getCurrentItem());
+        reopened.get().viewPager.setCurrentItem(0);
+        reopened.pause().stop();
+    }
+
+    @Test
+    public void aTappedSentencePlaysAndShowsItsTranslation() {
+        LoginActivityTest.login("13800000001", "123456");
+        DianXActivity activity = open(true).get();
+        Wait.click(area(activity, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Wait.until(() -> (BOOK + "s1.mp3").equals(MediaPlayerUtils.playingPath) && MediaPlayerUtils.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        PopupWindow popup = activity.popupWindows.get(activity.popupWindows.size() - 1);
+        assertEquals("你好！", ((TextView) popup.getContentView().findViewById(R.id.pop_text)).getText().toString());
+        assertEquals(View.VISIBLE, activity.voiceProgress.getVisibility());
+
+        Wait.click(activity.voicePlay);
+        assertFalse(MediaPlayerUtils.isPlaying());
+        Wait.click(activity.voicePlay);
+        assertTrue(MediaPlayerUtils.isPlaying());
+        Wait.click(activity.closeVoice);
+        assertFalse(MediaPlayerUtils.isPlaying());
+        assertEquals(View.GONE, activity.voiceProgress.getVisibility());
+    }
+
+    @Test
+    public void repeatAndWholeExcludeEachOther() {
+        LoginActivityTest.login("13800000001", "123456");
+        DianXActivity activity = open(true).get();
+        Wait.click(activity.findViewById(R.id.switch_repeat));
+        assertEquals(DianXActivity.MENU_MODE_SINGLE, DianXActivity.menuState);
+        assertEquals(View.VISIBLE, activity.onRepeat.getVisibility());
+        Wait.click(activity.findViewById(R.id.switch_whole));
+        assertEquals(DianXActivity.MENU_MODE_DOUBLE, DianXActivity.menuState);
+        assertEquals(View.VISIBLE, activity.offRepeat.getVisibility());
+        assertEquals(View.VISIBLE, activity.onWhole.getVisibility());
+        Wait.click(activity.findViewById(R.id.switch_whole));
+        assertEquals(0, DianXActivity.menuState);
+        Wait.click(activity.findViewById(R.id.switch_translate));
+        assertFalse(DianXActivity.translateOn);
+        assertEquals(View.VISIBLE, activity.offTranslate.getVisibility());
+        Wait.click(activity.findViewById(R.id.switch_translate));
+    }
+
+    @Test
+    public void aChapterRowJumpsToItsPage() {
+        LoginActivityTest.login("13800000001", "123456");
+        DianXActivity activity = open(true).get();
+        Wait.click(activity.findViewById(R.id.open_menu));
+        ListView chapters = activity.findViewById(R.id.menu_list);
+        Wait.until(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
+        Wait.tapRow(chapters, 2);
+        assertEquals(2, activity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void pageExtrasPlayOpenAndDownload() {
+        LoginActivityTest.login("13800000001", "123456");
+        DianXActivity activity = open(true).get();
+        Wait.click(extra(activity, 9));
+        Wait.until(() -> (BOOK + "x/song.mp3").equals(MediaPlayerUtils.playingPath));
+
+        Wait.click(extra(activity, 10));
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FloatActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(BOOK + "x/cartoon.mp4", video.getStringExtra("extra_url"));
+        assertTrue(BookDianXPageDrawFragment.previewBitmap != null);
+
+        Wait.click(extra(activity, 11));
+        assertEquals(ImagePreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        MultiView file = extra(activity, 12);
+        shadowOf(activity).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        file.performClick();
+        file.performClick();
+        Wait.idle();
+        DonutProgress ring = file.circleProgress;
+        assertEquals("暂停", ring.getText());
+        assertEquals(DownloadState.STOPPED, DownloadManager.getInstance().getDownloadInfo(BOOK + "x/words.txt").getState());
+        file.performClick();
+        Wait.until(() -> DownloadManager.getInstance().getDownloadInfo(BOOK + "x/words.txt").getState() == DownloadState.FINISHED);
+        file.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("text/plain", open.getType());
+    }
+
+    @Test
+    public void aTextNoteIsKeptOnItsPage() {
+        LoginActivityTest.login("13800000001", "123456");
+        ActivityController<DianXActivity> controller = open(true);
+        DianXActivity activity = controller.get();
+        ViewGroup menu = activity.findViewById(R.id.multi_menu);
+        Wait.click(menu.getChildAt(0));
+        Wait.click(menu.getChildAt(1));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edit_txt)).setText("记得背单词");
+        Wait.click(dialog.findViewById(R.id.txt_confirm));
+        int notes = countNotes(activity);
+        assertTrue(notes > 0);
+        controller.pause().stop().destroy();
+        DianXActivity again = open(true).get();
+        assertEquals(notes, countNotes(again));
+    }
+
+    private static int countNotes(DianXActivity activity) {
+        int notes = 0;
+        for (MultiView view : shown(activity.getCurrentFragment(), MultiView.class)) {
+            if (view.getItem() != null && "记得背单词".equals(view.getItem().getContent())) notes++;
+        }
+        return notes;
+    }
+
+    @Test
+    public void anExpiredSessionOnTheHotspotsIsRenewedOrAsksForLogin() {
+        LoginActivityTest.login("13800000001", "123456");
+        AppContext.sessionId = "expired";
+        open(true);
+
+        AppContext.sessionId = "expired";
+        com.renvevik.android.utils.PreferenceUtils.putPreference(org.robolectric.RuntimeEnvironment.getApplication(), AppContext.TOKEN_KEY, "");
+        Intent intent = new Intent().putExtra("book_id", 1).putExtra("online", true);
+        DianXActivity activity = Robolectric.buildActivity(DianXActivity.class, intent).setup().get();
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(BookDianXPageDrawFragment.REQUEST_CODE_DIANDU_LOGIN, login.requestCode);
+        LoginActivityTest.login("13800000001", "123456");
+        shadowOf(activity).receiveResult(login.intent, LoginActivity.RESULT_LOGIN_OK, new Intent());
+        Wait.until(() -> shown(activity.getCurrentFragment(), AreaView.class).size() == 2);
     }
 }

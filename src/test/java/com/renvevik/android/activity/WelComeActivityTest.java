@@ -70,7 +70,7 @@ public class WelComeActivityTest {
         WelComeActivity activity = launch().get();
         View skip = activity.findViewById(R.id.skip);
         Wait.until(() -> skip.getVisibility() == View.VISIBLE);
-        skip.performClick();
+        Wait.click(skip);
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
