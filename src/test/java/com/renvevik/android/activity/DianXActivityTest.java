@@ -216,6 +216,40 @@ public class DianXActivityTest {
         assertEquals(notes, countNotes(again));
     }
 
+    @Test
+    public void aNoteDroppedOnDeleteIsRemoved() {
+        LoginActivityTest.login("13800000001", "123456");
+        DianXActivity activity = open(true).get();
+        ViewGroup menu = activity.findViewById(R.id.multi_menu);
+        Wait.click(menu.getChildAt(0));
+        Wait.click(menu.getChildAt(5));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edit_txt)).setText("www.learnhub.example");
+        Wait.click(dialog.findViewById(R.id.txt_confirm));
+        MultiView link = null;
+        for (MultiView view : shown(activity.getCurrentFragment(), MultiView.class)) {
+            if (view.getItem() != null && view.getItem().getContent().contains("learnhub")) link = view;
+        }
+        assertEquals("http://www.learnhub.example", link.getItem().getContent());
+        shadowOf(activity).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Wait.click(link);
+        assertEquals("http://www.learnhub.example", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_url"));
+
+        link.performLongClick();
+        long t = android.os.SystemClock.uptimeMillis();
+        link.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        int[] at = new int[2];
+        activity.deleteButton.getLocationOnScreen(at);
+        float x = at[0] + activity.deleteButton.getWidth() / 2f;
+        float y = at[1] + activity.deleteButton.getHeight() / 2f;
+        link.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        link.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertNull(link.getParent());
+        assertTrue(com.renvevik.android.download.MultiItemDao.getInstance().findPage(1, 0).stream()
+                .noneMatch(item -> item.getContent().contains("learnhub")));
+    }
+
     private static int countNotes(DianXActivity activity) {
         int notes = 0;
         for (MultiView view : shown(activity.getCurrentFragment(), MultiView.class)) {
