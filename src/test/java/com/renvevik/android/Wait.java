@@ -14,8 +14,9 @@ public final class Wait {
     }
 
     /**
-     * Starts the stand-in server for this test. Also hands xUtils this test's application: it
-     * keeps the first one it is given, which in a test run is an earlier test's.
+     * Starts the stand-in server for this test. Also hands xUtils this test's application (it
+     * keeps the first one it is given, an earlier test's), and lets the app's download and note
+     * stores open this test's database anew.
      */
     public static void startServer() {
         try {
@@ -23,6 +24,15 @@ public final class Wait {
             java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
             app.setAccessible(true);
             app.set(null, org.robolectric.RuntimeEnvironment.getApplication());
+            java.lang.reflect.Field databases = org.xutils.db.DbManagerImpl.class.getDeclaredField("DAO_MAP");
+            databases.setAccessible(true);
+            ((java.util.Map<?, ?>) databases.get(null)).clear();
+            for (Class<?> store : new Class<?>[]{com.renvevik.android.download.DownloadManager.class,
+                    com.renvevik.android.download.MultiItemDao.class}) {
+                java.lang.reflect.Field instance = store.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (java.io.IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -366,15 +366,16 @@ public class BookShelfActivity extends BaseActivity {
             String path = FileUtils2.getFullPath(downloadInfo.getFileSavePath() + "_suny100");
             File file = new File(path);
 
-            if (!file.exists()) {//删除有数据库中的没有了
+            if (!file.exists() && downloadInfo.getState() == DownloadState.FINISHED
+                    && !new File(downloadInfo.getFileSavePath()).exists()) {//删除有数据库中的没有了
                 needDeletedDBInfo.add(downloadInfo);
                 Toast.makeText(this, "书本不存在", Toast.LENGTH_LONG).show();
                 continue;
             }
-            if (downloadInfo.getCategoryId() > 20) {//过滤掉一些书籍
+            if (downloadInfo.getBookType() > 20) {//过滤掉一些书籍
                 continue;
             }
-            int categoryId = downloadInfo.getCategoryId();
+            int categoryId = downloadInfo.getBookType();
             // The category id indexes CATEGORY_NAMES directly, so an id from 0 to 20 must have an
             // entry there. A negative id would throw here, because only ids above 20 are filtered
             // out.
@@ -526,7 +527,7 @@ public class BookShelfActivity extends BaseActivity {
 
     }
 
-    private void deleteFile(String filePath) {
+    private void deleteLocalFile(String filePath) {
 
         File file = new File(filePath);
         if (file.exists()) {
@@ -614,7 +615,7 @@ public class BookShelfActivity extends BaseActivity {
         private void onToggleClick(View v) {
             // Reads the current state from the manager rather than the holder's copy, which may be
             // stale after a redraw.
-            DownloadInfo latestInfo = downloadManager.getDownloadInfo(downloadInfo.getId());
+            DownloadInfo latestInfo = downloadManager.getDownloadInfo(downloadInfo.getDownloadId());
             DownloadState state = latestInfo.getState();
             switch (state) {
                 case WAITING:
@@ -781,7 +782,7 @@ public class BookShelfActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             DownloadInfo currentDownloadInfo = downloads.get(position);
-            currentDownloadInfo = downloadManager.getDownloadInfo(currentDownloadInfo.getId());
+            currentDownloadInfo = downloadManager.getDownloadInfo(currentDownloadInfo.getDownloadId());
             String temp = currentDownloadInfo.getUrl();
             // Prefers the info held in unfinishedBooks for this URL over the one from the download
             // manager. The null check on currentDownloadInfo comes after getUrl has already been
@@ -819,7 +820,7 @@ public class BookShelfActivity extends BaseActivity {
             String coverPath = findBookFile(bookDirPath);
             String imagePath = coverPath;
             if (TextUtils.isEmpty(imagePath)) {
-                imagePath = currentDownloadInfo.getImageUrl();
+                imagePath = currentDownloadInfo.getImgUrl();
             }
             x.image().bind(holder.coverView, imagePath, coverOptions, null);
             holder.nameView.setText(currentDownloadInfo.getBookName());
@@ -850,6 +851,13 @@ public class BookShelfActivity extends BaseActivity {
             }
 
             final DownloadInfo info = currentDownloadInfo;
+            holder.bookView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    setCheckMode(!checkMode);
+                    return true;
+                }
+            });
             holder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.renvevik.android.activity;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,6 +43,9 @@ public class MainActivity extends BaseActivity {
 
     @Event({R.id.tab_shelf, R.id.tab_store, R.id.tab_circle, R.id.tab_news, R.id.tab_me})
     private void onTabClicked(View view) {
+        if (view.getId() == R.id.tab_shelf) {
+            startActivity(new Intent(this, BookShelfActivity.class));
+        }
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (TAB_IDS[i] == view.getId()) {
                 showTab(i);

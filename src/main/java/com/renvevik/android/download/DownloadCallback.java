@@ -26,7 +26,7 @@ public abstract class DownloadCallback {
         return downloadInfo;
     }
 
-    public void setDownloadInfo(DownloadInfo downloadInfo) {
+    public void update(DownloadInfo downloadInfo) {
         this.downloadInfo = downloadInfo;
     }
 

@@ -1,5 +1,8 @@
 package com.renvevik.android.download;
 
+import android.content.Context;
+import android.view.View;
+
 import org.xutils.DbManager;
 import org.xutils.common.Callback;
 import org.xutils.db.converter.ColumnConverterFactory;
@@ -79,18 +82,18 @@ public final class DownloadManager {
             db.saveBindingId(info);
             downloadInfoList.add(info);
         }
-        callback.setDownloadInfo(info);
-        resumeDownload(info, callback);
+        callback.update(info);
+        startDownload(info, callback);
     }
 
-    public void resumeDownload(final DownloadInfo info, final DownloadCallback callback) {
+    public void startDownload(final DownloadInfo info, final DownloadCallback callback) {
         if (running.containsKey(info)) return;
         RequestParams params = new RequestParams(info.getUrl());
         params.setAutoResume(info.isAutoResume());
         params.setAutoRename(info.isAutoRename());
         params.setSaveFilePath(info.getFileSavePath());
         params.setCancelFast(true);
-        callback.setDownloadInfo(info);
+        callback.update(info);
         update(info, DownloadState.WAITING);
         running.put(info, x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
@@ -138,6 +141,36 @@ public final class DownloadManager {
                 running.remove(info);
             }
         }));
+    }
+
+    /** Downloads a book again whose files are gone, telling the user when it is done. */
+    public void download(Context context, DownloadManager manager, DownloadInfo info) {
+        manager.startDownload(info, new ToastDownloadCallback(new View(context), info));
+    }
+
+    /** The download with that id, or null. */
+    public DownloadInfo getDownloadInfo(long id) {
+        for (DownloadInfo info : downloadInfoList) {
+            if (info.getDownloadId() == id) return info;
+        }
+        return null;
+    }
+
+    /** Stops a download and forgets it: its record, its file and its unpacked folder. */
+    public void removeDownload(DownloadInfo info) throws DbException {
+        stopDownload(info);
+        db.delete(info);
+        downloadInfoList.remove(info);
+        deleteAll(new File(info.getFileSavePath()));
+        deleteAll(new File(info.getFileSavePath() + "_suny100"));
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) deleteAll(child);
+        }
+        file.delete();
     }
 
     public void stopDownload(DownloadInfo info) {

@@ -165,6 +165,8 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
     public static final int ITEM_FILE = 5;
     public static final String RESULT_PATH_KEY = "result_path";
     public static Bitmap previewBitmap;
+    /** The screen's orientation when a book page was last shown. */
+    public static int screenState;
     public static boolean defaultEnabled = true;
 
     @ViewInject(R.id.root_view)
@@ -1048,7 +1050,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
                                 case ERROR:
 
 
-                                    downloadManager.resumeDownload(downloadInfo, callback);
+                                    downloadManager.startDownload(downloadInfo, callback);
                                     multiView.circleProgress.setText("");
                                     multiView.circleProgress.setProgress(downloadInfo.getProgress());
                                     multiView.circleProgress.setVisibility(View.VISIBLE);
@@ -1059,7 +1061,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
                                     String path = downloadInfo.getFileSavePath();
                                     File file = new File(path);
                                     if (!file.exists()) {
-                                        downloadManager.resumeDownload(downloadInfo, callback);
+                                        downloadManager.startDownload(downloadInfo, callback);
                                     } else {
                                         IntentUtils.openFile(getActivity(), path, FileCache.getUriForFile(getActivity(), path));
                                     }

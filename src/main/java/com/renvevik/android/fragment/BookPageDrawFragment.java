@@ -38,7 +38,7 @@ import com.renvevik.android.activity.MainActivity;
 import com.renvevik.android.activity.TakePhoto;
 import com.renvevik.android.activity.TakeVideo;
 import com.renvevik.android.activity.WebActivity;
-import com.renvevik.android.db.MultiItemDao;
+import com.renvevik.android.download.MultiItemDao;
 import com.renvevik.android.entry.LocalMedia;
 import com.renvevik.android.entry.MultiItem;
 import com.renvevik.android.entry.MyBookPage;
@@ -320,7 +320,7 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
             rootView.removeView(multiView);
         }
         multiViews.clear();
-        List<MultiItem> items = multiItemStore.findItems(BookActivity.bookId, pageIndex);
+        List<MultiItem> items = multiItemStore.findPage(BookActivity.bookId, pageIndex);
         if (items != null && items.size() > 0) {
             for (MultiItem item : items) {
                 addMultiView(item);
@@ -373,19 +373,19 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                 // Content URIs are resolved to a file path before use. Plain paths, such as
                 // recorded audio, pass through unchanged.
                 if (content.startsWith("content")) {
-                    content = FileCache.getPath(getActivity(), Uri.parse(content));
+                    content = FilePathUtil.getPath(getActivity(), Uri.parse(content));
                 }
                 openFloatPreview(content);
                 break;
             case TYPE_AUDIO:
                 if (content.startsWith("content")) {
-                    content = FileCache.getPath(getActivity(), Uri.parse(content));
+                    content = FilePathUtil.getPath(getActivity(), Uri.parse(content));
                 }
                 playAudio(itemX, itemY, content);
                 break;
             case TYPE_IMAGE:
                 if (content.startsWith("content")) {
-                    content = FileCache.getPath(getActivity(), Uri.parse(content));
+                    content = FilePathUtil.getPath(getActivity(), Uri.parse(content));
                 }
                 openImagePreview(content);
                 break;
@@ -636,7 +636,7 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
         item.setY(itemY);
         // The item is saved before refreshMultiItems has a chance to run again, so later refreshes
         // recreate it from the store.
-        multiItemStore.addItem(item);
+        multiItemStore.saveWithBinding(item);
         multiView.setItem(item);
         rootView.addView(multiView, layoutParams);
         multiViews.add(multiView);

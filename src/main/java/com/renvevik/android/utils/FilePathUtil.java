@@ -30,6 +30,14 @@ public class FilePathUtil {
         return null;
     }
 
+    /** The width and height of the picture at path. */
+    public static int[] getImageSize(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return new int[]{options.outWidth, options.outHeight};
+    }
+
     /** The picture at path, scaled down by powers of two to about width x height. */
     public static Bitmap decodeBitmap(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();

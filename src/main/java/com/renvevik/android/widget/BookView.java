@@ -338,7 +338,7 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
             String filePath = FileUtils2.getBookFilePath(mDownloadInfo.getFileSavePath() + "_suny100");
             File file = new File(filePath);
             if (file.exists()) {
-                intent.putExtra("title", mDownloadInfo.getTitle());
+                intent.putExtra("title", mDownloadInfo.getBookName());
                 intent.putExtra("path", filePath);
             } else {
                 // Only starts a download when none was fetched before; the click handler always

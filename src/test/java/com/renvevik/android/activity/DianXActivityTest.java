@@ -262,7 +262,9 @@ public class DianXActivityTest {
     public void anExpiredSessionOnTheHotspotsIsRenewedOrAsksForLogin() {
         LoginActivityTest.login("13800000001", "123456");
         AppContext.sessionId = "expired";
-        open(true);
+        DianXActivity renewed = open(true).get();
+        Wait.until(() -> shown(renewed.getCurrentFragment(), AreaView.class).size() == 2);
+        assertTrue(!"expired".equals(AppContext.sessionId));
 
         AppContext.sessionId = "expired";
         com.renvevik.android.utils.PreferenceUtils.putPreference(org.robolectric.RuntimeEnvironment.getApplication(), AppContext.TOKEN_KEY, "");
