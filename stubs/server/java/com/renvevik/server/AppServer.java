@@ -74,6 +74,8 @@ public class AppServer {
     private static ServerSocket tlsFront;
     private static final File dataDir = new File(System.getProperty("server.data", "stubs/server/data"));
 
+    /** Guards what the endpoints keep; apart from start and stop, which must not wait on a request. */
+    private static final Object STATE = new Object();
     /** Objects put into the object store (OSS), by path. */
     private static final Map<String, byte[]> OBJECTS = new HashMap<>();
 
@@ -106,10 +108,14 @@ public class AppServer {
         return port;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer running;
+        synchronized (AppServer.class) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
             try {
                 tlsFront.close();
             } catch (IOException ignored) {
@@ -234,7 +240,7 @@ public class AppServer {
                     }
                 }
                 Object result;
-                synchronized (AppServer.class) {
+                synchronized (STATE) {
                     result = endpoint.handle(request);
                 }
                 if (request.newSession != null) {
@@ -243,7 +249,7 @@ public class AppServer {
                 send(exchange, 200, encrypt(GSON.toJson(result)).getBytes(StandardCharsets.UTF_8));
             } else if ("PUT".equals(exchange.getRequestMethod())) {
                 byte[] object = readAll(exchange.getRequestBody());
-                synchronized (AppServer.class) {
+                synchronized (STATE) {
                     OBJECTS.put(uri.getPath(), object);
                 }
                 exchange.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(object)) + "\"");

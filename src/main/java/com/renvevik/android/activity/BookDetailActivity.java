@@ -108,7 +108,7 @@ public class BookDetailActivity extends BaseActivity {
                         intent.setClass(BookDetailActivity.this, Read.class);
                         intent.putExtra("title", downloadInfo.getTitle());
                         intent.putExtra("path", FileUtils2.findBookFile(downloadInfo.getFileSavePath()
-                                + "_unpacked"));
+                                + "_suny100"));
                     } else {
                         intent.putExtra(BookActivity.bookPathKey, downloadInfo.getFileSavePath());
                         intent.putExtra(BookActivity.bookCoverKey, downloadInfo.getCoverUrl());
@@ -226,10 +226,10 @@ public class BookDetailActivity extends BaseActivity {
      */
     private void extractIfNeeded(DownloadInfo downloadInfo) {
         String downDirPath = downloadInfo.getFileSavePath();
-        File extractFile = new File(downDirPath + "_unpacked");
+        File extractFile = new File(downDirPath + "_suny100");
         if (!extractFile.exists()) {
             UnzipTask task = new UnzipTask(downDirPath);
-            task.execute(downDirPath, downDirPath + "_unpacked");
+            task.execute(downDirPath, downDirPath + "_suny100");
         }
     }
 
@@ -367,7 +367,7 @@ public class BookDetailActivity extends BaseActivity {
 
         if (downloadInfo != null) {
             String downDirPath = downloadInfo.getFileSavePath();
-            File extractFile = new File(downDirPath + "_unpacked");
+            File extractFile = new File(downDirPath + "_suny100");
 
             if (downloadInfo.getState() == DownloadState.FINISHED) {
                 downConfirmButton.setBackgroundResource(R.drawable.general_red_theme_selector);

@@ -152,9 +152,9 @@ public class ChannelBookDetailActivity extends BaseActivity {
 
 	private void extractIfNeeded(DownloadInfo downloadInfo) {
 		String path = downloadInfo.getFileSavePath();
-		File file = new File(path + "_bookdata");
+		File file = new File(path + "_suny100");
 		if (!file.exists()) {
-			new UnzipTask(path).execute(path, path + "_bookdata");
+			new UnzipTask(path).execute(path, path + "_suny100");
 		}
 	}
 

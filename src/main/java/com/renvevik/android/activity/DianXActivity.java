@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -581,7 +582,7 @@ public class DianXActivity extends BaseActivity
         addMultiItem(2, lastResultPath);
       }
       else if (requestCode == BookDianXPageDrawFragment.REQUEST_CODE_DIANDU_LOGIN) {
-        getCurrentFragment().reloadPoints();
+        reloadPoints();
       }
     }
   }
@@ -632,8 +633,17 @@ public class DianXActivity extends BaseActivity
     }
   }
 
+  /** Every page shown loads its hotspots again, now that the session is back. */
+  private void reloadPoints() {
+    for (Fragment page : pagerAdapter.getFragments()) {
+      if (page.getView() != null) {
+        ((BookDianXPageDrawFragment) page).reloadPoints();
+      }
+    }
+  }
+
   /**
-   * The book request, or the page's hotspots, is repeated once the session is renewed.
+   * The book request, or the pages' hotspots, are repeated once the session is renewed.
    */
   @Override
   public void onTokenCallback(int errorCode) {
@@ -642,7 +652,7 @@ public class DianXActivity extends BaseActivity
         loadBook();
         break;
       case BookDianXPageDrawFragment.REQUEST_CODE_DIANDU_LOGIN:
-        getCurrentFragment().reloadPoints();
+        reloadPoints();
         break;
     }
   }

@@ -13,6 +13,8 @@ import com.renvevik.android.utils.PreferenceUtils;
 
 import java.net.HttpCookie;
 import java.net.URI;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.MD5;
@@ -30,6 +32,8 @@ public class TokenHelper {
     private static final String TOKEN_ASYNC = "http://www.learnhub.example/applicationuser/v2/tokenAsync";
     private static TokenHelper instance;
     private TokenListener listener;
+    /** Renewals under way, by listener and request code: the same one asked twice is renewed once. */
+    private final Set<String> renewing = new HashSet<>();
 
     public interface TokenListener {
         /** The session is renewed: repeat the request of this code. */
@@ -63,6 +67,10 @@ public class TokenHelper {
         String token = PreferenceUtils.getPreference(activity, AppContext.TOKEN_KEY, "").toString();
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
             target.onTokenFailed(requestCode);
+            return;
+        }
+        final String renewal = System.identityHashCode(target) + "/" + requestCode;
+        if (!renewing.add(renewal)) {
             return;
         }
         String cTime = String.valueOf(System.currentTimeMillis());
@@ -101,6 +109,7 @@ public class TokenHelper {
 
             @Override
             public void onFinished() {
+                renewing.remove(renewal);
             }
         });
     }
