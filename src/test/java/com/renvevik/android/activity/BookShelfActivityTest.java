@@ -138,9 +138,13 @@ public class BookShelfActivityTest {
         Intent reader = shadowOf(shelf).getNextStartedActivity();
         assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(picture.getFileSavePath(), reader.getStringExtra(BookActivity.EXTRA_BOOK_PATH));
-
-        com.renvevik.android.widget.BookView.BOOKCLOSE = true;
-        com.renvevik.android.widget.BookView.sOpenedBookView.removeWindowView();
+        com.renvevik.android.widget.BookView cover = com.renvevik.android.widget.BookView.sOpenedBookView;
+        assertTrue(cover.isOpen().get());
+        org.robolectric.android.controller.ActivityController<BookActivity> opened = Robolectric.buildActivity(BookActivity.class, reader).setup();
+        shelf.onStart();
+        opened.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(cover.isOpen().get());
         textBook.findViewById(R.id.bookview).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent read = shadowOf(shelf).getNextStartedActivity();

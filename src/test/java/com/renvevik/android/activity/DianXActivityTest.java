@@ -199,6 +199,20 @@ public class DianXActivityTest {
     }
 
     @Test
+    public void theFloatingPlayerPlaysOverThePageAndCloses() {
+        BookDianXPageDrawFragment.previewBitmap = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.RGB_565);
+        Intent intent = new Intent().putExtra("extra_url", BOOK + "x/cartoon.mp4").putExtra("show_close", true);
+        FloatActivity player = Robolectric.buildActivity(FloatActivity.class, intent).setup().get();
+        fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard video = player.findViewById(R.id.videocontroller);
+        android.widget.VideoView surface = (android.widget.VideoView) video.getChildAt(0);
+        assertEquals(BOOK + "x/cartoon.mp4", shadowOf(surface).getVideoURIString());
+        assertTrue(surface.isPlaying());
+        assertTrue(player.findViewById(R.id.layout_bg).getBackground() != null);
+        Wait.click(video.rigthClose);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
     public void aTextNoteIsKeptOnItsPage() {
         LoginActivityTest.login("13800000001", "123456");
         ActivityController<DianXActivity> controller = open(true);
