@@ -52,6 +52,30 @@ public class RegisteredScreensTest {
         assertEquals(5000, video.getCurrentPosition());
     }
 
+    /** A finger dragging up the screen at x, from near the bottom. */
+    private static void dragUp(android.view.View view, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {700, 660, 500, 300, 100};
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, ys[i], 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+    }
+
+    @Test
+    public void microVideoDragsSetTheVolumeAndTheBrightness() {
+        Intent intent = new Intent().putExtra("video_url", "http://app-res.learnhub.example/res/video/201.mp4");
+        MicroVideoActivity activity = Robolectric.buildActivity(MicroVideoActivity.class, intent).setup().get();
+        android.media.AudioManager audio = (android.media.AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+        VideoView video = activity.findViewById(R.id.vv_videoview);
+        dragUp(video, 20);
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 0);
+        dragUp(video, activity.getWindowManager().getDefaultDisplay().getWidth() - 20);
+        assertTrue(activity.getWindow().getAttributes().screenBrightness > 0.5f);
+    }
+
     @Test
     public void difficultyPickerOpensTheLevel() {
         ExpandDetailActivity activity = Robolectric.setupActivity(ExpandDetailActivity.class);

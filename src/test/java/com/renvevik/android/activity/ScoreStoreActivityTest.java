@@ -39,12 +39,6 @@ public class ScoreStoreActivityTest {
         Wait.startServer();
     }
 
-    private static ListView rows(android.app.Activity activity, int id, int count) {
-        ListView rows = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
-        return rows;
-    }
-
     private static ProductDetailActivity detail(int productId) {
         Intent intent = new Intent().putExtra(ProductDetailActivity.EXTRA_PRODUCT_ID, productId);
         ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
@@ -56,7 +50,7 @@ public class ScoreStoreActivityTest {
     public void storeListsProductsAndATapOpensThatProduct() {
         LoginActivityTest.login("13800000001", "123456");
         ScoreStoreActivity activity = Robolectric.setupActivity(ScoreStoreActivity.class);
-        ListView rows = rows(activity, R.id.listview, 3);
+        ListView rows = ListActivityTest.rows(activity, R.id.listview, 3);
         Wait.tapRow(rows, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(4, next.getIntExtra(ProductDetailActivity.EXTRA_PRODUCT_ID, 0));
@@ -77,7 +71,7 @@ public class ScoreStoreActivityTest {
         Wait.until(() -> activity.getString(R.string.empty_error).contentEquals(((TextView) empty.getChildAt(1)).getText()));
         Wait.startServer();
         Wait.click(empty.getChildAt(2));
-        ListView rows = rows(activity, R.id.voice_listview, Math.min(50, Accounts.user(1).history.size()));
+        ListView rows = ListActivityTest.rows(activity, R.id.voice_listview, Math.min(50, Accounts.user(1).history.size()));
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("消费", ((TextView) first.findViewById(R.id.score_detail)).getText().toString());
     }
