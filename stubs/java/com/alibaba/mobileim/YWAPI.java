@@ -3,7 +3,9 @@
  */
 package com.alibaba.mobileim;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class YWAPI {
@@ -17,5 +19,16 @@ public class YWAPI {
             KITS.put(key, kit);
         }
         return kit;
+    }
+
+    /** The accounts of an app key that have logged in to the IM service. */
+    public static synchronized List<String> getAccounts(String appKey) {
+        List<String> ids = new ArrayList<>();
+        for (YWIMKit kit : KITS.values()) {
+            if (kit.getIMCore().getAppKey().equals(appKey) && YWIMCore.isKnown(appKey, kit.getIMCore().getUserId())) {
+                ids.add(kit.getIMCore().getUserId());
+            }
+        }
+        return ids;
     }
 }

@@ -37,6 +37,14 @@ public class YWIMCore {
         return loggedIn ? userId : null;
     }
 
+    String getUserId() {
+        return userId;
+    }
+
+    static synchronized boolean isKnown(String appKey, String userId) {
+        return PASSWORDS.containsKey(appKey + ":" + userId);
+    }
+
     public String getAppKey() {
         return appKey;
     }

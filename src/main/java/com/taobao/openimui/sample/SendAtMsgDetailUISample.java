@@ -49,7 +49,7 @@ public class SendAtMsgDetailUISample extends IMTribeAtPageUI {
 				}
 		});
 		TextView btn = (TextView) view.findViewById(R.id.left_button);
-		btn.setBackgroundResource(org.xutils.R.drawable.btn_back_selector);
+		btn.setBackgroundResource(R.drawable.btn_back_selector);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

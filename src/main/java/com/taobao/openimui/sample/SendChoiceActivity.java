@@ -83,9 +83,8 @@ public class SendChoiceActivity extends BaseActivity implements View.OnClickList
 
         YWIMKit imKit = LoginSampleHelper.getInstance().getIMKit();
         if(imKit == null){
-            // Without an IM kit, opens login and closes this screen.
+            // Without an IM kit, opens login; its result rebuilds or closes this screen.
             startActivityForResult(new Intent(this, LoginActivity.class),888);
-            finish();
         }else {
             prefix = imKit.getAccount().getWxAccount().getPrefix();
             if (imKit == null) {
@@ -189,6 +188,18 @@ public class SendChoiceActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 });
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 888) {
+            if (LoginSampleHelper.getInstance().getIMKit() == null) {
+                finish();
+            } else {
+                recreate();
             }
         }
     }

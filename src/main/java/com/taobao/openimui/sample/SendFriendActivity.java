@@ -76,7 +76,7 @@ public class SendFriendActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.send_cancel).setOnClickListener(this);
         findViewById(R.id.aliwx_search_layout).setOnClickListener(this);
         findViewById(R.id.aliwx_cancel_search).setOnClickListener(this);
-        textView = (TextView) this.findViewById(org.xutils.R.id.title);
+        textView = (TextView) this.findViewById(R.id.title);
 
         YWIMKit imKit = LoginSampleHelper.getInstance().getIMKit();
 

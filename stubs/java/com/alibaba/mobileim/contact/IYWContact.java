@@ -1,0 +1,10 @@
+/*
+ * Stand-in for OpenIM's contact: an account of an app key.
+ */
+package com.alibaba.mobileim.contact;
+
+public interface IYWContact {
+    String getUserId();
+
+    String getAppKey();
+}
