@@ -16,7 +16,7 @@ public final class Wait {
     /**
      * Starts the stand-in server for this test. Also hands xUtils this test's application (it
      * keeps the first one it is given, an earlier test's), and lets the app's download and note
-     * stores open this test's database anew.
+     * stores open this test's database anew. The IM stand-in starts empty, with nobody logged in.
      */
     public static void startServer() {
         try {
@@ -33,6 +33,15 @@ public final class Wait {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            for (String[] im : new String[][]{{"com.alibaba.mobileim.YWAPI", "KITS"}, {"com.alibaba.mobileim.YWIMCore", "PASSWORDS"},
+                    {"com.alibaba.mobileim.tribe.IYWTribeService", "TRIBES"}, {"com.alibaba.mobileim.tribe.IYWTribeService", "MEMBERS"}}) {
+                java.lang.reflect.Field state = Class.forName(im[0]).getDeclaredField(im[1]);
+                state.setAccessible(true);
+                ((java.util.Map<?, ?>) state.get(null)).clear();
+            }
+            java.lang.reflect.Field kit = com.taobao.openimui.sample.LoginSampleHelper.class.getDeclaredField("mIMKit");
+            kit.setAccessible(true);
+            kit.set(com.taobao.openimui.sample.LoginSampleHelper.getInstance(), null);
         } catch (java.io.IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
