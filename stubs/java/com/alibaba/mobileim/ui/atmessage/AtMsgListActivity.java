@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.aop.AdviceBinder;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.aop.custom.IMTribeAtPageUI;
@@ -50,10 +51,10 @@ public class AtMsgListActivity extends FragmentActivity {
             String appKey = chat.getStringExtra(WxChattingActvity.EXTRA_APP_KEY);
             final String conversationId = chat.getStringExtra(WxChattingActvity.EXTRA_CONVERSATION_ID);
             final String tribeId = conversationId.replace("tribe", "");
-            YWConversation conversation = YWAPI.getIMKitInstance(userId, appKey).getConversationService()
-                    .getConversation(conversationId, YWConversationType.Tribe);
+            YWIMKit kit = YWAPI.getIMKitInstance(userId, appKey);
+            YWConversation conversation = kit.getConversationService().getConversation(conversationId, YWConversationType.Tribe);
             String name = tribeId;
-            for (YWTribe tribe : YWAPI.getIMKitInstance(userId, appKey).getTribeService().getAllTribes()) {
+            for (YWTribe tribe : kit.getTribeService().getAllTribes()) {
                 if ((tribe.getTribeId() + "").equals(tribeId)) {
                     name = tribe.getTribeName();
                 }
