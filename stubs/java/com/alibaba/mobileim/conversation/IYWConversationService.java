@@ -27,6 +27,20 @@ public class IYWConversationService {
         return conversations;
     }
 
+    /** Messages from others that came after the chat screen last showed their conversation. */
+    public int getAllUnreadCount() {
+        int count = 0;
+        for (YWConversation conversation : conversations) {
+            List<YWMessage> messages = conversation.getMessages();
+            for (YWMessage message : messages.subList(conversation.readCount, messages.size())) {
+                if (!userId.equals(message.getAuthorUserId())) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     /** The conversation of that id, begun when it has none. */
     public YWConversation getConversation(String conversationId, YWConversationType type) {
         for (YWConversation conversation : conversations) {

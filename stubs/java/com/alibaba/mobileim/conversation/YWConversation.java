@@ -10,6 +10,8 @@ public class YWConversation {
     private final String conversationId;
     private final YWConversationType type;
     private final List<YWMessage> messages = new ArrayList<>();
+    /** How many of the messages the chat screen has shown. */
+    int readCount;
 
     public YWConversation(String conversationId) {
         this(conversationId, YWConversationType.P2P);
@@ -26,6 +28,10 @@ public class YWConversation {
 
     public YWConversationType getConversationType() {
         return type;
+    }
+
+    public void markRead() {
+        readCount = messages.size();
     }
 
     public List<YWMessage> getMessages() {

@@ -83,6 +83,7 @@ public class WxChattingActvity extends Activity {
     protected void onResume() {
         super.onResume();
         current = conversation;
+        conversation.markRead();
         adapter.clear();
         for (YWMessage message : conversation.getMessages()) {
             adapter.add(message.getAuthorUserId() + ": " + (message.getSummary() != null ? message.getSummary() : message.getContent()));

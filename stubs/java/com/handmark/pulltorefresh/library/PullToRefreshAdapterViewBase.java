@@ -21,6 +21,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         ((AdapterView<ListAdapter>) refreshableView).setAdapter(adapter);
     }
 
+    public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        refreshableView.setOnScrollListener(listener);
+    }
+
     public final void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         refreshableView.setOnItemClickListener(listener);
     }

@@ -13,6 +13,15 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
         super(context, attrs);
     }
 
+    public void setSelection(int position) {
+        refreshableView.setSelection(position);
+    }
+
+    /** Scrolls the list smoothly until the row at this position shows. */
+    public void smoothScrollTo(int position) {
+        refreshableView.smoothScrollToPosition(position);
+    }
+
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);

@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -87,6 +88,7 @@ public class AppServer {
         Library.register();
         Games.register();
         Books.register();
+        Questions.register();
     }
 
     static void route(String path, Endpoint endpoint) {
@@ -229,8 +231,12 @@ public class AppServer {
             if (endpoint != null) {
                 Request request = new Request();
                 parseForm(uri.getRawQuery(), request.params);
-                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-                if (!body.startsWith("{")) {
+                byte[] bytes = readAll(exchange.getRequestBody());
+                String body = new String(bytes, StandardCharsets.UTF_8);
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("multipart/form-data")) {
+                    parseMultipart(new String(bytes, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), request.params);
+                } else if (!body.startsWith("{")) {
                     parseForm(body, request.params);
                 }
                 for (String cookie : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {
@@ -282,6 +288,28 @@ public class AppServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
+    }
+
+    /**
+     * Reads a multipart form, given as one char a byte: text parts as UTF-8 parameters, and each file part into the object store
+     * under questions/, its key added to the part's parameter ("a|b").
+     */
+    private static void parseMultipart(String body, String boundary, Map<String, String> into) {
+        for (String part : body.split("--" + boundary)) {
+            int end = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (end < 0 || nameAt < 0 || nameAt > end) continue;
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(end + 4, part.length() - 2);
+            if (part.lastIndexOf("filename=\"", end) >= 0) {
+                String key = UUID.randomUUID() + ".jpg";
+                OBJECTS.put("/questions/" + key, value.getBytes(StandardCharsets.ISO_8859_1));
+                value = into.containsKey(name) ? into.get(name) + "|" + key : key;
+            } else {
+                value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            }
+            into.put(name, value);
+        }
     }
 
     private static void parseForm(String text, Map<String, String> into) {

@@ -33,7 +33,7 @@ class Points {
         AppServer.route("/applicationorder/v2/salerconfirmorder", Points::handOver);
     }
 
-    private static void change(Accounts.User user, int points, String detail) {
+    static void change(Accounts.User user, int points, String detail) {
         user.points += points;
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("USER_ID", user.id);

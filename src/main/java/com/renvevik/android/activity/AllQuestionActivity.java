@@ -154,7 +154,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
     private void onPublishClick(View v) {
         // An empty stored token means the user is not logged in, so login comes first and
         // publishing resumes from onActivityResult.
-        String token = PreferenceUtils.getPreference(x.app(), AppContext.tokenKey, "").toString();
+        String token = PreferenceUtils.getPreference(x.app(), AppContext.TOKEN_KEY, "").toString();
         if (TextUtils.isEmpty(token)) {
             gotoLogin(this, REQUEST_CODE_LOGIN);
         } else {
@@ -243,17 +243,17 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
     }
 
     @Override
-    public void onTokenExpired(int requestCode) {
+    public void onTokenCallback(int requestCode) {
         loadQuestions(false);
     }
 
     @Override
-    public void onTokenError(int requestCode) {
+    public void onTokenFailed(int requestCode) {
 
     }
 
     @Override
-    public void onTokenReady() {
+    public void onTokenCleared() {
 
     }
 
@@ -328,8 +328,8 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
 
     private List<LocalMedia> parseQuestionPics(String images) {
         // Picture paths are separated by '|'; empty pieces from leading, trailing or doubled bars
-        // are dropped. A null images string throws here.
-        String[] url = images.split("\\|");
+        // are dropped. A null images string gives no pictures.
+        String[] url = TextUtils.isEmpty(images) ? new String[0] : images.split("\\|");
         List<LocalMedia> result = new ArrayList<LocalMedia>();
         for (String u : url) {
             if (!u.equals("")) {
@@ -369,7 +369,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
                     Log.d(TAG, "onSuccess: +" + res);
                     // Only the decrypted JSON is cached, so onError can pass the cache straight to
                     // showQuestions without decrypting it.
-                    FileCache.writeCache(path, key, res);
+                    FileCache.save(path, key, res);
                     showQuestions(res, refresh);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -385,7 +385,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
             public void onError(Throwable ex, boolean isOnCallback) {
 
                 // 请求失败时使用缓存
-                String cache = FileCache.readCache(path + File.separator + key);
+                String cache = FileCache.read(path + File.separator + key);
                 if (TextUtils.isEmpty(cache)) {
                     emptyLayout.showError();
                     questionListView.onRefreshComplete();
@@ -440,7 +440,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
             questionListView.onRefreshComplete();
         } else if (base.getErrorCode() == 10) {
             // Once a new token is obtained, onTokenExpired reloads the current page.
-            mHelper.requestToken(0, this);
+            mHelper.refreshToken(0, this);
         } else if (base.getErrorCode() == 1) {
             showToast(base.getErrorInfo());
         }

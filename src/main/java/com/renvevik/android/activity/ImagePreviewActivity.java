@@ -1,5 +1,7 @@
 package com.renvevik.android.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -11,6 +13,7 @@ import com.renvevik.android.R;
 import com.renvevik.android.entry.LocalMedia;
 import com.renvevik.android.fragment.ImagePreviewFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -58,6 +61,19 @@ public class ImagePreviewActivity extends BaseActivity {
         int position = getIntent().getIntExtra("position", 0);
         pager.setCurrentItem(position);
         indexText.setText((position + 1) + "/" + pictures.size());
+    }
+
+    /**
+     * Shows the pictures from this position; the caller hears the result under request code 68.
+     */
+    public static void startPreview(Activity activity, List<LocalMedia> images, List<LocalMedia> selected,
+                                    int maxSelectNum, int position) {
+        Intent intent = new Intent(activity, ImagePreviewActivity.class);
+        intent.putExtra("previewList", new ArrayList<>(images));
+        intent.putExtra("previewSelectList", new ArrayList<>(selected));
+        intent.putExtra("maxSelectNum", maxSelectNum);
+        intent.putExtra("position", position);
+        activity.startActivityForResult(intent, 68);
     }
 
     public void onImageTap() {

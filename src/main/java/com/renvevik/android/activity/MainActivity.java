@@ -7,13 +7,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.YWIMKit;
 
 import com.renvevik.android.R;
 import com.renvevik.android.fragment.ModuleAFragment;
+import com.renvevik.android.fragment.ModuleDFragment;
 import com.renvevik.android.fragment.ModuleZiXun;
+import com.taobao.openimui.sample.LoginSampleHelper;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * The main screen: the tab bar and the fragment of the chosen tab.
@@ -28,8 +34,11 @@ public class MainActivity extends BaseActivity {
     private static final int[] TAB_IDS = {R.id.tab_shelf, R.id.tab_store, R.id.tab_circle,
             R.id.tab_news, R.id.tab_me};
     /** One fragment a tab, in the tab bar's order; a tab whose screen is not in the app stays empty. */
-    private final Fragment[] fragments = {new ModuleAFragment(), null, null, new ModuleZiXun(), null};
+    private final Fragment[] fragments = {new ModuleAFragment(), null, null, new ModuleZiXun(), new ModuleDFragment()};
     private int currentTab = -1;
+    /** The count of unread IM messages, on the "me" tab. */
+    @ViewInject(R.id.unread_count)
+    public TextView unreadCountView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +48,25 @@ public class MainActivity extends BaseActivity {
         screenHeight = metrics.heightPixels;
         densityScale = metrics.density;
         showTab(0);
+    }
+
+    @Override
+    protected void onStart() {
+        // Set before the fragments start, so the "me" tab copies the new count.
+        YWIMKit kit = LoginSampleHelper.getInstance().getIMKit();
+        int unread = kit == null ? 0 : kit.getConversationService().getAllUnreadCount();
+        unreadCountView.setText(String.valueOf(unread));
+        unreadCountView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
+        super.onStart();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The "me" tab's login for "my questions" answers here.
+        if (requestCode == ModuleDFragment.loginRequestCode && resultCode == LoginActivity.RESULT_LOGIN_OK) {
+            ((ModuleDFragment) fragments[4]).openMyQuestions();
+        }
     }
 
     @Event({R.id.tab_shelf, R.id.tab_store, R.id.tab_circle, R.id.tab_news, R.id.tab_me})

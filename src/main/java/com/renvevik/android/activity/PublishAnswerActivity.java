@@ -22,12 +22,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvevik.android.AppContext;
 import com.renvevik.android.R;
-import com.renvevik.android.token.TokenHelper;
+import com.renvevik.android.helper.TokenHelper;
 import com.renvevik.android.entry.LocalMedia;
 import com.renvevik.android.entry.ReplyAnswer;
 import com.renvevik.android.ui.ImageUploader;
@@ -91,7 +91,7 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.T
   private void onSubmitClick(View view) {
     final String content = contentEdit.getText().toString().trim();
     //有图片，或者有文字且不在提交中时才提交
-    if (mediaList.size() > 1 || !TextUtils.isEmpty(content) && !submitting) {
+    if ((mediaList.size() > 1 || !TextUtils.isEmpty(content)) && !submitting) {
       submitAnswer();
     }
   }
@@ -289,10 +289,10 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.T
         holder.imageView.setImageDrawable(drawable);
         holder.imageView.setBackgroundResource(R.drawable.add_pic_selector);
       } else { //显示已选的图片
-        l.c(parent.getContext()).a(mediaList.get(position).getPath())
-            .d(R.drawable.default_img_bg).g()
+        Glide.with(parent.getContext()).load(mediaList.get(position).getPath())
+            .placeholder(R.drawable.default_img_bg).centerCrop()
                 //根据控件大小加载合适的图片
-            .e(thumbSize, thumbSize).a(holder.imageView);
+            .override(thumbSize, thumbSize).into(holder.imageView);
       }
       holder.imageView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -374,7 +374,7 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.T
       } else if (requestCode == REQUEST_EDIT_PICS) {
         List<CharSequence> pics = data.getCharSequenceArrayListExtra("pic_paths");
         for (CharSequence path : pics) {
-          mediaList.remove(path.toString());
+          mediaList.remove(new LocalMedia(path.toString()));
         }
         picAdapter.notifyDataSetChanged();
       } else if (requestCode == 68) {

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvevik.android.AppContext;
@@ -218,7 +218,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
         picAdapter = new PicGridAdapter();
         picGrid.setAdapter(picAdapter);
         uploader = new ImageUploader();
-        uploadClient = uploader.createUploadTask(getApplicationContext());
+        uploadClient = uploader.createTask(getApplicationContext());
         uploader.setUploadListener(new ImageUploader.UploadListener() {
             @Override
             public void onStart() {
@@ -258,8 +258,8 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
         }
         String path = mediaList.get(currentIndex).getPath();
         String filename = path.substring(path.lastIndexOf("/") + 1);
-        String key = FileUtils2.getRemotePrefix("questions/") + PreferenceUtils.getPreference
-                (x.app(), AppContext.uploadKey, UUID.randomUUID().toString()) + "_" + System.currentTimeMillis()
+        String key = FileUtils2.buildPath("questions/") + PreferenceUtils.getPreference
+                (x.app(), AppContext.USER_ID_KEY, UUID.randomUUID().toString()) + "_" + System.currentTimeMillis()
                 + filename;
         uploadedPaths.add(key);
         uploader.upload(uploadClient, key, path);
@@ -320,7 +320,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                 showToast(config.getErrorInfo());
                 break;
             case 10:
-                mHelper.requestToken(REQUEST_LOGIN, this);
+                mHelper.refreshToken(REQUEST_LOGIN, this);
                 break;
         }
     }
@@ -383,6 +383,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         String title = BinaryUtils.stringToBinary(contentEdit.getText().toString());
         params.addBodyParameter("content", title);
+        params.addBodyParameter("title", titleEdit.getText().toString());
         StringBuilder sb = new StringBuilder();
         if (!uploadedPaths.isEmpty()) {
             for (int i = 0; i < uploadedPaths.size(); i++) {
@@ -459,7 +460,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                             showToast(submitQuestionBase.getErrorInfo());
                             break;
                         case 10:
-                            mHelper.requestToken(REQUEST_LOGIN, PublishQuestionActivity.this);
+                            mHelper.refreshToken(REQUEST_LOGIN, PublishQuestionActivity.this);
                             break;
                     }
                 } catch (Exception e) {
@@ -493,7 +494,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
     }
 
     @Override
-    public void onTokenResult(int requestCode) {
+    public void onTokenCallback(int requestCode) {
         handleTokenResult(requestCode);
     }
 
@@ -503,7 +504,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
     }
 
     @Override
-    public void onTokenCancel() {
+    public void onTokenCleared() {
     }
 
     private void handleTokenResult(int requestCode) {
@@ -582,7 +583,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
         if (data != null) {
             if (requestCode == 30) {
                 Uri uri = data.getData();
-                picturePath = FilePathUtil.getPathFromUri(this, uri);
+                picturePath = FilePathUtil.getPath(this, uri);
                 if (picturePath != null) {
                     int count = mediaList.size() > 1 ? mediaList.size() - 2 : 0;
 
@@ -603,7 +604,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                 ArrayList<CharSequence> ids = data.getCharSequenceArrayListExtra("pic_paths");
                 Map<String, LocalMedia> photoMap = new HashMap<String, LocalMedia>();
                 for (CharSequence c : ids) {
-                    mediaList.remove(c.toString());
+                    mediaList.remove(new LocalMedia(c.toString()));
                 }
                 picAdapter.notifyDataSetChanged();
             } else if (requestCode == 68) {
@@ -667,8 +668,8 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                 Log.d(TAG, "getView: last=" + position);
             } else {
                 Log.d(TAG, "getView: pos=" + position);
-                l.c(parent.getContext()).a(mediaList.get(position).getPath()).d
-                        (R.drawable.default_img_bg).g().e(picSize, picSize).a(holder.imageView);
+                Glide.with(parent.getContext()).load(mediaList.get(position).getPath()).placeholder
+                        (R.drawable.default_img_bg).centerCrop().override(picSize, picSize).into(holder.imageView);
             }
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.conversation.YWCustomMessageBody;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -179,7 +179,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
         mHelper.setOnTokenListener(this);
         items = new ArrayList<>();
         extraParams = new HashMap<>();
-        String myUserIdStr = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_ID, ""));
+        String myUserIdStr = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.USER_ID_KEY, ""));
         if (!TextUtils.isEmpty(myUserIdStr)) {
             myUserId = Integer.valueOf(myUserIdStr);
         }
@@ -229,11 +229,11 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
 
         //生成上传对象
         imageUploader = new ImageUploader();
-        uploadTask = imageUploader.createUploadTask(getApplicationContext());
+        uploadTask = imageUploader.createTask(getApplicationContext());
 
         imageUploader.setUploadListener(new ImageUploader.UploadListener() {
             @Override
-            public void onUploadProgress(int progress) {
+            public void onProgress(int progress) {
                 int i = currentIndex + 1;
                 int size = selectedPics.size() - 1;
                 progressText.setText("正在上传图片(" + i + "/" + size + ")" + progress + "%");
@@ -254,12 +254,12 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             }
 
             @Override
-            public void onUploadStart() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onUploadFailure() {
+            public void onFailure() {
                 hideProgress();
             }
         });
@@ -304,7 +304,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
     @Event(R.id.btn_reply_submit)
     private void onSubmitClick(View view) {
         String content = editContent.getText().toString().trim();
-        if (!TextUtils.isEmpty(content) || selectedPics.size() >= 1) {
+        if (!TextUtils.isEmpty(content) || selectedPics.size() > 1) {
             if (selectedPics.size() > 1 && !submitting) {
                 currentIndex = 0;
                 uploadNextImage();
@@ -323,7 +323,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             int beginIndex = pic.lastIndexOf("/");
             fileName = pic.substring(beginIndex + 1);
             basePath = FileUtils2.buildPath("questions/");
-            String cloudPath = basePath + PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_ID, UUID.randomUUID().toString()) + "_" + System.currentTimeMillis() + fileName;
+            String cloudPath = basePath + PreferenceUtils.getPreference(x.app(), AppContext.USER_ID_KEY, UUID.randomUUID().toString()) + "_" + System.currentTimeMillis() + fileName;
             uploadedPaths.add(cloudPath);//所有图片的远程路径
             imageUploader.upload(uploadTask, cloudPath, pic);
             showProgress();
@@ -356,8 +356,8 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
     @Event(R.id.to_chat)
     private void onSendCardClick(View view) {
         if (question != null) {
-            String userId = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_ID, ""));
-            String userName = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_NAME, ""));
+            String userId = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.USER_ID_KEY, ""));
+            String userName = String.valueOf(PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_USER_NAME, ""));
             if (LoginSampleHelper.getInstance() != null && LoginSampleHelper.getInstance().getIMKit() != null && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userName)) {
                 final YWCustomMessageBody body = new YWCustomMessageBody();
                 final JSONObject object = new JSONObject();
@@ -404,7 +404,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         requestPermission(permissions, true, new PermissionCallback() {
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 File file = new File(StorageUtils.getAppDirPath());
                 if (!file.exists()) {
                     file.mkdirs();
@@ -413,14 +413,14 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onDenied() {
 
             }
         });
     }
 
     private void showReplyPanel() {
-        String userName = PreferenceUtils.getPreference(x.app(), AppContext.KEY_ACCOUNT, "").toString();
+        String userName = PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_USER_NAME, "").toString();
         if (TextUtils.isEmpty(userName)) {
             gotoLogin(this, 345);
         } else {
@@ -458,7 +458,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             } else if (requestCode == REQUEST_PIC) {//预览图片
                 ArrayList<CharSequence> list = data.getCharSequenceArrayListExtra("pic_paths");
                 for (CharSequence path : list) {
-                    selectedPics.remove(path.toString());
+                    selectedPics.remove(new LocalMedia(path.toString()));
                 }
                 picAdapter.notifyDataSetChanged();
             } else if (requestCode == 68) { //完成所有选图
@@ -504,7 +504,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                 try {
                     s = BookUtils.decryptJson(s);
                     Log.d(TAG, "onSuccess: +" + s);
-                    FileCache.write(cacheDir, cacheKey, s);
+                    FileCache.save(cacheDir, cacheKey, s);
                     handleQuestionResponse(s);
                     loadAnswers(false);
                 } catch (Exception e) {
@@ -555,7 +555,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                 try {
                     data = BookUtils.decryptJson(data);
                     Log.d(TAG, "onSuccess: +" + data);
-                    FileCache.write(cacheDir, cacheKey, data);
+                    FileCache.save(cacheDir, cacheKey, data);
                     if (refresh) {
                         items.clear();
                         items.add((T) question);
@@ -649,7 +649,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
     }
 
     private List<LocalMedia> parseImageList(String images, boolean isThumb) {
-        String[] splits = images.split("\\|");
+        String[] splits = TextUtils.isEmpty(images) ? new String[0] : images.split("\\|");
         List<LocalMedia> results = new ArrayList<>();
 
         for (String img : splits) {
@@ -728,7 +728,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
     }
 
     @Override
-    public void onTokenSuccess(int type) {
+    public void onTokenCallback(int type) {
         Log.d(TAG, "onSuccess: type=" + type);
         switch (type) {
             case TYPE_ADOPT:
@@ -748,12 +748,12 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
     }
 
     @Override
-    public void onTokenFailure(int type) {
+    public void onTokenFailed(int type) {
 
     }
 
     @Override
-    public void onTokenCancel() {
+    public void onTokenCleared() {
 
     }
 
@@ -931,8 +931,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                         adoptBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                adoptedPosition = i;
-                                showAdoptDialog(answer.getID());
+                                showAdoptDialog(answer.getID(), i);
                             }
                         });
                     }
@@ -982,12 +981,13 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
 
     private int adoptedPosition = -1;
 
-    private void showAdoptDialog(final int aId) {
+    private void showAdoptDialog(final int aId, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("您要采纳这个答案吗？");
         builder.setPositiveButton("采纳", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                adoptedPosition = position;
                 adoptAnswer(aId);
                 dialogInterface.dismiss();
             }
@@ -1192,17 +1192,21 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                 holder.imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                 holder.imageView.setBackgroundResource(R.drawable.add_pic_selector);
             } else {
-                l.c(viewGroup.getContext()).a(selectedPics.get(position).getPath()).d(R.drawable.default_img_bg).g().e(picSize, picSize).a(holder.imageView);
+                Glide.with(viewGroup.getContext()).load(selectedPics.get(position).getPath()).placeholder(R.drawable.default_img_bg).centerCrop().override(picSize, picSize).into(holder.imageView);
             }
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (position < selectedPics.size() - 1) {
                         //预览图片,可删除
-                        List<LocalMedia> temp = new ArrayList<>();
-                        temp.addAll(selectedPics);
-                        temp.remove(selectedPics.size() - 1);
-                        ImagePreviewActivity.startPreview(QuestionDetailActivity.this, temp, temp, 3, position);
+                        ArrayList<CharSequence> temp = new ArrayList<>();
+                        for (LocalMedia pic : selectedPics.subList(0, selectedPics.size() - 1)) {
+                            temp.add(pic.getPath());
+                        }
+                        Intent intent = new Intent(QuestionDetailActivity.this, PhotoPrewActivity.class);
+                        intent.putExtra(PhotoPrewActivity.EXTRA_PIC_ID, position);
+                        intent.putCharSequenceArrayListExtra(PhotoPrewActivity.EXTRA_PIC_PATHS, temp);
+                        startActivityForResult(intent, REQUEST_PIC);
                     } else if (selectedPics.size() >= 4) {
                         showToast("最多可上传3张图片");
                     } else {
@@ -1273,7 +1277,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             params.width = columnWidth;
             params.height = columnHeight;
             holder.imageView.setLayoutParams(params);
-            l.c(viewGroup.getContext()).a(pic.getPath()).d(R.drawable.default_img_bg).g().a(holder.imageView);
+            Glide.with(viewGroup.getContext()).load(pic.getPath()).placeholder(R.drawable.default_img_bg).centerCrop().into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

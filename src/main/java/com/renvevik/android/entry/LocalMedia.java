@@ -15,4 +15,15 @@ public class LocalMedia implements Serializable {
     public String getPath() {
         return path;
     }
+
+    /** Two pictures are the same when their paths are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof LocalMedia && path.equals(((LocalMedia) other).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
 }

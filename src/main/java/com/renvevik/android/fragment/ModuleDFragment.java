@@ -131,7 +131,7 @@ public class ModuleDFragment extends BaseFragment {
         userImageUrl = PreferenceUtils.getPreference(x.app(), "user_image", "").toString();
         // The views exist only after injection. Before that, only the fields are updated.
         if (loginText != null) {
-            String account = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.accountKey, ""));
+            String account = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_ACCOUNT, ""));
             StringBuilder stringBuilder = new StringBuilder();
             if (!TextUtils.isEmpty(userName)) {
                 loginText.setText(userName + "(账号:");

@@ -203,7 +203,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
     }
 
     @Override
-    public void onTokenResult(int tokenType) {
+    public void onTokenCallback(int tokenType) {
         //token申请结束后,重新加载问题列表
         loadQuestions(false);
     }
@@ -214,7 +214,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
     }
 
     @Override
-    public void onTokenCancel() {
+    public void onTokenCleared() {
 
     }
 
@@ -225,7 +225,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
      */
     private List<LocalMedia> splitImages(String pathString) {
 
-        String[] paths = pathString.split("\\|");
+        String[] paths = TextUtils.isEmpty(pathString) ? new String[0] : pathString.split("\\|");
         List<LocalMedia> pictures = new ArrayList<>();
         for (String path : paths) {
             if (!path.equals("")) {
@@ -269,7 +269,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
 
                     // The decrypted text is what gets cached, so the error path can hand it to
                     // handleResponse without decrypting again.
-                    FileCache.writeFile(cacheDir, cacheKey, decodedResult);
+                    FileCache.save(cacheDir, cacheKey, decodedResult);
                     handleResponse(decodedResult, refresh);
 
                 } catch (Exception e) {
@@ -282,7 +282,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
             public void onError(Throwable throwable, boolean b) {
                 // On a network error, the last decoded response saved for this exact request is
                 // replayed, so a page seen before still shows offline.
-                String cachedBookList = FileCache.readFile(cacheDir + File.separator + cacheKey);
+                String cachedBookList = FileCache.read(cacheDir + File.separator + cacheKey);
                 // With no cached copy, the error view is shown and the pull spinner is stopped
                 // here, because handleResponse is never reached to stop it.
                 if (TextUtils.isEmpty(cachedBookList)) {
@@ -343,7 +343,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
                 questionListView.onRefreshComplete();
             }
         } else if (errorCode == 10) {
-            tokenManager.requestToken(0, getActivity());
+            tokenManager.refreshToken(0, getActivity());
         } else if (errorCode == 1) {
 
         }
@@ -466,7 +466,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
             }
             Glide.with(parent.getContext())
                     .load(p)
-                    .g().into(holder.avatarView);
+                    .centerCrop().into(holder.avatarView);
 
             //显示用户名
             holder.userNameText.setText(question.getUSER_NAME());
@@ -636,8 +636,8 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
             LocalMedia picture = pictures.get(position);
             Glide.with(parent.getContext())
                     .load(imageBaseUrl + picture.getPath())
-                    .d(R.drawable.default_img_bg)
-                    .g()
+                    .placeholder(R.drawable.default_img_bg)
+                    .centerCrop()
                     .into(viewHolder.imageView);
 
 

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
@@ -35,7 +35,7 @@ import com.renvevik.android.activity.LoginActivity;
 import com.renvevik.android.activity.MainActivity;
 import com.renvevik.android.activity.PublishQuestionActivity;
 import com.renvevik.android.activity.QuestionDetailActivity;
-import com.renvevik.android.manager.TokenHelper;
+import com.renvevik.android.helper.TokenHelper;
 import com.renvevik.android.emojicon.EmojiconTextView;
 import com.renvevik.android.entry.AllQuestionBase;
 import com.renvevik.android.entry.LocalMedia;
@@ -113,7 +113,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
     private void onPublishClick(View view) {
         // An empty stored user profile means nobody is logged in, so login is required before
         // publishing.
-        String personInfo = PreferenceUtils.getPreference(getActivity(), AppContext.userInfoKey, "").toString();
+        String personInfo = PreferenceUtils.getPreference(getActivity(), LoginActivity.KEY_USER_NAME, "").toString();
         if (TextUtils.isEmpty(personInfo)) {
             startLoginForResult(QuestionFragment.REQUEST_CODE_LOGIN);
         } else {
@@ -205,24 +205,24 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
     }
 
     @Override
-    public void onSessionReady(int message) {
+    public void onTokenCallback(int message) {
         loadQuestions(false);
     }
 
     @Override
-    public void onSessionFailed(int message) {
+    public void onTokenFailed(int message) {
 
     }
 
     @Override
-    public void onSessionCleared() {
+    public void onTokenCleared() {
 
     }
 
     private List<LocalMedia> parseLocalMedia(String pics) {
         // The image field is a "|"-separated list; empty pieces, such as from a trailing
         // separator, are dropped. A null string would throw.
-        String[] ids = pics.split("\\|");
+        String[] ids = TextUtils.isEmpty(pics) ? new String[0] : pics.split("\\|");
         List<LocalMedia> idList = new ArrayList<LocalMedia>();
         for (String id : ids) {
             if (!id.equals("")) {
@@ -264,7 +264,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
                     // the cached text can go straight to showQuestions in onError.
                     resultString = BookUtils.decryptJson(resultString);
                     Log.d(TAG, "onSuccess: +" + resultString);
-                    FileCache.saveCache(cacheDir, cacheKey, resultString);
+                    FileCache.save(cacheDir, cacheKey, resultString);
                     showQuestions(resultString, clearFirst);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -275,7 +275,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
             public void onError(Throwable ex, boolean isOnCallback) {
                 // When the request fails, the last saved response for the same key is shown
                 // instead; only with no cache is the error view shown.
-                String resultString = FileCache.loadCache(cacheDir + File.separator + cacheKey);
+                String resultString = FileCache.read(cacheDir + File.separator + cacheKey);
 
                 if (TextUtils.isEmpty(resultString)) {
                     emptyLayout.showError();
@@ -328,7 +328,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
             }
 
         } else if (base.getErrorCode() == 10) {
-            sessionManager.handleTokenError(0, getActivity());
+            sessionManager.refreshToken(0, getActivity());
         } else if (base.getErrorCode() == 1) {
             Toast.makeText(getActivity(), base.getErrorInfo(), Toast.LENGTH_LONG).show();
         }
@@ -459,7 +459,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
                 userPhoto = question.getUSER_PHOTO();
             }
 
-            l.c(parent.getContext()).a(userPhoto).g().a(holder.avatarView);
+            Glide.with(parent.getContext()).load(userPhoto).centerCrop().into(holder.avatarView);
             holder.userNameView.setText(question.getUSER_NAME());
             holder.contentView.setText(BinaryUtils.binaryToString(question.getQ_CONTENT()));
 
@@ -625,7 +625,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
             LocalMedia media = mediaList.get(position);
             // Image URLs are the prefix from the first good response plus each relative path.
             String url = questionImageBase + media.getPath();
-            l.c(parent.getContext()).a(url).d(R.drawable.default_img_bg).g().a(holder.picView);
+            Glide.with(parent.getContext()).load(url).placeholder(R.drawable.default_img_bg).centerCrop().into(holder.picView);
             return convertView;
         }
     }

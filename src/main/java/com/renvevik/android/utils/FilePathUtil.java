@@ -31,6 +31,11 @@ public class FilePathUtil {
     }
 
     /** The width and height of the picture at path. */
+    /** The picture of a file, or null when it is none. */
+    public static Bitmap loadBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
     public static int[] getImageSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -1,0 +1,113 @@
+package com.renvevik.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.renvevik.android.R;
+import com.renvevik.android.Wait;
+import com.renvevik.server.Accounts;
+import com.taobao.openimui.entity.CustomQuestion;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishQuestionActivityTest {
+
+    @Before
+    public void setUp() {
+        Wait.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The asking screen as the question list opens it, once the grades have come. */
+    static PublishQuestionActivity open() {
+        Intent intent = new Intent().putExtra("all_question", true);
+        PublishQuestionActivity activity = Robolectric.buildActivity(PublishQuestionActivity.class, intent).setup().get();
+        GridView grades = activity.findViewById(R.id.question_grade_grid);
+        Wait.until(() -> grades.getAdapter() != null);
+        return activity;
+    }
+
+    /** Asks a question as the logged-in user, with the first bounty, grade and subject. */
+    static CustomQuestion ask(String content) {
+        PublishQuestionActivity activity = open();
+        ((EditText) activity.findViewById(R.id.edit_content)).setText(content);
+        Wait.click(activity.findViewById(R.id.publish_btn));
+        Wait.until(activity::isFinishing);
+        return (CustomQuestion) shadowOf(activity).getResultIntent().getSerializableExtra("submit_question");
+    }
+
+    /** Picks a new picture file in ImageSelectorActivity, started by the given screen, which hears the result. */
+    static void pickPicture(Activity caller, String name) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        }
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(ImageSelectorActivity.class.getName(), started.getComponent().getClassName());
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, started).setup().get();
+        ListView list = selector.findViewById(R.id.image_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().endsWith(name)) {
+                list.setItemChecked(i, true);
+            }
+        }
+        Wait.click(selector.findViewById(R.id.done));
+        shadowOf(caller).receiveResult(started, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+    }
+
+    @Test
+    public void asksWithPictureTitleAndBountyTakingPoints() throws IOException {
+        LoginActivityTest.login("13800000001", "123456");
+        Accounts.user(1).points = 800;
+        PublishQuestionActivity activity = open();
+        ((EditText) activity.findViewById(R.id.edit_title)).setText("分数");
+        ((EditText) activity.findViewById(R.id.edit_content)).setText("一半加一半是多少？😀");
+        Wait.click(activity.findViewById(R.id.score50_tv));
+        GridView pictures = activity.findViewById(R.id.question_pic_grid);
+        Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
+        pickPicture(activity, "half.jpg");
+        assertEquals(2, pictures.getAdapter().getCount());
+
+        Wait.click(activity.findViewById(R.id.publish_btn));
+        Wait.until(activity::isFinishing);
+        CustomQuestion question = (CustomQuestion) shadowOf(activity).getResultIntent().getSerializableExtra("submit_question");
+        assertEquals("分数", question.getQ_TITLE());
+        assertEquals(50, question.getQ_SCORE());
+        assertFalse(question.getIMAGES_LARGE().isEmpty());
+        assertEquals(750, Accounts.user(1).points);
+    }
+
+    @Test
+    public void bountyAboveThePointsIsRefused() {
+        LoginActivityTest.login("13800000002", "654321");
+        Accounts.user(2).points = 30;
+        PublishQuestionActivity activity = open();
+        Wait.click(activity.findViewById(R.id.score50_tv));
+        assertEquals("积分不足，快去赚取积分吧！", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, ask("十加十？").getQ_SCORE());
+        assertEquals(20, Accounts.user(2).points);
+    }
+}
