@@ -23,7 +23,8 @@ class Questions {
     private static final List<Integer> BOUNTIES = Arrays.asList(10, 20, 50, 100, 200);
     private static final List<Map<String, Object>> QUESTIONS = new ArrayList<>();
     private static JsonObject config;
-    private static int nextId = 1;
+    private static int nextQuestionId = 1;
+    private static int nextAnswerId = 1;
 
     static void register() {
         AppServer.route("/applicationuser/v3/loadStudentQuestionList", Questions::list);
@@ -80,7 +81,7 @@ class Questions {
     private static Map<String, Object> newQuestion(Accounts.User user, String title, String content, String images,
                                                    int score, int grade, int subject) {
         Map<String, Object> question = new LinkedHashMap<>();
-        question.put("ID", nextId++);
+        question.put("ID", nextQuestionId++);
         question.put("USER_ID", user.id);
         question.put("USER_NAME", user.name);
         question.put("USER_PHOTO", Accounts.photoUrl(user));
@@ -108,7 +109,7 @@ class Questions {
     private static Map<String, Object> newAnswer(Map<String, Object> question, Accounts.User user, String content,
                                                  String images, int atUserId) {
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("ID", nextId++);
+        answer.put("ID", nextAnswerId++);
         answer.put("Q_ID", question.get("ID"));
         answer.put("USER_ID", user.id);
         answer.put("USER_NAME", user.name);

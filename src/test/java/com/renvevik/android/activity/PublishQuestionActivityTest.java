@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,9 +41,12 @@ public class PublishQuestionActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The asking screen as the question list opens it, once the grades have come. */
+    /** The asking screen as a question list opens it, once the grades have come. */
     static PublishQuestionActivity open() {
-        Intent intent = new Intent().putExtra("all_question", true);
+        return open(new Intent().putExtra("all_question", true));
+    }
+
+    private static PublishQuestionActivity open(Intent intent) {
         PublishQuestionActivity activity = Robolectric.buildActivity(PublishQuestionActivity.class, intent).setup().get();
         GridView grades = activity.findViewById(R.id.question_grade_grid);
         Wait.until(() -> grades.getAdapter() != null);
@@ -51,11 +55,16 @@ public class PublishQuestionActivityTest {
 
     /** Asks a question as the logged-in user, with the first bounty, grade and subject. */
     static CustomQuestion ask(String content) {
-        PublishQuestionActivity activity = open();
+        return (CustomQuestion) ask(new Intent().putExtra("all_question", true), content).getSerializableExtra("submit_question");
+    }
+
+    /** Asks in the asking screen that this intent starts; the result goes back to the caller. */
+    static Intent ask(Intent started, String content) {
+        PublishQuestionActivity activity = open(started);
         ((EditText) activity.findViewById(R.id.edit_content)).setText(content);
         Wait.click(activity.findViewById(R.id.publish_btn));
         Wait.until(activity::isFinishing);
-        return (CustomQuestion) shadowOf(activity).getResultIntent().getSerializableExtra("submit_question");
+        return shadowOf(activity).getResultIntent();
     }
 
     /** Picks a new picture file in ImageSelectorActivity, started by the given screen, which hears the result. */
@@ -63,7 +72,7 @@ public class PublishQuestionActivityTest {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent started = shadowOf(caller).getNextStartedActivity();
         assertEquals(ImageSelectorActivity.class.getName(), started.getComponent().getClassName());
@@ -88,7 +97,7 @@ public class PublishQuestionActivityTest {
         Wait.click(activity.findViewById(R.id.score50_tv));
         GridView pictures = activity.findViewById(R.id.question_pic_grid);
         Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
-        pickPicture(activity, "half.jpg");
+        pickPicture(activity, "half.png");
         assertEquals(2, pictures.getAdapter().getCount());
 
         Wait.click(activity.findViewById(R.id.publish_btn));

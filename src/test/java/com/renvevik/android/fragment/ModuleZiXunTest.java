@@ -42,7 +42,7 @@ public class ModuleZiXunTest {
     }
 
     /** A finger dragging the list by dy pixels and letting go. */
-    static void pull(View view, float dy) {
+    public static void pull(View view, float dy) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
