@@ -1,7 +1,8 @@
 /*
  * Stand-in for OpenIM's chat screen: the messages of one conversation of the logged-in account,
  * and, in a tribe, the way to its @-message page. A "reply all" from that page lands here with the
- * members to answer, which the input then names.
+ * members to answer, which the input then names. The app's chat operations (an advice bound to
+ * CHATTING_FRAGMENT_OPERATION_POINTCUT) add a button under the input and hear taps on messages.
  */
 package com.alibaba.mobileim.ui;
 
@@ -16,6 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.aop.AdviceBinder;
+import com.alibaba.mobileim.aop.PointCutEnum;
+import com.alibaba.mobileim.aop.custom.IMChattingPageOperateion;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
@@ -76,6 +80,19 @@ public class WxChattingActvity extends Activity {
             input.setText(text);
         }
         root.addView(input);
+        final IMChattingPageOperateion operation =
+                (IMChattingPageOperateion) AdviceBinder.getAdvice(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT);
+        if (operation != null && operation.getReplyBarItemTitle() != null) {
+            Button item = new Button(this);
+            item.setText(operation.getReplyBarItemTitle());
+            item.setOnClickListener(v -> operation.onReplyBarItemClick(this));
+            root.addView(item);
+        }
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            if (operation != null) {
+                operation.onMessageClick(this, conversation.getMessages().get(position));
+            }
+        });
         setContentView(root);
     }
 

@@ -1,6 +1,11 @@
 package com.taobao.openimui.sample;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.aop.Pointcut;
+import com.alibaba.mobileim.aop.custom.IMChattingPageOperateion;
 import com.alibaba.mobileim.contact.YWContactFactory;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
@@ -8,15 +13,47 @@ import com.alibaba.mobileim.conversation.YWCustomMessageBody;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.ui.WxChattingActvity;
+import com.renvevik.android.activity.PublishQuestionActivity;
+import com.renvevik.android.activity.QuestionDetailActivity;
 import com.taobao.openimui.entity.SubmitQuesiton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the app's cards into the chat that is open.
+ * The chat page's question operations: asking from a chat (the question goes into it as a card),
+ * sending the card, and opening a question from its card.
  */
-public class ChattingOperationCustomSample {
+public class ChattingOperationCustomSample extends IMChattingPageOperateion {
+
+    public ChattingOperationCustomSample(Pointcut pointcut) {
+        super(pointcut);
+    }
+
+    @Override
+    public String getReplyBarItemTitle() {
+        return "提问";
+    }
+
+    @Override
+    public void onReplyBarItemClick(Activity activity) {
+        activity.startActivity(new Intent(activity, PublishQuestionActivity.class));
+    }
+
+    @Override
+    public boolean onMessageClick(Activity activity, YWMessage message) {
+        try {
+            JSONObject card = new JSONObject(message.getContent());
+            if ("card_question".equals(card.optString("customizeMessageType"))) {
+                activity.startActivity(new Intent(activity, QuestionDetailActivity.class)
+                        .putExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, card.getInt("questId")));
+                return true;
+            }
+        } catch (JSONException e) {
+            // not a card: the chat shows it as it is
+        }
+        return false;
+    }
 
     /**
      * Sends a question card into the current chat; nothing when no chat is open.

@@ -16,6 +16,7 @@ public class InitHelper {
     public static void initYWSDK(Application application) {
         SysUtil.setApplication(application);
         AdviceBinder.bindAdvice(PointCutEnum.TRIBE_ACTIVITY_AT_MSG_UI, SendAtMsgDetailUISample.class);
+        AdviceBinder.bindAdvice(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT, ChattingOperationCustomSample.class);
     }
 
     public static void initFeedBack(Application application) {

@@ -59,7 +59,7 @@ public class PublishQuestionActivityTest {
     }
 
     /** Asks in the asking screen that this intent starts; the result goes back to the caller. */
-    static Intent ask(Intent started, String content) {
+    public static Intent ask(Intent started, String content) {
         PublishQuestionActivity activity = open(started);
         ((EditText) activity.findViewById(R.id.edit_content)).setText(content);
         Wait.click(activity.findViewById(R.id.publish_btn));

@@ -29,9 +29,10 @@ import com.renvevik.android.R;
 import com.renvevik.android.Wait;
 import com.renvevik.android.activity.LoginActivity;
 import com.renvevik.android.activity.LoginActivityTest;
+import com.renvevik.android.activity.PublishQuestionActivityTest;
+import com.renvevik.android.activity.QuestionDetailActivity;
 import com.renvevik.android.activity.UserInfoActivity;
 import com.renvevik.android.utils.UserProfileNavigator;
-import com.taobao.openimui.entity.SubmitQuesiton;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -187,15 +188,23 @@ public class SendChoiceActivityTest {
     }
 
     @Test
-    public void aQuestionAskedFromAChatIsSentIntoIt() throws Exception {
-        Robolectric.buildActivity(WxChattingActvity.class, me.getChattingActivityIntent("2")).setup();
-        SubmitQuesiton question = new com.google.gson.Gson().fromJson(
-                "{\"ID\":42,\"Q_TITLE\":\"鸡兔同笼\",\"Q_SCORE\":20}", SubmitQuesiton.class);
-        ChattingOperationCustomSample.sendQuestion(question);
+    public void aQuestionAskedFromAChatGoesIntoItAsACardThatOpensIt() throws Exception {
+        org.robolectric.android.controller.ActivityController<WxChattingActvity> controller =
+                Robolectric.buildActivity(WxChattingActvity.class, me.getChattingActivityIntent("2")).setup();
+        WxChattingActvity chat = controller.get();
+        find(chat, Button.class, "提问").performClick();
+        Intent ask = shadowOf(chat).getNextStartedActivity();
+        assertFalse(ask.getBooleanExtra("all_question", false));
+        PublishQuestionActivityTest.ask(ask, "鸡兔同笼");
         JSONObject card = new JSONObject(last(conversation("2", prefix + "1")).getContent());
         assertEquals("card_question", card.getString("customizeMessageType"));
-        assertEquals(42, card.getInt("questId"));
-        assertEquals("鸡兔同笼", card.getString("questTitle"));
+
+        ListView rows = find(chat, ListView.class, null);
+        controller.pause().resume();
+        Wait.tapRow(rows, rows.getAdapter().getCount() - 1);
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(QuestionDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(card.getInt("questId"), open.getIntExtra("questionId", 0));
     }
 
     @Test
