@@ -254,9 +254,9 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
 
         Log.d(LOG_TAG, "loadBook: url=" + requestParams.toString());
 
-        x.http().post(requestParams, new Callback.CommonCallback() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(String result) {
                 parseResponse((String) result);
             }
 

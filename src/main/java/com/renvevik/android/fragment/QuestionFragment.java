@@ -250,9 +250,9 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
         final String cacheKey = MD5.md5(params.toString());
         final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
         Log.d(TAG, "loadBook: url=" + params.toString());
-        x.http().post(params, new Callback.CommonCallback() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(String result) {
 
                 String resultString = (String) result;
                 handleResponse(resultString);
