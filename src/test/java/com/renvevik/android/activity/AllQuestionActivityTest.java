@@ -34,7 +34,7 @@ public class AllQuestionActivityTest {
     }
 
     /** The row of the list that shows a question with this content. */
-    static View row(ListView rows, String content) {
+    public static View row(ListView rows, String content) {
         Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);

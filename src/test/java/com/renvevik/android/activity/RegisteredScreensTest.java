@@ -1,17 +1,24 @@
 package com.renvevik.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.renvevik.android.R;
 import com.renvevik.android.Wait;
+import com.renvevik.android.utils.BinaryUtils;
+import com.renvevik.server.Accounts;
+import com.taobao.openimui.entity.CustomAnswer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +99,37 @@ public class RegisteredScreensTest {
         assertEquals(12, grid.getAdapter().getCount());
         assertEquals(train.getString(R.string.menu_zh_01),
                 ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void answersWithTextAndAPictureAsMultipart() throws Exception {
+        Wait.startServer();
+        LoginActivityTest.login("13800000001", "123456");
+        Accounts.user(1).points = 800;
+        int questionId = PublishQuestionActivityTest.ask("答题页的问题").getID();
+        LoginActivityTest.login("13800000002", "654321");
+        Intent intent = new Intent().putExtra("question_id", questionId).putExtra("at_user_id", 1);
+        PublishAnswerActivity activity = Robolectric.buildActivity(PublishAnswerActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_content)).setText("看图 🙂");
+        GridView pictures = activity.findViewById(R.id.question_pic_grid);
+        Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
+        PublishQuestionActivityTest.pickPicture(activity, "answer.png");
+
+        Wait.click(activity.findViewById(R.id.btn_reply_submit));
+        Wait.until(activity::isFinishing);
+        assertEquals(2, shadowOf(activity).getResultCode());
+        CustomAnswer answer = (CustomAnswer) shadowOf(activity).getResultIntent().getSerializableExtra("submit_answer");
+        assertEquals("看图 🙂", BinaryUtils.binaryToString(answer.getA_CONTENT()));
+        assertEquals(1, answer.getAT_USER_ID());
+        assertFalse(answer.getIMAGES_LARGE().isEmpty());
+    }
+
+    @Test
+    public void showsOneImageAndGoesBack() {
+        Intent intent = new Intent().putExtra("image", "android.resource://com.renvevik.android/" + R.drawable.default_img_bg);
+        ImageActvity activity = Robolectric.buildActivity(ImageActvity.class, intent).setup().get();
+        assertNotNull(((ImageView) activity.findViewById(R.id.imageview)).getDrawable());
+        Wait.click(activity.findViewById(R.id.image_back));
+        assertTrue(activity.isFinishing());
     }
 }
