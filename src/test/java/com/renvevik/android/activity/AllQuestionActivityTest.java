@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvevik.android.R;
 import com.renvevik.android.Wait;
 import com.renvevik.android.fragment.ModuleZiXunTest;
+import com.renvevik.server.AppServer;
 import com.taobao.openimui.entity.CustomQuestion;
 
 import org.junit.Before;
@@ -67,6 +69,29 @@ public class AllQuestionActivityTest {
         ModuleZiXunTest.pull(list, 300);
         Wait.until(() -> !list.isRefreshing());
         assertEquals(count, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void showsAnErrorWithRetryWhileTheServerIsDown() {
+        AppServer.stop();
+        AllQuestionActivity activity = Robolectric.setupActivity(AllQuestionActivity.class);
+        Button retry = find((android.view.ViewGroup) activity.findViewById(R.id.question_listview));
+        Wait.until(() -> retry.getVisibility() == View.VISIBLE);
+        Wait.startServer();
+        Wait.click(retry);
+        row(((PullToRefreshListView) activity.findViewById(R.id.question_listview)).getRefreshableView(), "七八是多少？");
+    }
+
+    /** The empty view's retry button, among the list's children. */
+    private static Button find(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button) return (Button) child;
+            if (child instanceof android.view.ViewGroup && find((android.view.ViewGroup) child) != null) {
+                return find((android.view.ViewGroup) child);
+            }
+        }
+        return null;
     }
 
     @Test
