@@ -14,13 +14,19 @@ public final class Wait {
     }
 
     /**
-     * Starts the stand-in server for this test. Also hands xUtils this test's application (it
+     * Starts the stand-in server for this test, with its seed data as new; started again after a
+     * stop within a test, it keeps its state. Also hands xUtils this test's application (it
      * keeps the first one it is given, an earlier test's), and lets the app's download and note
      * stores open this test's database anew. The IM stand-in starts empty, with nobody logged in.
      */
     public static void startServer() {
         try {
+            boolean newTest = AppServer.isRunning();
             AppServer.start();
+            if (newTest) {
+                AppServer.reset();
+                org.xutils.http.cookie.DbCookieStore.INSTANCE.removeAll();
+            }
             java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
             app.setAccessible(true);
             app.set(null, org.robolectric.RuntimeEnvironment.getApplication());

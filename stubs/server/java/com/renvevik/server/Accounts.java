@@ -44,6 +44,9 @@ public class Accounts {
     private static int nextId = 1;
 
     static void register() {
+        USERS.clear();
+        SESSIONS.clear();
+        nextId = 1;
         for (JsonElement element : AppServer.seed("users.json").getAsJsonArray()) {
             JsonObject seed = element.getAsJsonObject();
             User user = newUser(seed.get("phone").getAsString(), seed.get("name").getAsString());

@@ -81,6 +81,11 @@ public class AppServer {
     private static final Map<String, byte[]> OBJECTS = new HashMap<>();
 
     static {
+        load();
+    }
+
+    /** Routes the endpoints, each starting from its seed data. */
+    private static void load() {
         Ads.register();
         Accounts.register();
         News.register();
@@ -89,6 +94,14 @@ public class AppServer {
         Games.register();
         Books.register();
         Questions.register();
+    }
+
+    /** Puts the server's state back to the seed data, as at a fresh start. */
+    public static void reset() {
+        synchronized (STATE) {
+            OBJECTS.clear();
+            load();
+        }
     }
 
     static void route(String path, Endpoint endpoint) {
@@ -108,6 +121,10 @@ public class AppServer {
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "");
         return port;
+    }
+
+    public static synchronized boolean isRunning() {
+        return server != null;
     }
 
     public static void stop() {

@@ -18,6 +18,7 @@ class Points {
     private static final List<Map<String, Object>> ORDERS = new ArrayList<>();
 
     static void register() {
+        ORDERS.clear();
         AppServer.route("/applicationuser/v2/loadUserScore", Points::loadScore);
         AppServer.route("/applicationuser/v2/checkFix", Points::checkFix);
         AppServer.route("/applicationuser/v2/addUserShareCode", Points::addShareCode);

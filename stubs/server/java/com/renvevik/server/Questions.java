@@ -42,6 +42,9 @@ class Questions {
         });
         AppServer.route("/applicationuser/v2/loadQuestionConfig", Questions::config);
         AppServer.route("/applicationuser/v3/submitStudentQuestion", Questions::ask);
+        QUESTIONS.clear();
+        nextQuestionId = 1;
+        nextAnswerId = 1;
         config = AppServer.seed("questions.json").getAsJsonObject();
         for (JsonElement element : config.getAsJsonArray("questions")) {
             JsonObject seed = element.getAsJsonObject();
