@@ -90,7 +90,7 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.T
   @Event(value = R.id.btn_reply_submit)
   private void onSubmitClick(View view) {
     final String content = contentEdit.getText().toString().trim();
-    //有图片，或者有文字且不在提交中时才提交
+    //有图片或有文字，且不在提交中时才提交
     if ((mediaList.size() > 1 || !TextUtils.isEmpty(content)) && !submitting) {
       submitAnswer();
     }

@@ -309,7 +309,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
 
     /**
      * Parses one page. Error code 0 merges the list, 10 asks TokenHelper for a token
-     * (onTokenResult then reloads), and 1 or any other code changes nothing.
+     * (onTokenCallback then reloads), and 1 or any other code changes nothing.
      */
     private void handleResponse(String responseStr, boolean refresh) {
         Gson gson = new Gson();

@@ -2,7 +2,7 @@ package com.renvevik.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -107,6 +107,13 @@ public class PublishQuestionActivityTest {
         assertEquals(50, question.getQ_SCORE());
         assertFalse(question.getIMAGES_LARGE().isEmpty());
         assertEquals(750, Accounts.user(1).points);
+
+        QuestionDetailActivity detail = QuestionDetailActivityTest.open(question.getID(), 0);
+        GridView shown = QuestionDetailActivityTest.row(detail, 0).findViewById(R.id.question_pic_grid);
+        Wait.click(shown.getAdapter().getView(0, null, shown).findViewById(R.id.pic_imageview));
+        Intent preview = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getBooleanExtra("only_preview", false));
     }
 
     @Test

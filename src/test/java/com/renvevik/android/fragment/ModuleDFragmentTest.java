@@ -77,6 +77,7 @@ public class ModuleDFragmentTest {
         Wait.click(activity.findViewById(R.id.feedback));
         assertEquals(FeedbackActivity.class.getName(), next(activity));
         Wait.click(activity.findViewById(R.id.share_button));
+        assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         Wait.click(activity.findViewById(R.id.launch_setting));
         Intent setting = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
