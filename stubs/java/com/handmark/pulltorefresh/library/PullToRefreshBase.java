@@ -23,6 +23,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
+    /** Hears a pull let go: 0 after a pull down (the page above may show), 1 after a pull up. */
+    public interface OnAnimListener {
+        void onAnim(int delayTime);
+    }
+
     private static final int THRESHOLD_DP = 60;
 
     protected final T refreshableView;
@@ -30,6 +35,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final Labels endLabels;
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> listener;
+    private OnAnimListener animListener;
     private float downY;
     private boolean refreshing;
 
@@ -67,6 +73,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
         this.listener = listener;
+    }
+
+    public final void setOnAnimListener(OnAnimListener listener) {
+        this.animListener = listener;
     }
 
     public final ILoadingLayout getLoadingLayoutProxy() {
@@ -134,6 +144,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         } else if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(event.getY() - downY) > threshold()) {
             refreshing = true;
             labels.setText(labels.refreshing);
+            if (animListener != null) {
+                animListener.onAnim(labels == startLabels ? 0 : 1);
+            }
             if (listener != null) {
                 if (labels == startLabels) listener.onPullDownToRefresh(this);
                 else listener.onPullUpToRefresh(this);

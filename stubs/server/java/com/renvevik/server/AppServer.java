@@ -94,6 +94,7 @@ public class AppServer {
         Games.register();
         Books.register();
         Questions.register();
+        Shows.register();
     }
 
     /** Puts the server's state back to the seed data, as at a fresh start. */

@@ -59,7 +59,7 @@ class Questions {
     }
 
     /** Text as the app's BinaryUtils writes it: each UTF-8 byte as eight binary digits. */
-    private static String binary(String text) {
+    static String binary(String text) {
         StringBuilder out = new StringBuilder();
         for (byte b : text.getBytes(StandardCharsets.UTF_8)) {
             if (out.length() > 0) out.append(' ');
@@ -68,7 +68,7 @@ class Questions {
         return out.toString();
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 

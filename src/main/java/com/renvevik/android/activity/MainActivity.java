@@ -13,9 +13,12 @@ import com.alibaba.mobileim.YWIMKit;
 
 import com.renvevik.android.R;
 import com.renvevik.android.fragment.ModuleAFragment;
+import com.renvevik.android.fragment.ModuleCFragment;
 import com.renvevik.android.fragment.ModuleDFragment;
 import com.renvevik.android.fragment.ModuleZiXun;
 import com.taobao.openimui.sample.LoginSampleHelper;
+
+import java.util.ArrayList;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -34,11 +37,19 @@ public class MainActivity extends BaseActivity {
     private static final int[] TAB_IDS = {R.id.tab_shelf, R.id.tab_store, R.id.tab_circle,
             R.id.tab_news, R.id.tab_me};
     /** One fragment a tab, in the tab bar's order; a tab whose screen is not in the app stays empty. */
-    private final Fragment[] fragments = {new ModuleAFragment(), null, null, new ModuleZiXun(), new ModuleDFragment()};
+    private final Fragment[] fragments = {new ModuleAFragment(), null, new ModuleCFragment(), new ModuleZiXun(), new ModuleDFragment()};
     private int currentTab = -1;
     /** The count of unread IM messages, on the "me" tab. */
     @ViewInject(R.id.unread_count)
     public TextView unreadCountView;
+    private PermissionResultListener permissionResultListener;
+
+    /** Hears the answer to requestAppPermission. */
+    public interface PermissionResultListener {
+        void onPermissionGranted(int requestCode);
+
+        void onPermissionDenied();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +69,29 @@ public class MainActivity extends BaseActivity {
         unreadCountView.setText(String.valueOf(unread));
         unreadCountView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
         super.onStart();
+    }
+
+    public void setOnPermissionResultListener(PermissionResultListener listener) {
+        this.permissionResultListener = listener;
+    }
+
+    /** Asks for the permissions a tab's page needs; the listener set last hears the answer. */
+    public void requestAppPermission(ArrayList<String> permissions, final int requestCode) {
+        requestPermission(permissions, true, new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                if (permissionResultListener != null) {
+                    permissionResultListener.onPermissionGranted(requestCode);
+                }
+            }
+
+            @Override
+            public void onDenied() {
+                if (permissionResultListener != null) {
+                    permissionResultListener.onPermissionDenied();
+                }
+            }
+        });
     }
 
     @Override

@@ -32,13 +32,12 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.conversation.YWCustomMessageBody;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -179,7 +178,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
         mHelper.setOnTokenListener(this);
         showItems = new ArrayList<>();
         requestParams = new HashMap<>();
-        String uidValue = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_ID, ""));
+        String uidValue = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.USER_ID_KEY, ""));
         if (!TextUtils.isEmpty(uidValue)) {
             currentUserId = Integer.valueOf(uidValue);
         }
@@ -248,7 +247,6 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                         uploadNextPic();
                     } else {
                         submitComment();
-                        Toast.makeText(getApplicationContext(), "success", Toast.LENGTH_LONG).show();
                         for (int i = 0; i < uploadedPaths.size(); i++) {
                             Log.d(TAG, "onProgress: " + uploadedPaths.get(i));
                         }
@@ -323,7 +321,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
         }
         String imgPath = selectedPics.get(uploadIndex).getPath();
         String fileName = imgPath.substring(imgPath.lastIndexOf("/") + 1);
-        String uploadPath = FileUtils2.buildPath("questions/") + String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_ID, UUID.randomUUID().toString())) + "_" + System.currentTimeMillis() + fileName;
+        String uploadPath = FileUtils2.buildPath("questions/") + String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.USER_ID_KEY, UUID.randomUUID().toString())) + "_" + System.currentTimeMillis() + fileName;
         uploadedPaths.add(uploadPath);
         imageUploader.upload(uploadSession, uploadPath, imgPath);
         showProgress();
@@ -355,18 +353,18 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
     @Event(R.id.share_question)
     private void onShareQuestionClick(View view) {
         if (showInfo != null) {
-            String uid = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_ID, ""));
-            String token = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_TOKEN, ""));
+            String uid = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.USER_ID_KEY, ""));
+            String token = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.TOKEN_KEY, ""));
             if (LoginSampleHelper.getInstance() != null && LoginSampleHelper.getInstance().getIMKit() != null && !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)) {
                 YWCustomMessageBody body = new YWCustomMessageBody();
                 JSONObject customObj = new JSONObject();
                 try {
-                    customObj.put("customizeMessageType", "card_question");
-                    customObj.put("questId", showInfo.getID());
+                    customObj.put("customizeMessageType", "card_show");
+                    customObj.put("showId", showInfo.getID());
                 } catch (JSONException e) {
                 }
                 body.setContent(customObj.toString());
-                body.setSummary("[问答]");
+                body.setSummary("[秀一秀]");
                 YWMessage message = YWMessageChannel.createCustomMessage(body);
                 Intent intent = new Intent(this, SendChoiceActivity.class);
                 intent.putExtra("send_message", message);
@@ -413,7 +411,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
     }
 
     private void showCommentBox() {
-        boolean isLogin = !TextUtils.isEmpty(PreferenceUtils.getPreference(x.app(), AppContext.KEY_LOGIN_ACCOUNT, "").toString());
+        boolean isLogin = !TextUtils.isEmpty(PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_USER_NAME, "").toString());
         if (!isLogin) {
             gotoLogin(this, 345);
         } else {
@@ -454,7 +452,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
             while (iterator.hasNext()) {
                 CharSequence charSequence = iterator.next();
                 String picPath = charSequence.toString();
-                selectedPics.remove(picPath);
+                selectedPics.remove(new LocalMedia(picPath));
             }
             picAdapter.notifyDataSetChanged();
         } else if (requestCode == 68) {
@@ -736,7 +734,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
     }
 
     @Override
-    public void onTokenSuccess(int tokenTag) {
+    public void onTokenCallback(int tokenTag) {
         Log.d(TAG, "onSuccess: type=" + tokenTag);
         switch (tokenTag) {
             case TOKEN_LOAD_SHOW:
@@ -758,12 +756,12 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
     }
 
     @Override
-    public void onTokenFailure(int type) {
+    public void onTokenFailed(int type) {
 
     }
 
     @Override
-    public void onTokenFinish() {
+    public void onTokenCleared() {
 
     }
 
@@ -827,7 +825,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
             params.width = itemWidth;
             params.height = itemHeight;
             holder.picView.setLayoutParams(params);
-            l.c(parent.getContext()).a(image.getPath()).d(R.drawable.default_img_bg).g().a(holder.picView);
+            Glide.with(parent.getContext()).load(image.getPath()).placeholder(R.drawable.default_img_bg).centerCrop().into(holder.picView);
             holder.picView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -886,7 +884,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                 Log.d(TAG, "getView: last=" + position);
             } else {
                 Log.d(TAG, "getView: pos=" + position);
-                l.c(parent.getContext()).a(selectedPics.get(position).getPath()).d(R.drawable.default_img_bg).g().e(picThumbSize, picThumbSize).a(holder.picView);
+                Glide.with(parent.getContext()).load(selectedPics.get(position).getPath()).placeholder(R.drawable.default_img_bg).centerCrop().override(picThumbSize, picThumbSize).into(holder.picView);
             }
             holder.picView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1000,7 +998,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                 holder.contentView.setText(content);
                 String url = userPhotoBase + question.getUSER_PHOTO();
                 String userPhoto = question.getUSER_PHOTO() != null && question.getUSER_PHOTO().startsWith("http") ? question.getUSER_PHOTO() : url;
-                l.c(parent.getContext()).a(userPhoto).d(R.drawable.default_img_bg).g().a(holder.avatarView);
+                Glide.with(parent.getContext()).load(userPhoto).placeholder(R.drawable.default_img_bg).centerCrop().into(holder.avatarView);
                 holder.userNameView.setText(question.getUSER_NAME());
                 holder.userNameView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1069,7 +1067,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                 commentHolder.replyDateView.setText(TimeUtils.getTimeAgo(comment.getCREATE_TIME()));
                 String url = userPhotoBase + comment.getUSER_PHOTO();
                 String userPhoto = comment.getUSER_PHOTO() != null && comment.getUSER_PHOTO().startsWith("http") ? comment.getUSER_PHOTO() : url;
-                l.c(parent.getContext()).a(userPhoto).g().a(commentHolder.avatarView);
+                Glide.with(parent.getContext()).load(userPhoto).centerCrop().into(commentHolder.avatarView);
                 List<LocalMedia> pics = splitImages(comment.getIMAGES(), false);
                 PreviewGridAdapter adapter = new PreviewGridAdapter(pics, false);
                 commentHolder.picGrid.setNumColumns(pics.size());

@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -44,7 +44,7 @@ import com.renvevik.android.activity.ImageSelectorActivity;
 import com.renvevik.android.activity.LoginActivity;
 import com.renvevik.android.activity.MainActivity;
 import com.renvevik.android.activity.ShowDetailActivity;
-import com.renvevik.android.auth.TokenHelper;
+import com.renvevik.android.helper.TokenHelper;
 import com.renvevik.android.emojicon.EmojiconTextView;
 import com.renvevik.android.entry.ErrorCode;
 import com.renvevik.android.entry.LocalMedia;
@@ -176,7 +176,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
         }
 
         Object token = PreferenceUtils.getPreference(getActivity(),
-                AppContext.LOGIN_TOKEN, ""); // 获取Token
+                AppContext.TOKEN_KEY, ""); // 获取Token
         if (TextUtils.isEmpty(token.toString())) {
             startLogin(REQUEST_LOGIN);
         } else {
@@ -221,7 +221,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
         } else if (requestCode == 6) {
             List<CharSequence> seleceMedia = data.getCharSequenceArrayListExtra("pic_paths");
             for (CharSequence ssd : seleceMedia) {
-                selectedMedia.remove(ssd.toString());
+                selectedMedia.remove(new LocalMedia(ssd.toString()));
             }
 
             mediaAdapter.notifyDataSetChanged();
@@ -277,8 +277,6 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
                 refreshShows(false);
             }
         });
-        refreshShows(false);
-
         listView.setOnAnimListener(new PullToRefreshBase.OnAnimListener() {
             @Override
             public void onAnim(int delayTime) {
@@ -288,6 +286,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
         showList = new ArrayList<ShowInfo>();
         showAdapter = new ShowListAdapter(showList);
         listView.setAdapter(showAdapter);
+        refreshShows(false);
     }
 
     private void animateMenu(int delayTime) {
@@ -332,9 +331,9 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
         if (!selectedMedia.isEmpty() && selectedMedia.size() > currentIndex) {
             String filePath = selectedMedia.get(currentIndex).getPath();
             String imageFileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-            String uploadFileName = FileUtils2.getRemotePathPrefix("questions/") +
+            String uploadFileName = FileUtils2.buildPath("questions/") +
                     PreferenceUtils.getPreference(getActivity(),
-                    AppContext.AUTH_UUID, UUID.randomUUID().toString()) + "_"
+                    AppContext.USER_ID_KEY, UUID.randomUUID().toString()) + "_"
                     + System.currentTimeMillis() + imageFileName;
             uploadedPaths.add(uploadFileName);
             uploader.upload(uploadTask, uploadFileName, filePath);
@@ -661,7 +660,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
     }
 
     @Override
-    public void onLoginResult(int requestCode) {
+    public void onTokenCallback(int requestCode) {
         Log.d(TAG, "onSuccess: type=" + requestCode);
         switch (requestCode) {
             case REQUEST_LOGIN:
@@ -873,12 +872,12 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
                 holder.picView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                 holder.picView.setBackgroundResource(R.drawable.add_pic_selector);
             } else {
-                l.c(parent.getContext())
-                        .a(selectedMedia.get(position).getPath())
-                        .d(R.drawable.default_img_bg)
-                        .g()
-                        .e(thumbSize, thumbSize)
-                        .a(holder.picView);
+                Glide.with(parent.getContext())
+                        .load(selectedMedia.get(position).getPath())
+                        .placeholder(R.drawable.default_img_bg)
+                        .centerCrop()
+                        .override(thumbSize, thumbSize)
+                        .into(holder.picView);
             }
             holder.picView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1057,11 +1056,11 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
             if (userPhoto != null && userPhoto.startsWith("http")) {
                 userIconUrl = show.getUSER_PHOTO();
             }
-            l.c(parent.getContext())
-                    .a(userIconUrl)
-                    .d(R.drawable.default_img_bg)
-                    .g()
-                    .a(holder.userIcon);
+            Glide.with(parent.getContext())
+                    .load(userIconUrl)
+                    .placeholder(R.drawable.default_img_bg)
+                    .centerCrop()
+                    .into(holder.userIcon);
             holder.userName.setText(show.getUSER_NAME());
 
             String text = BinaryUtils.binaryToString(show.getSHOW_CONTENT());
@@ -1190,11 +1189,9 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
             params.width = itemWidth;
             params.height = itemHeight;
             holder.picView.setLayoutParams(params);
-            if (parent.getChildCount() == position) {
-                l.c(parent.getContext())
-                        .a(imageBase +picPath.getPath())
-                        .a(holder.picView);
-            }
+            Glide.with(parent.getContext())
+                    .load(imageBase +picPath.getPath())
+                    .into(holder.picView);
 
             return convertView;
         }

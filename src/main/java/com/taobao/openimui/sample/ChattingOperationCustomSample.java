@@ -15,6 +15,7 @@ import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.renvevik.android.activity.PublishQuestionActivity;
 import com.renvevik.android.activity.QuestionDetailActivity;
+import com.renvevik.android.activity.ShowDetailActivity;
 import com.taobao.openimui.entity.SubmitQuesiton;
 
 import org.json.JSONException;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * The chat page's question operations: asking from a chat (the question goes into it as a card),
- * sending the card, and opening a question from its card.
+ * sending the card, and opening a question or a show from its card.
  */
 public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 
@@ -47,6 +48,10 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
             if ("card_question".equals(card.optString("customizeMessageType"))) {
                 activity.startActivity(new Intent(activity, QuestionDetailActivity.class)
                         .putExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, card.getInt("questId")));
+                return true;
+            } else if ("card_show".equals(card.optString("customizeMessageType"))) {
+                activity.startActivity(new Intent(activity, ShowDetailActivity.class)
+                        .putExtra(ShowDetailActivity.EXTRA_SHOW_ID, card.getInt("showId")));
                 return true;
             }
         } catch (JSONException e) {

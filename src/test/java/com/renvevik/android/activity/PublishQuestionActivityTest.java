@@ -68,7 +68,7 @@ public class PublishQuestionActivityTest {
     }
 
     /** Picks a new picture file in ImageSelectorActivity, started by the given screen, which hears the result. */
-    static void pickPicture(Activity caller, String name) throws IOException {
+    public static void pickPicture(Activity caller, String name) throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
