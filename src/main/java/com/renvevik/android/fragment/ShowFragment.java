@@ -141,6 +141,8 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
     private String userPhotoBase;
     private String imageBase;
     private TextView favCountView;
+    /** The show whose like waits for a renewed session. */
+    private ShowInfo pendingFavShow;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -666,6 +668,9 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
             case REQUEST_LOGIN:
                 submitShow();
                 break;
+            case 103:
+                favorShow(pendingFavShow);
+                break;
             default:
                 break;
         }
@@ -981,6 +986,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
                         show.setFAV_COUNT(favCount + 1);
                         show.setCAN_FAV(1);
                     } else if (errorCode.getErrorCode() == 10) {
+                        pendingFavShow = show;
                         loginManager.refreshToken(103, getActivity());
                     }
                 } catch (Exception e) {
