@@ -95,6 +95,7 @@ public class AppServer {
         Books.register();
         Questions.register();
         Shows.register();
+        Store.register();
     }
 
     /** Puts the server's state back to the seed data, as at a fresh start. */

@@ -45,6 +45,8 @@ import org.xutils.view.annotation.ViewInject;
 public class BookActivity extends BaseActivity {
     public static final String EXTRA_BOOK_PATH = "book_path";
     public static final String EXTRA_BOOK_TYPE = "book_type";
+    public static final String EXTRA_BOOK_ID = "book_id";
+    public static final String bookCoverKey = "book_cover";
     public static final String EXTRA_BOOK_DIR = "book_dir";
     public static final String BOOK_PATH_KEY = "book_dir";
     /** Notes are kept under this id: the book's folder. */

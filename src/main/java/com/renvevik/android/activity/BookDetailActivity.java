@@ -22,10 +22,10 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvevik.android.R;
-import com.renvevik.android.b.DownloadCallback;
-import com.renvevik.android.b.DownloadInfo;
-import com.renvevik.android.b.DownloadManager;
-import com.renvevik.android.b.DownloadState;
+import com.renvevik.android.download.DownloadCallback;
+import com.renvevik.android.download.DownloadInfo;
+import com.renvevik.android.download.DownloadManager;
+import com.renvevik.android.download.DownloadState;
 import com.renvevik.android.entry.BookDetail;
 import com.renvevik.android.entry.BookMenu;
 import com.renvevik.android.entry.HuibenDetail;
@@ -106,12 +106,12 @@ public class BookDetailActivity extends BaseActivity {
                     Intent intent = new Intent();
                     if (contentType == 5) {
                         intent.setClass(BookDetailActivity.this, Read.class);
-                        intent.putExtra("title", downloadInfo.getTitle());
-                        intent.putExtra("path", FileUtils2.findBookFile(downloadInfo.getFileSavePath()
+                        intent.putExtra("title", downloadInfo.getBookName());
+                        intent.putExtra("path", FileUtils2.getBookFilePath(downloadInfo.getFileSavePath()
                                 + "_suny100"));
                     } else {
-                        intent.putExtra(BookActivity.bookPathKey, downloadInfo.getFileSavePath());
-                        intent.putExtra(BookActivity.bookCoverKey, downloadInfo.getCoverUrl());
+                        intent.putExtra(BookActivity.EXTRA_BOOK_PATH, downloadInfo.getFileSavePath());
+                        intent.putExtra(BookActivity.bookCoverKey, downloadInfo.getImgUrl());
                         intent.setClass(BookDetailActivity.this, BookActivity.class);
                     }
                     startActivity(intent);
@@ -177,6 +177,11 @@ public class BookDetailActivity extends BaseActivity {
         }
     }
 
+    @Event(R.id.down_confirm)
+    private void onDownloadClick(View view) {
+        handler.sendEmptyMessage(0);
+    }
+
     @Event(R.id.read)
     private void onOpenClick(View view) {
         Intent intent = new Intent();
@@ -194,7 +199,7 @@ public class BookDetailActivity extends BaseActivity {
         DownloadCallback callback = new DetailDownloadCallback(downConfirmButton, downloadInfo);
         try {
             String label = downDirectory+bookId+System.currentTimeMillis();
-            downloadManager.addNewDownload(downloadUrl, coverUrl, label, bookName, true, true, callback,
+            downloadManager.startDownload(downloadUrl, coverUrl, label, bookName, true, true, callback,
                     contentType);
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,7 +219,7 @@ public class BookDetailActivity extends BaseActivity {
     private void resumeDownload() {
         DownloadCallback callback = new DetailDownloadCallback(downConfirmButton, downloadInfo);
         try {
-            downloadManager.resumeDownload(downloadInfo, callback);
+            downloadManager.startDownload(downloadInfo, callback);
             sendDownloadBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,10 +243,10 @@ public class BookDetailActivity extends BaseActivity {
      */
     private void refreshDownloadInfo() {
         if (!TextUtils.isEmpty(downloadUrl)) {
-            List<DownloadInfo> downloadInfoList = downloadManager.getDownloadInfoList();
+            List<DownloadInfo> downloadInfoList = downloadManager.getDownloadList();
             for (int i = 0; i < downloadInfoList.size(); i++) {
                 DownloadInfo info = downloadInfoList.get(i);
-                if (downloadUrl.equals(info.getDownloadUrl())) {
+                if (downloadUrl.equals(info.getUrl())) {
                     downloadInfo = info;
                     Log.d(logTag, "checkDownInfo: downloadInfo=" + downloadInfo);
                 }
@@ -279,7 +284,7 @@ public class BookDetailActivity extends BaseActivity {
             public void parseResponse(String json) {
                 try {
                     json = BookUtils.decryptJson(json);
-                    FileCache.writeCache(cacheDir, cacheKey, json);
+                    FileCache.save(cacheDir, cacheKey, json);
                     Log.d(logTag, "onSuccess: +" + json);
                     parseDetail(json);
                 } catch (Exception e) {
@@ -289,7 +294,7 @@ public class BookDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                String cacheValue = FileCache.readCache(cacheDir + File.separator + cacheKey);
+                String cacheValue = FileCache.read(cacheDir + File.separator + cacheKey);
                 if (!TextUtils.isEmpty(cacheValue)) {
                     parseDetail(cacheValue);
                 }

@@ -98,8 +98,11 @@ public class ChannelBookActivity extends BaseActivity implements TokenHelper.Tok
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_LOGIN && resultCode != 222) {
             loadBooks(true);
-        } else {
+        } else if (requestCode == REQUEST_LOGIN) {
             emptyLayout.showError();
+        } else if (data != null) {
+            setFilter(data.getStringExtra("subjectTV"), data.getStringExtra("gradeTV"));
+            loadBooks(true);
         }
     }
 
@@ -276,18 +279,18 @@ public class ChannelBookActivity extends BaseActivity implements TokenHelper.Tok
     }
 
     @Override
-    public void onTokenFailed() {
+    public void onTokenCleared() {
     }
 
     @Override
-    public void onTokenRefreshed(int result) {
+    public void onTokenCallback(int result) {
         if (result == REQUEST_LOGIN) {
             loadBooks(false);
         }
     }
 
     @Override
-    public void onLoginRequired(int result) {
+    public void onTokenFailed(int result) {
     }
 
     class BookViewHolder {

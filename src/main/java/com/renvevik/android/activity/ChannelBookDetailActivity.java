@@ -140,7 +140,7 @@ public class ChannelBookDetailActivity extends BaseActivity {
 			ShareUtils.showShareDialog(this, bookName, ShareUtils.buildDownloadUrl(x.app()), coverUrl);
 	}
 
-	@Event(R.id.download_confirm)
+	@Event(R.id.down_confirm)
 	private void onOpenClick(View view) {
 		Intent intent = new Intent();
 		intent.putExtra("book_id", bookId);
@@ -160,7 +160,7 @@ public class ChannelBookDetailActivity extends BaseActivity {
 
 	private void checkDownloadInfo() {
 		if (!TextUtils.isEmpty(downloadUrl)) {
-			List<DownloadInfo> allDownloadInfo = downloadManager.getDownloadInfoList();
+			List<DownloadInfo> allDownloadInfo = downloadManager.getDownloadList();
 
 			for (int i = 0; i < allDownloadInfo.size(); i++) {
 				DownloadInfo info = allDownloadInfo.get(i);
@@ -185,10 +185,10 @@ public class ChannelBookDetailActivity extends BaseActivity {
 		final String md5Key = MD5.md5(params.toString());
 		final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
 		
-		x.http().post(params, new Callback.CommonCallback() {
+		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(Object result) {
+			public void onSuccess(String result) {
 				processResponse((String) result);
 			}
 
@@ -355,17 +355,17 @@ public class ChannelBookDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess2(File file) {
+		public void onSuccess(File file) {
 			// downloadInfo is the field inherited from DownloadCallback
 			extractIfNeeded(downloadInfo);
 		}
 
 		@Override
-		public void onError2(Throwable error, boolean isOnCallback) {
+		public void onError(Throwable error, boolean isOnCallback) {
 		}
 
 		@Override
-		public void onCancelled2(Callback.CancelledException cex) {
+		public void onCancelled(Callback.CancelledException cex) {
 		}
 
 	}

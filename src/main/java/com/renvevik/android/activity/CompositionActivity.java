@@ -112,12 +112,12 @@ public class CompositionActivity extends BaseActivity {
 		Intent intent = getIntent();
 		fileId = intent.getIntExtra(EXTRA_FILE_ID, 0);
 		interfaceType = intent.getIntExtra(EXTRA_INTERFACE_TYPE, 2);
-		titleView.setText(ApiEndpoints.typeTitles[interfaceType]);
+		titleView.setText(ApiEndpoints.BOOK_CATEGORIES[interfaceType]);
 		switch (interfaceType) {
 		case 2: // 视频
 			apiPath = "appvoicebook/v2/videoMenu";
 			searchButton.setVisibility(View.GONE);
-			titleView.setText(ApiEndpoints.typeTitles[6]);
+			titleView.setText(ApiEndpoints.BOOK_CATEGORIES[6]);
 			gridView.setVisibility(View.GONE);
 			bottomDivider.setVisibility(View.GONE);
 			pullListView.setVisibility(View.VISIBLE);
@@ -151,10 +151,10 @@ public class CompositionActivity extends BaseActivity {
 		final String md5Key = MD5.md5(params.toString());
 		final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
 
-		x.http().get(params, new Callback.CommonCallback() {
+		x.http().get(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(Object result) {
+			public void onSuccess(String result) {
 				processResponse((String) result);
 			}
 

@@ -13,6 +13,7 @@ import com.alibaba.mobileim.YWIMKit;
 
 import com.renvevik.android.R;
 import com.renvevik.android.fragment.ModuleAFragment;
+import com.renvevik.android.fragment.ModuleBFragment;
 import com.renvevik.android.fragment.ModuleCFragment;
 import com.renvevik.android.fragment.ModuleDFragment;
 import com.renvevik.android.fragment.ModuleZiXun;
@@ -37,7 +38,7 @@ public class MainActivity extends BaseActivity {
     private static final int[] TAB_IDS = {R.id.tab_shelf, R.id.tab_store, R.id.tab_circle,
             R.id.tab_news, R.id.tab_me};
     /** One fragment a tab, in the tab bar's order; a tab whose screen is not in the app stays empty. */
-    private final Fragment[] fragments = {new ModuleAFragment(), null, new ModuleCFragment(), new ModuleZiXun(), new ModuleDFragment()};
+    private final Fragment[] fragments = {new ModuleAFragment(), new ModuleBFragment(), new ModuleCFragment(), new ModuleZiXun(), new ModuleDFragment()};
     private int currentTab = -1;
     /** The count of unread IM messages, on the "me" tab. */
     @ViewInject(R.id.unread_count)

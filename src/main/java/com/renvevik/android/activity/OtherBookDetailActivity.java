@@ -118,14 +118,14 @@ public class OtherBookDetailActivity extends BaseActivity {
     private void resumeDownload() {
         DownloadCallback callback = new DownloadCallback(downloadButton, downloadInfo);
         try {
-            downloadManager.resumeDownload(downloadInfo, callback);
+            downloadManager.startDownload(downloadInfo, callback);
             sendDownloadBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     private void extractBook(DownloadInfo info){
-        String savePath = info.getSavePath();
+        String savePath = info.getFileSavePath();
         String extractedPath = savePath + "_suny100";
         File extractedDir = new File(extractedPath);
         if(!extractedDir.exists()){
@@ -151,7 +151,7 @@ public class OtherBookDetailActivity extends BaseActivity {
 
 
     private void refreshContent(){
-        if(NetworkUtil.isConnected(getApplicationContext())){
+        if(NetworkUtil.isNetworkAvailable(getApplicationContext())){
             errorLayout.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
             downloadButton.setVisibility(View.VISIBLE);
@@ -221,15 +221,15 @@ public class OtherBookDetailActivity extends BaseActivity {
             checkDownloadInfo();
             if(downloadInfo !=null){
                 if(downloadInfo.getState() == DownloadState.FINISHED){
-                    String tarPath = downloadInfo.getSavePath();
+                    String tarPath = downloadInfo.getFileSavePath();
                     Intent intent = new Intent();
                     if(bookType ==5){
                         intent.setClass(OtherBookDetailActivity.this, Read.class);
-                        intent.putExtra("title", downloadInfo.getTitle());
-                        intent.putExtra("path", FileUtils2.resolvePath(downloadInfo.getSavePath() + "_suny100"));
+                        intent.putExtra("title", downloadInfo.getBookName());
+                        intent.putExtra("path", FileUtils2.getBookFilePath(downloadInfo.getFileSavePath() + "_suny100"));
                     }else{
                         intent.putExtra(BookActivity.EXTRA_BOOK_PATH, tarPath);
-                        intent.putExtra(BookActivity.EXTRA_BOOK_ID, downloadInfo.getBookId());
+                        intent.putExtra(BookActivity.EXTRA_BOOK_ID, getIntent().getIntExtra(EXTRA_BOOK_ID, 0));
                         intent.setClass(OtherBookDetailActivity.this, BookActivity.class);
                     }
 
@@ -251,7 +251,7 @@ public class OtherBookDetailActivity extends BaseActivity {
     private DownloadInfo downloadInfo;
     private void checkDownloadInfo(){
         if (!TextUtils.isEmpty(downloadUrl)) {
-            List<DownloadInfo> downloadInfoList = downloadManager.getDownloadInfoList();
+            List<DownloadInfo> downloadInfoList = downloadManager.getDownloadList();
             for (int i = 0; i < downloadInfoList.size(); i++) {
                 DownloadInfo temp = downloadInfoList.get(i);
                 if (downloadUrl.equals(temp.getUrl())) {
@@ -260,8 +260,8 @@ public class OtherBookDetailActivity extends BaseActivity {
                 }
             }
             if(downloadInfo !=null){
-                String savePath = downloadInfo.getSavePath()+"_suny100";
-                String resolvePath = FileUtils2.resolvePath(savePath);
+                String savePath = downloadInfo.getFileSavePath()+"_suny100";
+                String resolvePath = FileUtils2.getBookFilePath(savePath);
                 File tarFile = new File(resolvePath);
                 if(!tarFile.exists()){
                     try {
@@ -296,7 +296,7 @@ public class OtherBookDetailActivity extends BaseActivity {
             public void onSuccess(String result) {
                 try {
                     String json = BookUtils.decryptJson(result);
-                    FileCache.saveCache(cacheDir,md5Key,json);
+                    FileCache.save(cacheDir,md5Key,json);
                     Log.d(TAG, "onSuccess: +"+json);
                     parseDetail(json);
                 } catch (Exception e) {
@@ -306,7 +306,7 @@ public class OtherBookDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                String readCache = FileCache.readCache(cacheDir + File.separator + md5Key);
+                String readCache = FileCache.read(cacheDir + File.separator + md5Key);
                 if(!TextUtils.isEmpty(readCache)){
                     parseDetail(readCache);
                 }
@@ -376,7 +376,7 @@ public class OtherBookDetailActivity extends BaseActivity {
         this.imageUrl = imageUrl;
         this.bookName = name;
         if(downloadInfo !=null){
-            String savePath = downloadInfo.getSavePath()+"_suny100";
+            String savePath = downloadInfo.getFileSavePath()+"_suny100";
             File file = new File(savePath);
             if(downloadInfo.getState() == DownloadState.FINISHED){
                 downloadButton.setBackgroundResource(R.drawable.general_red_theme_selector);

@@ -218,7 +218,7 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
         int bookId = getIntent().getIntExtra(EXTRA_BOOK_ID, 0);
         // sourceType indexes the endpoint table, so it must be a valid index there; the default is
         // 0.
-        String baseUrl = "http://www.study-books.example/" + ApiEndpoints.sourceEndpoints[sourceType];
+        String baseUrl = "http://www.study-books.example/" + ApiEndpoints.DETAIL_ENDPOINTS[sourceType];
         RequestParams params = new RequestParams(baseUrl);
         if (sourceType == 3) {
             params.addBodyParameter("fileid", "" + bookId);

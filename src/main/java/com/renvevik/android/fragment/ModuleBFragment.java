@@ -24,6 +24,7 @@ import com.renvevik.android.activity.ListActivity;
 import com.renvevik.android.activity.LocalActivity;
 import com.renvevik.android.activity.MainActivity;
 import com.renvevik.android.activity.OnlineBookActivity;
+import com.renvevik.android.activity.WelComeActivity;
 import com.renvevik.android.adgallery.ui.BannerHolder;
 import com.renvevik.android.adgallery.ui.ConvenientBanner;
 import com.renvevik.android.adgallery.ui.HolderCreator;
@@ -72,7 +73,7 @@ public class ModuleBFragment extends BaseFragment {
         hasLocal = getResources().getString(R.string.has_local);
         List<String> names = new ArrayList<>();
         List<Integer> resIds = new ArrayList<>();
-        Collections.addAll(names, ApiEndpoints.menuNames);
+        Collections.addAll(names, ApiEndpoints.BOOK_CATEGORIES);
         for (int resId : iconResIds) {
             resIds.add(resId);
         }
@@ -182,7 +183,7 @@ public class ModuleBFragment extends BaseFragment {
                             // The title comes from menuNames by position, so that array must have
                             // at least ten entries for positions 7 and 9.
                             intent.putExtra(ExtraActivity.EXTRA_FILE_TITLE,
-                                    ApiEndpoints.menuNames[position]);
+                                    ApiEndpoints.BOOK_CATEGORIES[position]);
                             intent.putExtra(ExtraActivity.EXTRA_INTERFACE_TYPE, 0);
                             break;
                         case 8:
@@ -192,7 +193,7 @@ public class ModuleBFragment extends BaseFragment {
                         case 9:
                             intent.setClass(getActivity(), ExtraActivity.class);
                             intent.putExtra(ExtraActivity.EXTRA_FILE_TITLE,
-                                    ApiEndpoints.menuNames[position]);
+                                    ApiEndpoints.BOOK_CATEGORIES[position]);
                             intent.putExtra(ExtraActivity.EXTRA_INTERFACE_TYPE, 2);
                             break;
                         case 10:
@@ -274,9 +275,9 @@ public class ModuleBFragment extends BaseFragment {
         // paths use the same file.
         final String cacheKey = MD5.md5(requestParams.toString());
         final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
-        x.http().get(requestParams, new Callback.CommonCallback() {
+        x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(String result) {
                 handleResponse((String) result);
             }
 
@@ -286,7 +287,7 @@ public class ModuleBFragment extends BaseFragment {
                 try {
                     String decrypted = BookUtils.decryptJson(result);
                     Log.d(logTag, "onSuccess: +" + decrypted);
-                    FileCache.saveCache(cacheDir, cacheKey, decrypted);
+                    FileCache.save(cacheDir, cacheKey, decrypted);
                     parseAdResponse(decrypted);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -296,7 +297,7 @@ public class ModuleBFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Fall back to the cached response; hide the banner when there is none
-                String cacheContent = FileCache.readCache(cacheDir + File.separator + cacheKey);
+                String cacheContent = FileCache.read(cacheDir + File.separator + cacheKey);
                 if (TextUtils.isEmpty(cacheContent)) {
                     banner.setVisibility(View.GONE);
                 } else {
@@ -327,7 +328,7 @@ public class ModuleBFragment extends BaseFragment {
         if (baseAd != null && baseAd.getErrorCode() == 0) {
             // Stores the image base URL for all screens to use through the static field on
             // MainActivity.
-            MainActivity.advertisementBaseUrl = baseAd.getImageBase();
+            WelComeActivity.imageBaseUrl = baseAd.getImageBase();
             List<AdContent> sourceList = baseAd.getAds();
             ads.addAll(sourceList);
         }
@@ -345,7 +346,7 @@ public class ModuleBFragment extends BaseFragment {
                 return new BannerHolder();
             }
         }, ads).setPageIndicator(new int[]{R.mipmap.ic_page_indicator,
-                R.mipmap.ic_page_indicator_focused}).setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);
+                R.mipmap.ic_page_indicator_focused}).setPageTransformer(ConvenientBanner.PageTransformer.DefaultTransformer);
         // Turning starts only when there is at least one page, and it advances every four seconds.
         if (ads.size() > 0) {
             banner.startTurning(bannerIntervalMs);

@@ -6,6 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.renvevik.android.entry.AdContent;
@@ -23,6 +25,8 @@ public class ConvenientBanner extends RelativeLayout {
     }
 
     private final ViewPager viewPager;
+    private final LinearLayout indicator;
+    private int[] indicatorIds;
     private final List<AdContent> pages = new ArrayList<>();
     private HolderCreator creator;
     private long interval;
@@ -46,6 +50,34 @@ public class ConvenientBanner extends RelativeLayout {
         super(context, attrs);
         viewPager = new ViewPager(context);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        indicator = new LinearLayout(context);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(ALIGN_PARENT_BOTTOM);
+        params.addRule(CENTER_HORIZONTAL);
+        addView(indicator, params);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showIndicator(position);
+            }
+        });
+    }
+
+    /** One dot a page: the first image for the others, the second for the page shown. */
+    public ConvenientBanner setPageIndicator(int[] ids) {
+        indicatorIds = ids;
+        indicator.removeAllViews();
+        for (int i = 0; i < pages.size(); i++) {
+            indicator.addView(new ImageView(getContext()));
+        }
+        showIndicator(viewPager.getCurrentItem());
+        return this;
+    }
+
+    private void showIndicator(int position) {
+        for (int i = 0; indicatorIds != null && i < indicator.getChildCount(); i++) {
+            ((ImageView) indicator.getChildAt(i)).setImageResource(indicatorIds[i == position ? 1 : 0]);
+        }
     }
 
     public ConvenientBanner setPages(HolderCreator creator, List<AdContent> data) {
@@ -66,6 +98,11 @@ public class ConvenientBanner extends RelativeLayout {
         this.interval = interval;
         turning = true;
         postDelayed(turnTask, interval);
+    }
+
+    public void stopTurning() {
+        turning = false;
+        removeCallbacks(turnTask);
     }
 
     @Override
