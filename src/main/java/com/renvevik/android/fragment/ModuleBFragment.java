@@ -205,7 +205,7 @@ public class ModuleBFragment extends BaseFragment {
                         case 11:
                             if ("true".equals(hasLocal)) {
                                 intent.setClass(getActivity(), LocalActivity.class);
-                                intent.putExtra("subject", 0);
+                                intent.putExtra("subjectTV", 0);
                             } else {
                                 return;
                             }
