@@ -97,5 +97,7 @@ public class CompositionActivityTest {
         tracks.onPrevious();
         Wait.until(() -> (AUDIO + "301.mp3").equals(MediaPlayerUtils.playingPath));
         assertTrue(MediaPlayerUtils.isPlaying());
+        Wait.click(tracks.findViewById(R.id.share_btn));
+        assertEquals("分享到", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

@@ -37,7 +37,8 @@ public class OnlineBookActivityTest {
     @Before
     public void setUp() {
         Wait.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** The store home's list of that grid cell or shortcut, once this many books show. */
@@ -130,6 +131,9 @@ public class OnlineBookActivityTest {
         Wait.until(() -> activity.getString(R.string.open).contentEquals(download.getText()));
         DownloadInfo info = DownloadManager.getInstance().getDownloadInfo("课本故事");
         assertTrue(new java.io.File(info.getFileSavePath() + "_suny100/book.txt").isFile());
+        android.view.ViewGroup shelf = Robolectric.setupActivity(BookShelfActivity.class).findViewById(R.id.pager);
+        Wait.until(() -> shelf.getChildCount() > 0);
+        assertEquals(1, ((GridView) shelf.getChildAt(0)).getAdapter().getCount());
 
         Wait.click(download);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
