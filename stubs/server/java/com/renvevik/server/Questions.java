@@ -145,14 +145,10 @@ class Questions {
     }
 
     private static Object page(AppServer.Request request, List<Map<String, Object>> all, String listName) {
-        String page = request.get("page");
-        String rows = request.get("rows");
-        if (page == null || rows == null || !page.matches("\\d+") || !rows.matches("[1-9]\\d*")) {
-            return AppServer.reply(1, "参数错误");
-        }
-        int from = Math.min(all.size(), Integer.parseInt(page) * Integer.parseInt(rows));
+        List<Map<String, Object>> page = Library.page(request, all);
+        if (page == null) return AppServer.reply(1, "参数错误");
         List<Map<String, Object>> shownPage = new ArrayList<>();
-        for (Map<String, Object> item : all.subList(from, Math.min(all.size(), from + Integer.parseInt(rows)))) {
+        for (Map<String, Object> item : page) {
             shownPage.add(shown(item, Accounts.userOf(request)));
         }
         Map<String, Object> reply = AppServer.reply(0, "");

@@ -127,11 +127,6 @@ class Shows {
 
     /** A page of shows, newest first or most liked first, of one type when it names one. */
     private static Object list(AppServer.Request request, boolean mostLiked) {
-        String page = request.get("page");
-        String rows = request.get("rows");
-        if (page == null || rows == null || !page.matches("\\d+") || !rows.matches("[1-9]\\d*")) {
-            return AppServer.reply(1, "参数错误");
-        }
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Object> show : SHOWS) {
             if (request.get("show_type") == null || String.valueOf(show.get("SHOW_TYPE")).equals(request.get("show_type"))) {
@@ -141,9 +136,10 @@ class Shows {
         if (mostLiked) {
             all.sort((a, b) -> (Integer) b.get("FAV_COUNT") - (Integer) a.get("FAV_COUNT"));
         }
-        int from = Math.min(all.size(), Integer.parseInt(page) * Integer.parseInt(rows));
+        List<Map<String, Object>> page = Library.page(request, all);
+        if (page == null) return AppServer.reply(1, "参数错误");
         List<Map<String, Object>> shownPage = new ArrayList<>();
-        for (Map<String, Object> show : all.subList(from, Math.min(all.size(), from + Integer.parseInt(rows)))) {
+        for (Map<String, Object> show : page) {
             shownPage.add(shown(show, Accounts.userOf(request)));
         }
         Map<String, Object> reply = withBases(AppServer.reply(0, ""));
@@ -162,16 +158,11 @@ class Shows {
     private static Object comments(AppServer.Request request) {
         Map<String, Object> show = find(request.get("showid"));
         if (show == null) return AppServer.reply(1, "秀一秀不存在");
-        String page = request.get("page");
-        String rows = request.get("rows");
-        if (page == null || rows == null || !page.matches("\\d+") || !rows.matches("[1-9]\\d*")) {
-            return AppServer.reply(1, "参数错误");
-        }
-        List<Map<String, Object>> all = commentsOf(show);
-        int from = Math.min(all.size(), Integer.parseInt(page) * Integer.parseInt(rows));
+        List<Map<String, Object>> page = Library.page(request, commentsOf(show));
+        if (page == null) return AppServer.reply(1, "参数错误");
         List<Map<String, Object>> shownPage = new ArrayList<>();
         Accounts.User user = Accounts.userOf(request);
-        for (Map<String, Object> comment : all.subList(from, Math.min(all.size(), from + Integer.parseInt(rows)))) {
+        for (Map<String, Object> comment : page) {
             Map<String, Object> copy = new LinkedHashMap<>(comment);
             copy.put("IS_MYSELF", user != null && comment.get("USER_ID").equals(user.id) ? 1 : 0);
             shownPage.add(copy);
