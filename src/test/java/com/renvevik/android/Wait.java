@@ -87,6 +87,18 @@ public final class Wait {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles until no request of the app's is under way and the main thread has nothing to run. */
+    public static void settle() {
+        try {
+            java.lang.reflect.Field field = org.xutils.http.HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+            field.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor pool = ((org.xutils.common.task.PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+            until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {

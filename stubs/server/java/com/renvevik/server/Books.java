@@ -31,6 +31,16 @@ class Books {
         return null;
     }
 
+    /** The book that holds a page, or null. */
+    private static JsonObject bookOfPage(String pageId) {
+        for (JsonElement element : books().getAsJsonArray("books")) {
+            for (JsonElement page : element.getAsJsonObject().getAsJsonArray("sPages")) {
+                if (page.getAsJsonObject().get("PAGE_ID").getAsString().equals(pageId)) return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     private static Object structure(AppServer.Request request) {
         JsonObject book = book("BOOK_ID", request.get("bookid"));
         if (book == null) return AppServer.reply(1, "没有这本书");
@@ -42,18 +52,21 @@ class Books {
     private static Object points(AppServer.Request request, boolean custom) {
         if (Accounts.userOf(request) == null) return Accounts.sessionExpired();
         if (custom && book("THIRD_BOOK_ID", request.get("thirdbookid")) == null) return AppServer.reply(1, "没有这本书");
+        JsonObject book = bookOfPage(request.get("pageid"));
+        if (book == null) return AppServer.reply(1, "没有这一页");
         JsonArray points = books().getAsJsonObject("points").getAsJsonArray(request.get("pageid"));
         Map<String, Object> reply = AppServer.reply(0, "");
-        reply.put("urlBase", books().get("urlBase").getAsString());
+        reply.put("urlBase", book.get("ONLINE_BASE").getAsString() + "/");
         reply.put("points", points == null ? new JsonArray() : points);
         return reply;
     }
 
     private static Object extras(AppServer.Request request) {
-        if (book("THIRD_BOOK_ID", request.get("thirdbookid")) == null) return AppServer.reply(1, "没有这本书");
+        JsonObject book = book("THIRD_BOOK_ID", request.get("thirdbookid"));
+        if (book == null) return AppServer.reply(1, "没有这本书");
         JsonArray extras = books().getAsJsonObject("xPoints").getAsJsonArray(request.get("pageid"));
         Map<String, Object> reply = AppServer.reply(0, "");
-        reply.put("urlBase", books().get("urlBase").getAsString());
+        reply.put("urlBase", book.get("ONLINE_BASE").getAsString() + "/");
         reply.put("xPoints", extras == null ? new JsonArray() : extras);
         return reply;
     }

@@ -119,6 +119,8 @@ public class DianXActivity extends BaseActivity
    */
   static String lastResultPath = "";
   public TokenHelper tokenManager;
+  /** The session that a page found expired and asked to renew, or to log in again, for all pages. */
+  public String expiredSession;
   public SchoolBookBase currentBook;
   RelativeLayout bookLayout;
   boolean wholeEnabled;

@@ -466,6 +466,8 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
     private int verticalOffset = DensityUtil.dip2px(30.0F);
     private List<DianduPoint> dianduPoints = new ArrayList<>();
     private Map<Integer, Integer> pointIndexMap = new HashMap<>();
+    /** Counts the page's loads of hotspots and extras: a reply to an earlier one is dropped. */
+    private int pointsLoad;
     private boolean dianduLoaded = false;
     private boolean xPointsLoaded = false;
     private List<MultiView> multiViews = new ArrayList<>();
@@ -694,6 +696,9 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
     }
 
     private void checkLogin(int requestCode) {
+        // One expired session asks once for all pages: the renewal or the login reloads them all.
+        if (String.valueOf(AppContext.sessionId).equals(dianXActivity.expiredSession)) return;
+        dianXActivity.expiredSession = String.valueOf(AppContext.sessionId);
         String s = PreferenceUtils.getPreference(x.app(), AppContext.TOKEN_KEY, "").toString();//获取登录令牌标识
         if (TextUtils.isEmpty(s)) {
             Log.d(TAG, "checkLogin: isEmpty startActivityForResult");
@@ -1722,6 +1727,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         dianduViews.clear();
         dianduPoints.clear();
         pointIndexMap.clear();
+        pointsLoad++;
         if (dianXActivity.online) {
             loadSchoolBookPoints();
         } else {
@@ -1739,9 +1745,11 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
 
         Log.d(TAG, "loadBook: url=" + params.toString());
+        final int load = pointsLoad;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (load != pointsLoad) return;
 
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -1782,6 +1790,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             @Override
 
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (load != pointsLoad) return;
                 loadCustomXPoints();
                 progressBar.setVisibility(View.GONE);
                 ex.printStackTrace();
@@ -1790,6 +1799,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             @Override
 
             public void onCancelled(Callback.CancelledException cex) {
+                if (load != pointsLoad) return;
                 loadCustomXPoints();
                 progressBar.setVisibility(View.GONE);
                 cex.printStackTrace();
@@ -1812,9 +1822,11 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
 
         Log.d(TAG, "loadBook: url=" + params.toString());
+        final int load = pointsLoad;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (load != pointsLoad) return;
 
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -1852,6 +1864,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             @Override
 
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (load != pointsLoad) return;
                 loadCustomXPoints();
                 progressBar.setVisibility(View.GONE);
                 ex.printStackTrace();
@@ -1860,6 +1873,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             @Override
 
             public void onCancelled(Callback.CancelledException cex) {
+                if (load != pointsLoad) return;
                 loadCustomXPoints();
                 progressBar.setVisibility(View.GONE);
                 cex.printStackTrace();
@@ -1883,9 +1897,11 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
 
         Log.d(TAG, "loadBook: url=" + params.toString());
+        final int load = pointsLoad;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (load != pointsLoad) return;
 
                 try {
                     progressBar.setVisibility(View.GONE);

@@ -137,6 +137,31 @@ public class DianXActivityTest {
     }
 
     @Test
+    public void theWholePageReadsOnFromTheTappedSentence() {
+        LoginActivityTest.login("13800000001", "123456");
+        DianXActivity activity = open(true).get();
+        Wait.click(activity.findViewById(R.id.switch_whole));
+        Wait.click(area(activity, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Wait.until(() -> (BOOK + "s1.mp3").equals(MediaPlayerUtils.playingPath));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5200));
+        Wait.until(() -> (BOOK + "s2.mp3").equals(MediaPlayerUtils.playingPath));
+    }
+
+    @Test
+    public void theSecondBookTheStoreListsOpensWithItsSentences() {
+        LoginActivityTest.login("13800000001", "123456");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://app-res.learnhub.example/book/2/s1.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Intent intent = new Intent().putExtra("book_id", 2).putExtra("third_book_id", 2).putExtra("online", true);
+        DianXActivity activity = Robolectric.buildActivity(DianXActivity.class, intent).setup().get();
+        Wait.until(() -> activity.getCurrentFragment() != null && shown(activity.getCurrentFragment(), AreaView.class).size() == 2);
+        assertEquals(2, activity.viewPager.getAdapter().getCount());
+        Wait.click(area(activity, 21));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Wait.until(() -> "http://app-res.learnhub.example/book/2/s1.mp3".equals(MediaPlayerUtils.playingPath));
+    }
+
+    @Test
     public void repeatAndWholeExcludeEachOther() {
         LoginActivityTest.login("13800000001", "123456");
         DianXActivity activity = open(true).get();
@@ -273,23 +298,40 @@ public class DianXActivityTest {
     }
 
     @Test
-    public void anExpiredSessionOnTheHotspotsIsRenewedOrAsksForLogin() {
+    public void anExpiredSessionOnTheHotspotsIsRenewedOrAsksForLogin() throws ReflectiveOperationException {
         LoginActivityTest.login("13800000001", "123456");
+        java.lang.reflect.Field field = com.renvevik.server.Accounts.class.getDeclaredField("SESSIONS");
+        field.setAccessible(true);
+        java.util.Map<?, ?> sessions = (java.util.Map<?, ?>) field.get(null);
+        int before = sessions.size();
         AppContext.sessionId = "expired";
         DianXActivity renewed = open(true).get();
-        Wait.until(() -> shown(renewed.getCurrentFragment(), AreaView.class).size() == 2);
-        assertTrue(!"expired".equals(AppContext.sessionId));
+        Wait.settle();
+        assertEquals(before + 1, sessions.size());
+        assertEachPageShowsItsPointsOnce(renewed);
 
         AppContext.sessionId = "expired";
         com.renvevik.android.utils.PreferenceUtils.putPreference(org.robolectric.RuntimeEnvironment.getApplication(), AppContext.TOKEN_KEY, "");
         Intent intent = new Intent().putExtra("book_id", 1).putExtra("online", true);
         DianXActivity activity = Robolectric.buildActivity(DianXActivity.class, intent).setup().get();
         Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Wait.settle();
         org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(BookDianXPageDrawFragment.REQUEST_CODE_DIANDU_LOGIN, login.requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         LoginActivityTest.login("13800000001", "123456");
         shadowOf(activity).receiveResult(login.intent, LoginActivity.RESULT_LOGIN_OK, new Intent());
-        Wait.until(() -> shown(activity.getCurrentFragment(), AreaView.class).size() == 2);
+        Wait.settle();
+        assertEachPageShowsItsPointsOnce(activity);
+    }
+
+    /** Page 1 (of the pages made) has two sentences and four extras, page 2 one sentence. */
+    private static void assertEachPageShowsItsPointsOnce(DianXActivity activity) {
+        BookDianXPageDrawFragment first = (BookDianXPageDrawFragment) ((com.renvevik.android.adapter.BookDianXPageFragmentAdapter) activity.viewPager.getAdapter()).getFragments().get(0);
+        BookDianXPageDrawFragment second = (BookDianXPageDrawFragment) ((com.renvevik.android.adapter.BookDianXPageFragmentAdapter) activity.viewPager.getAdapter()).getFragments().get(1);
+        assertEquals(2, shown(first, AreaView.class).size());
+        assertEquals(4, shown(first, MultiView.class).stream().filter(view -> view.getItem() == null).count());
+        assertEquals(1, shown(second, AreaView.class).size());
     }
 }

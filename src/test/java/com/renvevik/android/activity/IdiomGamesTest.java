@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.renvevik.android.R;
 import com.renvevik.android.Wait;
+import com.renvevik.android.entry.ChengYuWord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdiomGamesTest {
@@ -129,6 +131,36 @@ public class IdiomGamesTest {
         assertEquals("闯关成功", shadowOf(passed).getTitle().toString());
         assertEquals(1, game.getSharedPreferences(game.getPackageName(), Context.MODE_PRIVATE)
                 .getInt(IdiomLevel.EXTRA_DIFFICULTY_LEVEL + 1, 0));
+    }
+
+    @Test
+    public void everyGatewayOfEveryLevelPlaysToItsEndAndOnlyTheLastFinishesTheLevel() throws ReflectiveOperationException {
+        java.lang.reflect.Field words = IdiomActivity.class.getDeclaredField("words");
+        words.setAccessible(true);
+        for (int level = 1; level <= 3; level++) {
+            Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt(IdiomLevel.EXTRA_DIFFICULTY_LEVEL + level, 9).commit();
+            IdiomLevel levels = Robolectric.buildActivity(IdiomLevel.class, new Intent().putExtra(IdiomLevel.EXTRA_LEVEL, level)).setup().get();
+            GridView grid = ((PullToRefreshGridView) levels.findViewById(R.id.level_grid)).getRefreshableView();
+            Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+            int count = grid.getAdapter().getCount();
+            for (int position = 0; position < count; position++) {
+                Wait.click(grid.getAdapter().getView(position, null, grid));
+                IdiomActivity game = Robolectric.buildActivity(IdiomActivity.class, shadowOf(levels).getNextStartedActivityForResult().intent).setup().get();
+                Wait.until(() -> ((GridView) game.findViewById(R.id.answer_grid)).getAdapter().getCount() > 0);
+                List<ChengYuWord> chain = (List<ChengYuWord>) words.get(game);
+                for (int i = 1; i < chain.size(); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+                    for (char word : chain.get(i).getWORD_LAST_THREE().toCharArray()) pick(game, String.valueOf(word));
+                }
+                AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+                if (position == count - 1) {
+                    assertEquals("恭喜你完成关卡！", shadowOf(result).getMessage().toString());
+                } else {
+                    assertEquals("闯关成功", shadowOf(result).getTitle().toString());
+                }
+            }
+        }
     }
 
     @Test
