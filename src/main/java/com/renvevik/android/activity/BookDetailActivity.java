@@ -131,6 +131,7 @@ public class BookDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        findViewById(R.id.read).setVisibility(View.VISIBLE);
         downloadManager = DownloadManager.getInstance();
         imageOptions = new ImageOptions.Builder()
                 .setPlaceholderScaleType(ImageView.ScaleType.MATRIX)

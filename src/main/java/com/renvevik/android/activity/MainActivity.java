@@ -104,11 +104,17 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** The shelf in the shelf tab asks for storage through this screen, which hears the answer. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (currentTab == 0) {
+            ((ModuleAFragment) fragments[0]).showShelf();
+        }
+    }
+
     @Event({R.id.tab_shelf, R.id.tab_store, R.id.tab_circle, R.id.tab_news, R.id.tab_me})
     private void onTabClicked(View view) {
-        if (view.getId() == R.id.tab_shelf) {
-            startActivity(new Intent(this, BookShelfActivity.class));
-        }
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (TAB_IDS[i] == view.getId()) {
                 showTab(i);

@@ -261,7 +261,7 @@ public class OtherBookDetailActivity extends BaseActivity {
             }
             if(downloadInfo !=null){
                 String savePath = downloadInfo.getFileSavePath()+"_suny100";
-                String resolvePath = FileUtils2.getBookFilePath(savePath);
+                String resolvePath = FileUtils2.getFullPath(savePath);
                 File tarFile = new File(resolvePath);
                 if(!tarFile.exists()){
                     try {

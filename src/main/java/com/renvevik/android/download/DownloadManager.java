@@ -3,6 +3,8 @@ package com.renvevik.android.download;
 import android.content.Context;
 import android.view.View;
 
+import com.renvevik.android.utils.ZipUtils;
+
 import org.xutils.DbManager;
 import org.xutils.common.Callback;
 import org.xutils.db.converter.ColumnConverterFactory;
@@ -11,6 +13,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +27,8 @@ public final class DownloadManager {
     private final DbManager db;
     private final List<DownloadInfo> downloadInfoList = new ArrayList<>();
     private final Map<DownloadInfo, Callback.Cancelable> running = new HashMap<>();
+    /** Who hears each download: the screen that asked for it last, so a running one is handed on. */
+    private final Map<DownloadInfo, DownloadCallback> listeners = new HashMap<>();
 
     private DownloadManager() {
         ColumnConverterFactory.registerColumnConverter(DownloadState.class, new DownloadStateConverter());
@@ -86,8 +91,12 @@ public final class DownloadManager {
         startDownload(info, callback);
     }
 
-    public void startDownload(final DownloadInfo info, final DownloadCallback callback) {
-        if (running.containsKey(info)) return;
+    public void startDownload(final DownloadInfo info, DownloadCallback callback) {
+        listeners.put(info, callback);
+        if (running.containsKey(info)) {
+            callback.update(info);
+            return;
+        }
         RequestParams params = new RequestParams(info.getUrl());
         params.setAutoResume(info.isAutoResume());
         params.setAutoRename(info.isAutoRename());
@@ -99,13 +108,13 @@ public final class DownloadManager {
             @Override
             public void onWaiting() {
                 update(info, DownloadState.WAITING);
-                callback.onWaiting();
+                listeners.get(info).onWaiting();
             }
 
             @Override
             public void onStarted() {
                 update(info, DownloadState.STARTED);
-                callback.onStarted();
+                listeners.get(info).onStarted();
             }
 
             @Override
@@ -114,26 +123,26 @@ public final class DownloadManager {
                 info.setFileLength(total);
                 info.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
                 update(info, DownloadState.STARTED);
-                callback.onLoading(total, current);
+                listeners.get(info).onLoading(total, current);
             }
 
             @Override
             public void onSuccess(File result) {
                 info.setProgress(100);
                 update(info, DownloadState.FINISHED);
-                callback.onSuccess(result);
+                listeners.get(info).onSuccess(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 update(info, DownloadState.ERROR);
-                callback.onError(ex, isOnCallback);
+                listeners.get(info).onError(ex, isOnCallback);
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
                 update(info, DownloadState.STOPPED);
-                callback.onCancelled(cex);
+                listeners.get(info).onCancelled(cex);
             }
 
             @Override
@@ -143,9 +152,22 @@ public final class DownloadManager {
         }));
     }
 
-    /** Downloads a book again whose files are gone, telling the user when it is done. */
-    public void download(Context context, DownloadManager manager, DownloadInfo info) {
-        manager.startDownload(info, new ToastDownloadCallback(new View(context), info));
+    /**
+     * Downloads a book again whose files are gone and unpacks it into its "_suny100" folder, like
+     * any other download, telling the user when it is done.
+     */
+    public void download(Context context, DownloadManager manager, final DownloadInfo info) {
+        manager.startDownload(info, new ToastDownloadCallback(new View(context), info) {
+            @Override
+            public void onSuccess(File file) {
+                try {
+                    ZipUtils.unzipFile(file, info.getFileSavePath() + "_suny100");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                super.onSuccess(file);
+            }
+        });
     }
 
     /** The download with that id, or null. */

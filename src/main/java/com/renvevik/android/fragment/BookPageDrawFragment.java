@@ -949,6 +949,9 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                 // replayCount reaches 3, e.g. counts 1 and 2 replay and count 3 stops. In mode 2
                 // it advances to the next index, and playPage ignores an index past the end.
                 case MSG_REPLAY://移除一页多资源动画
+                    if (getActivity() == null) {
+                        break;// the reader is closed (its stop reports here): nothing plays after it
+                    }
 
                     playing = false;
                     stopPlayback();

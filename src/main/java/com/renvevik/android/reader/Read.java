@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.renvevik.android.R;
 import com.renvevik.android.activity.BaseActivity;
 import com.renvevik.android.utils.FileCache;
+import com.renvevik.android.widget.BookView;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -34,5 +35,14 @@ public class Read extends BaseActivity {
     @Event(R.id.back)
     private void onBackClick(View v) {
         finish();
+    }
+
+    /** Closes the shelf's cover overlay that opened this book, as BookActivity does. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (BookView.sOpenedBookView != null) {
+            BookView.sOpenedBookView.startCloseBookAnimation();
+        }
     }
 }

@@ -75,16 +75,21 @@ public class BookShelfActivityTest {
         return (GridView) pager.getChildAt(0);
     }
 
+    /** The shelf that the main screen's shelf tab runs. */
+    static BookShelfActivity shelfTab(MainActivity main) {
+        ViewGroup tab = (ViewGroup) ((ViewGroup) main.findViewById(R.id.container)).getChildAt(0);
+        return (BookShelfActivity) tab.getChildAt(0).findViewById(R.id.pager).getContext();
+    }
+
     @Test
-    public void theShelfTabOpensTheShelfWithItsGuideOrItsBooksByCategory() throws Exception {
+    public void theShelfTabShowsTheShelfWithItsGuideOrItsBooksByCategory() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Wait.click(main.findViewById(R.id.tab_shelf));
-        assertEquals(BookShelfActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        BookShelfActivity empty = shelf();
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.layout_guide).getVisibility());
+        assertEquals(View.VISIBLE, shelfTab(main).findViewById(R.id.layout_guide).getVisibility());
 
         DownloadInfo info = download("小熊的故事", 6);
-        BookShelfActivity shelf = shelf();
+        Wait.click(main.findViewById(R.id.tab_store));
+        Wait.click(main.findViewById(R.id.tab_shelf));
+        BookShelfActivity shelf = shelfTab(main);
         RadioGroup tabs = shelf.findViewById(R.id.radioGroup);
         assertEquals("全部", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("故事大全", ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -92,6 +97,38 @@ public class BookShelfActivityTest {
         assertEquals(1, grid.getAdapter().getCount());
         Wait.until(() -> new File(info.getFileSavePath() + "_suny100/data.json").isFile());
         assertEquals(View.GONE, shelf.findViewById(R.id.layout_guide).getVisibility());
+    }
+
+    @Test
+    public void theShelfTabAsksForStorageAndShowsItsBooksOnceAllowed() throws Exception {
+        download("小熊的故事", 6);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(shelfTab(main)).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, grid(shelfTab(main)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theShelfFollowsADownloadStartedOnABookPage() {
+        DownloadInfo info = new DownloadInfo();
+        info.setUrl(SHELF + "6.zip");
+        info.setFileSavePath(StorageUtils.getAppDirPath() + "book_running.zip");
+        info.setBookName("小熊过河");
+        info.setBookType(1);
+        info.setState(DownloadState.STOPPED);
+        DownloadManager.getInstance().addDownload(info);
+        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), info.getUrl(), "stop");
+        GridView grid = grid(shelf());
+        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), info.getUrl(), "");
+
+        DownloadManager.getInstance().startDownload(info, new ToastDownloadCallback(new View(RuntimeEnvironment.getApplication()), info));
+        View book = grid.getAdapter().getView(0, null, grid);
+        Wait.until(() -> info.getState() == DownloadState.FINISHED);
+        Wait.idle();
+        assertEquals(View.GONE, book.findViewById(R.id.download_pb).getVisibility());
     }
 
     @Test
@@ -150,6 +187,31 @@ public class BookShelfActivityTest {
         Intent read = shadowOf(shelf).getNextStartedActivity();
         assertEquals(Read.class.getName(), read.getComponent().getClassName());
         assertEquals("静夜思", read.getStringExtra("title"));
+        org.robolectric.android.controller.ActivityController<Read> reading = Robolectric.buildActivity(Read.class, read).setup();
+        shelf.onStart();
+        reading.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        textBook.findViewById(R.id.bookview).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Read.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBookWhoseFilesAreGoneIsDownloadedAndUnpackedAgain() throws Exception {
+        DownloadInfo info = download("小熊的故事", 6);
+        BookShelfActivity shelf = shelf();
+        GridView grid = grid(shelf);
+        File dir = new File(info.getFileSavePath() + "_suny100");
+        Wait.until(() -> new File(dir, "data.json").isFile());
+        View book = grid.getAdapter().getView(0, null, grid).findViewById(R.id.bookview);
+        for (File file : dir.listFiles()) file.delete();
+        dir.delete();
+        new File(info.getFileSavePath()).delete();
+        Wait.click(book);
+        Wait.until(() -> new File(dir, "data.json").isFile());
+        book.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(BookActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -177,7 +239,8 @@ public class BookShelfActivityTest {
         Wait.until(() -> new File(dir + "/data.json").isFile());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + File.separator + "s1.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         Intent intent = new Intent().putExtra(BookActivity.EXTRA_BOOK_PATH, info.getFileSavePath());
-        BookActivity reader = Robolectric.buildActivity(BookActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<BookActivity> controller = Robolectric.buildActivity(BookActivity.class, intent).setup();
+        BookActivity reader = controller.get();
         Wait.until(() -> hotspot(reader) != null);
         Wait.click(hotspot(reader));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -194,6 +257,14 @@ public class BookShelfActivityTest {
         Wait.until(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 3);
         Wait.tapRow(chapters, 2);
         assertEquals(1, ((android.support.v4.view.ViewPager) reader.findViewById(R.id.viewPager)).getCurrentItem());
+
+        Wait.click(reader.findViewById(R.id.switch_repeat));
+        Wait.click(hotspot(reader));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(MediaPlayerUtils.isPlaying());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(MediaPlayerUtils.isPlaying());
     }
 
     private static View hotspot(BookActivity reader) {

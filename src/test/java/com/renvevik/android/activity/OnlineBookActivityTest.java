@@ -113,6 +113,7 @@ public class OnlineBookActivityTest {
 
         Wait.click(activity.findViewById(R.id.share));
         assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.read).getVisibility());
         Wait.click(activity.findViewById(R.id.read));
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(DianXActivity.class.getName(), read.getComponent().getClassName());
@@ -140,5 +141,24 @@ public class OnlineBookActivityTest {
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(Read.class.getName(), read.getComponent().getClassName());
         assertTrue(read.getStringExtra("path").endsWith("book.txt"));
+    }
+
+    @Test
+    public void aDownloadedPictureBookStaysAndItsPageOpensIt() {
+        Intent intent = new Intent().putExtra("book_id", 6).putExtra("book_type", 1);
+        OtherBookDetailActivity first = Robolectric.buildActivity(OtherBookDetailActivity.class, intent).setup().get();
+        Wait.until(() -> "小熊过河".contentEquals(((TextView) first.findViewById(R.id.name)).getText()));
+        assertEquals(View.GONE, first.findViewById(R.id.read).getVisibility());
+        Wait.click(first.findViewById(R.id.down_confirm));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Wait.until(() -> first.getString(R.string.open).contentEquals(((Button) first.findViewById(R.id.down_confirm)).getText()));
+
+        OtherBookDetailActivity again = Robolectric.buildActivity(OtherBookDetailActivity.class, intent).setup().get();
+        Button open = again.findViewById(R.id.down_confirm);
+        Wait.until(() -> again.getString(R.string.open).contentEquals(open.getText()));
+        Wait.click(open);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(BookActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(DownloadManager.getInstance().getDownloadInfo("小熊过河") != null);
     }
 }

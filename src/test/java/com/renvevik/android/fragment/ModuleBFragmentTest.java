@@ -34,6 +34,7 @@ public class ModuleBFragmentTest {
 
     /** The store-home tab of a new main screen. */
     public static MainActivity storeHome() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Wait.click(activity.findViewById(R.id.tab_store));
         return activity;
