@@ -39,7 +39,7 @@ public final class Wait {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
-            for (String[] im : new String[][]{{"com.alibaba.mobileim.YWAPI", "KITS"}, {"com.alibaba.mobileim.YWIMCore", "PASSWORDS"},
+            for (String[] im : new String[][]{{"com.alibaba.mobileim.YWAPI", "KITS"}, {"com.alibaba.mobileim.YWIMCore", "PASSWORDS"}, {"com.alibaba.mobileim.contact.IYWContactService", "PROFILES"},
                     {"com.alibaba.mobileim.tribe.IYWTribeService", "TRIBES"}, {"com.alibaba.mobileim.tribe.IYWTribeService", "MEMBERS"}}) {
                 java.lang.reflect.Field state = Class.forName(im[0]).getDeclaredField(im[1]);
                 state.setAccessible(true);

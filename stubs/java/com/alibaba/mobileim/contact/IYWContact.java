@@ -1,5 +1,5 @@
 /*
- * Stand-in for OpenIM's contact: an account of an app key.
+ * Stand-in for OpenIM's contact: an account of an app key, with the name and avatar to show.
  */
 package com.alibaba.mobileim.contact;
 
@@ -7,4 +7,8 @@ public interface IYWContact {
     String getUserId();
 
     String getAppKey();
+
+    String getShowName();
+
+    String getAvatarPath();
 }

@@ -1,10 +1,7 @@
 /*
- * Stand-in for OpenIM's cached contact: a contact with the name and avatar to show.
+ * Stand-in for OpenIM's cached contact: a contact of the contact service's cache.
  */
 package com.alibaba.mobileim.contact;
 
 public interface IYWDBContact extends IYWContact {
-    String getShowName();
-
-    String getAvatarPath();
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for OpenIM's contact factory. Users are shown by their ids; no avatars are known.
+ * Stand-in for OpenIM's contact factory. Users are shown by the name and avatar their app gave
+ * (IYWContactService), or by their ids.
  */
 package com.alibaba.mobileim.contact;
 
@@ -18,11 +19,13 @@ public class YWContactFactory {
             }
 
             public String getShowName() {
-                return userId;
+                IYWContact profile = IYWContactService.profileOf(appKey, userId);
+                return profile == null || profile.getShowName() == null ? userId : profile.getShowName();
             }
 
             public String getAvatarPath() {
-                return null;
+                IYWContact profile = IYWContactService.profileOf(appKey, userId);
+                return profile == null ? null : profile.getAvatarPath();
             }
         };
     }

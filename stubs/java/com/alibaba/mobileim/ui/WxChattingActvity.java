@@ -17,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.aop.AdviceBinder;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.aop.custom.IMChattingPageOperateion;
+import com.alibaba.mobileim.contact.YWContactFactory;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
@@ -52,13 +54,15 @@ public class WxChattingActvity extends Activity {
         String userId = intent.getStringExtra(EXTRA_USER_ID);
         String conversationId = intent.getStringExtra(EXTRA_CONVERSATION_ID);
         boolean tribe = intent.getIntExtra(EXTRA_CONVERSATION_TYPE, 0) == YWConversationType.Tribe.getValue();
-        conversation = YWAPI.getIMKitInstance(userId, intent.getStringExtra(EXTRA_APP_KEY)).getConversationService()
+        YWIMKit kit = YWAPI.getIMKitInstance(userId, intent.getStringExtra(EXTRA_APP_KEY));
+        conversation = kit.getConversationService()
                 .getConversation(conversationId, tribe ? YWConversationType.Tribe : YWConversationType.P2P);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
-        title.setText(conversationId);
+        title.setText(tribe ? conversationId : YWContactFactory.createAPPContact(
+                conversationId.replace(kit.getAccount().getPrefix(), ""), kit.getIMCore().getAppKey()).getShowName());
         root.addView(title);
         if (tribe) {
             Button atButton = new Button(this);
@@ -103,7 +107,7 @@ public class WxChattingActvity extends Activity {
         conversation.markRead();
         adapter.clear();
         for (YWMessage message : conversation.getMessages()) {
-            adapter.add(message.getAuthorUserId() + ": " + (message.getSummary() != null ? message.getSummary() : message.getContent()));
+            adapter.add(YWContactFactory.createAPPContact(message.getAuthorUserId(), getIntent().getStringExtra(EXTRA_APP_KEY)).getShowName() + ": " + (message.getSummary() != null ? message.getSummary() : message.getContent()));
         }
     }
 

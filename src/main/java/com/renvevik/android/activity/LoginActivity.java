@@ -232,6 +232,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         PreferenceUtils.putPreference(LoginActivity.this, "shared_code", user.getSHARED_CODE());
         PreferenceUtils.putPreference(LoginActivity.this, AppContext.TOKEN_KEY, user.getTOKEN());
         PreferenceUtils.putPreference(LoginActivity.this, AppContext.USER_ID_KEY, user.getUSER_ID() + "");
+        PreferenceUtils.putPreference(LoginActivity.this, AppContext.KEY_USER_ACCOUNT, user.getUSER_ACCOUNT());
         PreferenceUtils.putPreference(LoginActivity.this, AppContext.IM_PASSWORD_KEY, user.getIM_ACCOUNT_PWD());
         String userimage = user.getUSER_PHOTO() == null ? "" : user.getUSER_PHOTO();
         PreferenceUtils.putPreference(LoginActivity.this, AppContext.USER_PHOTO_KEY, userimage);

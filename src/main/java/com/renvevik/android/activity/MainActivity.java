@@ -1,6 +1,9 @@
 package com.renvevik.android.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -60,16 +63,37 @@ public class MainActivity extends BaseActivity {
         screenHeight = metrics.heightPixels;
         densityScale = metrics.density;
         showTab(0);
+        registerReceiver(imLogoutReceiver, new IntentFilter(LoginActivity.ACTION_LOGOUT_IM));
     }
 
     @Override
     protected void onStart() {
         // Set before the fragments start, so the "me" tab copies the new count.
+        countUnread();
+        super.onStart();
+    }
+
+    private void countUnread() {
         YWIMKit kit = LoginSampleHelper.getInstance().getIMKit();
         int unread = kit == null ? 0 : kit.getConversationService().getAllUnreadCount();
         unreadCountView.setText(String.valueOf(unread));
         unreadCountView.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
-        super.onStart();
+    }
+
+    /** Logging out (SettingActivity's broadcast) ends the IM login too. */
+    private final BroadcastReceiver imLogoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LoginSampleHelper.getInstance().logout();
+            IMActivity.imLoginFailed = false;
+            countUnread();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(imLogoutReceiver);
     }
 
     public void setOnPermissionResultListener(PermissionResultListener listener) {

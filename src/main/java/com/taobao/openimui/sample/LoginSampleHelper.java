@@ -23,6 +23,11 @@ public class LoginSampleHelper {
         return mIMKit;
     }
 
+    /** Ends the IM login when the user logs out: the kit is dropped. */
+    public void logout() {
+        mIMKit = null;
+    }
+
     public void login_Sample(String userId, String password, String appKey, IWxCallback callback) {
         initIMKit(userId, appKey);
         mIMKit.getIMCore().login(password, callback);

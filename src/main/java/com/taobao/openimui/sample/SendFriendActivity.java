@@ -165,6 +165,9 @@ public class SendFriendActivity extends BaseActivity implements View.OnClickList
             case R.id.aliwx_cancel_search:
                 resultLayout.setVisibility(View.GONE);
                 break;
+            case R.id.delete_icon:
+                editText.setText("");
+                break;
         }
     }
 

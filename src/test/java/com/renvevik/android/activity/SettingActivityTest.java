@@ -70,8 +70,16 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void logoutClearsTheLoginAndEndsTheSession() {
+    public void logoutClearsTheLoginAndEndsTheSessionAndTheChatLogin() {
+        LoginActivityTest.login("13800000002", "654321");
         LoginActivityTest.login("13800000001", "123456");
+        com.alibaba.mobileim.conversation.YWCustomMessageBody hello = new com.alibaba.mobileim.conversation.YWCustomMessageBody();
+        hello.setContent("你好");
+        com.alibaba.mobileim.YWAPI.getIMKitInstance("2", AppContext.IM_APP_KEY).getConversationService().forwardMsgToContact(
+                com.alibaba.mobileim.contact.YWContactFactory.createAPPContact("1", AppContext.IM_APP_KEY),
+                com.alibaba.mobileim.conversation.YWMessageChannel.createCustomMessage(hello), null);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals("1", main.unreadCountView.getText().toString());
         SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
         Wait.click(activity.findViewById(R.id.loginout));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -81,5 +89,9 @@ public class SettingActivityTest {
         assertEquals("", PreferenceUtils.getPreference(activity, AppContext.TOKEN_KEY, "x"));
         Wait.until(() -> AppContext.sessionId == null);
         assertNull(AppContext.currentUser);
+        assertNull(com.taobao.openimui.sample.LoginSampleHelper.getInstance().getIMKit());
+        assertEquals(android.view.View.GONE, main.unreadCountView.getVisibility());
+        IMActivity home = Robolectric.setupActivity(IMActivity.class);
+        assertEquals(home.getString(R.string.im_not_login), ((android.widget.TextView) home.findViewById(R.id.im_state)).getText().toString());
     }
 }

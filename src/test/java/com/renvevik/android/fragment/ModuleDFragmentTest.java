@@ -60,6 +60,7 @@ public class ModuleDFragmentTest {
         LoginActivityTest.login("13800000001", "123456");
         Wait.idle();
         assertEquals("小明(账号:", name.getText().toString());
+        assertEquals("13800000001", ((TextView) activity.findViewById(R.id.login_txt1)).getText().toString());
         Wait.click(activity.findViewById(R.id.user_icon));
         assertEquals(UserInfoActivity.class.getName(), next(activity));
         Wait.click(activity.findViewById(R.id.quanzi));

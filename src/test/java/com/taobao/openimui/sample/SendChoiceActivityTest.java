@@ -132,12 +132,12 @@ public class SendChoiceActivityTest {
         ((EditText) picker.findViewById(R.id.aliwx_search_key)).setText("");
         assertEquals(0, found.getAdapter().getCount());
 
-        row(picker.findViewById(R.id.menu_listview), "2").performClick();
+        row(picker.findViewById(R.id.menu_listview), "小红").performClick();
         assertTrue(picker.isFinishing());
         assertEquals("{\"questId\":7}", last(conversation("2", prefix + "1")).getContent());
         assertEquals("1", last(conversation("2", prefix + "1")).getAuthorUserId());
         ListView chat = chatOf(picker);
-        assertEquals("1: [问答]", chat.getAdapter().getItem(chat.getAdapter().getCount() - 1));
+        assertEquals("小明: [问答]", chat.getAdapter().getItem(chat.getAdapter().getCount() - 1));
     }
 
     @Test
@@ -158,7 +158,12 @@ public class SendChoiceActivityTest {
     @Test
     public void friendPickerForwardsToTheContactOrReturnsItInInviteMode() {
         SendFriendActivity picker = open(SendFriendActivity.class, card("hello"));
-        row(picker.findViewById(R.id.menu_listview), "2").performClick();
+        EditText key = picker.findViewById(R.id.aliwx_search_key);
+        key.setText("小红");
+        assertEquals(1, ((ListView) picker.findViewById(R.id.send_friend_listview)).getAdapter().getCount());
+        picker.findViewById(R.id.delete_icon).performClick();
+        assertEquals("", key.getText().toString());
+        row(picker.findViewById(R.id.menu_listview), "小红").performClick();
         assertTrue(picker.isFinishing());
         assertEquals("hello", last(conversation("2", prefix + "1")).getContent());
         assertEquals("hello", last(conversation("1", prefix + "2")).getContent());
@@ -167,7 +172,7 @@ public class SendChoiceActivityTest {
         int before = conversation("2", prefix + "1").getMessages().size();
         picker = Robolectric.buildActivity(SendFriendActivity.class,
                 new Intent().putExtra(SendFriendActivity.INVITETOJOIN, true)).setup().get();
-        row(picker.findViewById(R.id.menu_listview), "2").performClick();
+        row(picker.findViewById(R.id.menu_listview), "小红").performClick();
         assertEquals(SendFriendActivity.ACTION_INVITETOJOIN, shadowOf(picker).getResultCode());
         assertEquals("2", shadowOf(picker).getResultIntent().getStringExtra(SendFriendActivity.INVITETOJOIN_USERID));
         assertEquals(before, conversation("2", prefix + "1").getMessages().size());
@@ -230,6 +235,7 @@ public class SendChoiceActivityTest {
         AtMsgListActivity atPage = Robolectric.buildActivity(AtMsgListActivity.class, atIntent).setup().get();
         assertEquals(atPage.getString(R.string.aliwx_at_message_detail_title),
                 ((TextView) atPage.findViewById(R.id.title_txt)).getText().toString());
+        assertEquals("小红: [问答]", find(atPage, ListView.class, null).getAdapter().getItem(0));
 
         find(atPage, Button.class, "reply all").performClick();
         Intent replyAll = shadowOf(atPage).getNextStartedActivity();

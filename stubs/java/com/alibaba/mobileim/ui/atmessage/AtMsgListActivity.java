@@ -22,6 +22,7 @@ import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.aop.AdviceBinder;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.aop.custom.IMTribeAtPageUI;
+import com.alibaba.mobileim.contact.YWContactFactory;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
@@ -65,7 +66,7 @@ public class AtMsgListActivity extends FragmentActivity {
             List<String> authorIds = new ArrayList<>();
             for (YWMessage message : conversation.getMessages()) {
                 if (!userId.equals(message.getAuthorUserId())) {
-                    rows.add(message.getAuthorUserId() + ": " + message.getSummary());
+                    rows.add(YWContactFactory.createAPPContact(message.getAuthorUserId(), appKey).getShowName() + ": " + message.getSummary());
                     if (!authorIds.contains(message.getAuthorUserId())) {
                         authorIds.add(message.getAuthorUserId());
                         authors.add(new YWTribeMember(message.getAuthorUserId()));
