@@ -197,6 +197,10 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
         emptyLayout = new EmptyLayout(this, listView);
         emptyLayout.setErrorButtonClickListener(retryListener);
         guessTitle.setText(getResources().getString(R.string.shared_person));
+        // The layout is ScoreDetailActivity's: this screen shows its own back button and title.
+        findViewById(R.id.go_back).setVisibility(View.GONE);
+        findViewById(R.id.title).setVisibility(View.GONE);
+        findViewById(R.id.btn_left).setVisibility(View.VISIBLE);
         tokenManager = TokenHelper.getInstance();
         tokenManager.setOnTokenListener(this);
         initList();

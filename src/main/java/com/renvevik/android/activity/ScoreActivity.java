@@ -45,6 +45,9 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 	private static final int REQUEST_CHECK_FIX = 1;
 	private static final int REQUEST_ADD_SHARE_CODE = 2;
 	private static final int REQUEST_USE_SCORE= 3;
+	/** What the user gave for the invite code or the spend that waits for a renewed session. */
+	private String pendingShareCode, pendingScore, pendingDetail;
+	private DialogInterface pendingDialog;
 	private static final String TAG = "ScoreActivity";
 	public static final String SCORE_CHANGE_ACTION = "score_change";
 	@ViewInject(R.id.score)
@@ -155,7 +158,17 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 		startActivity(intent);
 	}
 
-	@Event(value = R.id.store, type = View.OnLongClickListener.class)
+	/**
+	 * xUtils' listener proxy also answers Android 13's onLongClickUseDefaultHapticFeedback, which
+	 * would count each press twice: the count hears onLongClick alone, and the other one gets the
+	 * framework's own answer.
+	 */
+	@Event(value = R.id.store, type = View.OnLongClickListener.class, method = "onLongClickUseDefaultHapticFeedback")
+	private boolean onStoreHapticFeedback(View view) {
+		return true;
+	}
+
+	@Event(value = R.id.store, type = View.OnLongClickListener.class, method = "onLongClick")
 	private boolean onStoreLongClick(View view) {
 		long clickTime = System.currentTimeMillis();
 		if (lastClickTime == 0) {
@@ -315,6 +328,8 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 						showToast(getResources().getString(R.string.share_success));
 						loadScore();
 					}else if (base.getErrorCode() == 10) {
+						pendingShareCode = sharedCode;
+						pendingDialog = dialog;
 						mHelper.refreshToken(REQUEST_ADD_SHARE_CODE,ScoreActivity.this);
 					}
 				} catch (Exception e) {
@@ -371,6 +386,9 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 					}
 						dialog.dismiss();
 					if (base.getErrorCode() == 10) {
+						pendingScore = score;
+						pendingDetail = detail;
+						pendingDialog = dialog;
 						mHelper.refreshToken(REQUEST_USE_SCORE,ScoreActivity.this);
 					}
 					if(base.getErrorCode()==0){
@@ -473,6 +491,12 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 				break;
 			case REQUEST_CHECK_FIX:
 				checkFixStatus();
+				break;
+			case REQUEST_ADD_SHARE_CODE:
+				addShareCode(pendingShareCode, pendingDialog);
+				break;
+			case REQUEST_USE_SCORE:
+				useScore(pendingScore, pendingDetail, pendingDialog);
 				break;
 		}
 	}

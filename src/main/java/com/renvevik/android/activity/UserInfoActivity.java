@@ -480,13 +480,14 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
 
     @Event(R.id.submit)
     private void onSaveClick(View v) {
+        // Hidden first: modifyUserInfo shows it again when a check stops the request.
+        submitButton.setVisibility(View.GONE);
         if (TextUtils.isEmpty(cropImagePath)) {
             modifyUserInfo();
         } else {
             uploader.upload(uploadManager, uploadPhotoPath, cropImagePath);
             showProgress();
         }
-        submitButton.setVisibility(View.GONE);
     }
 
     @Event(value = R.id.name_edit, type = View.OnFocusChangeListener.class)

@@ -118,6 +118,25 @@ public class ScoreActivityTest {
     }
 
     @Test
+    public void aSpendAndAnInviteCodeSentWithAnExpiredSessionGoThroughAfterRenewal() {
+        LoginActivityTest.login("13800000002", "654321");
+        Accounts.User user = Accounts.user(2);
+        user.points = 300;
+        ScoreActivity activity = open(user);
+        com.renvevik.android.AppContext.sessionId = "expired";
+        spend(activity, "100");
+        Wait.until(() -> ShadowToast.showedToast(activity.getString(R.string.consume_success)));
+        assertEquals(200, user.points);
+
+        com.renvevik.android.AppContext.sessionId = "expired";
+        Wait.click(activity.findViewById(R.id.share_code));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_txt)).setText(Accounts.user(1).sharedCode);
+        Wait.click(dialog.findViewById(R.id.txt_confirm));
+        Wait.until(() -> user.points == 300);
+    }
+
+    @Test
     public void threeQuickLongPressesOnTheStoreShowMerchantOrders() {
         LoginActivityTest.login("13800000001", "123456");
         ScoreActivity activity = open(Accounts.user(1));
@@ -125,6 +144,7 @@ public class ScoreActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.order_business).getVisibility());
         store.performLongClick();
         store.performLongClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.order_business).getVisibility());
         store.performLongClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.order_business).getVisibility());
         Wait.click(activity.findViewById(R.id.business_order));

@@ -45,5 +45,10 @@ public class SharedActivityTest {
         Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         TextView name = rows.getAdapter().getView(0, null, rows).findViewById(R.id.lv_item_tv);
         assertEquals(Accounts.user(2).name, name.getText().toString());
+        assertEquals(referrals.getString(R.string.shared_person), ((TextView) referrals.findViewById(R.id.title_guess)).getText().toString());
+        assertEquals(android.view.View.GONE, referrals.findViewById(R.id.title).getVisibility());
+        Wait.click(referrals.findViewById(R.id.btn_left));
+        assertEquals(android.view.View.VISIBLE, referrals.findViewById(R.id.btn_left).getVisibility());
+        assertTrue(referrals.isFinishing());
     }
 }

@@ -66,6 +66,7 @@ public class UserInfoActivityTest {
         Wait.click(activity.findViewById(R.id.edit_info));
         Wait.click(activity.findViewById(R.id.submit));
         assertTrue(ShadowToast.showedToast("请选择性别"));
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.submit).getVisibility());
 
         Wait.click(activity.findViewById(R.id.sex_show));
         choose(1);
