@@ -1,6 +1,6 @@
 /*
- * Stand-in for SMSSDK (SMS code verification), which can't be had here: it keeps the key it is
- * started with.
+ * Stand-in for SMSSDK (SMS code verification), which can't be had here: it needs no key, so
+ * initSDK only marks where the app starts it.
  */
 package cn.smssdk;
 

@@ -2,6 +2,8 @@ package com.renvevik.android;
 
 import android.content.Context;
 
+import com.renvevik.android.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,10 +30,14 @@ public class PropertyStore {
     public Properties load() {
         Properties props = new Properties();
         if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
+            InputStream in = null;
+            try {
+                in = new FileInputStream(file);
                 props.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                FileUtils.closeQuietly(in);
             }
         }
         return props;
@@ -62,10 +68,14 @@ public class PropertyStore {
     }
 
     private void write(Properties props) {
-        try (OutputStream out = new FileOutputStream(file)) {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
             props.store(out, null);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.closeQuietly(out);
         }
     }
 }

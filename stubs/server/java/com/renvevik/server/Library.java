@@ -30,8 +30,13 @@ class Library {
 
     /** The page the request asks for ("page" from 0, "rows"), or null when they are not numbers. */
     static <T> List<T> page(AppServer.Request request, List<T> all) {
-        String page = request.get("page");
-        String rows = request.get("rows");
+        return page(request, all, "page", "rows");
+    }
+
+    /** The same, for a request that names its page number and size otherwise. */
+    static <T> List<T> page(AppServer.Request request, List<T> all, String pageName, String rowsName) {
+        String page = request.get(pageName);
+        String rows = request.get(rowsName);
         if (page == null || rows == null || !page.matches("\\d+") || !rows.matches("[1-9]\\d*")) return null;
         int from = Math.min(all.size(), Integer.parseInt(page) * Integer.parseInt(rows));
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + Integer.parseInt(rows))));

@@ -18,21 +18,16 @@ class News {
     }
 
     private static Object articles(AppServer.Request request) {
-        String page = request.get("pageNo");
-        String rows = request.get("rows");
-        if (page == null || rows == null || !page.matches("\\d+") || !rows.matches("[1-9]\\d*")) {
-            return AppServer.reply(1, "参数错误");
-        }
         JsonObject seed = AppServer.seed("articles.json").getAsJsonObject();
         List<JsonElement> all = new ArrayList<>();
         for (JsonElement element : seed.getAsJsonArray("articles")) {
             JsonObject article = element.getAsJsonObject();
             if (article.remove("channel").getAsString().equals(request.get("channelid"))) all.add(article);
         }
-        int size = Integer.parseInt(rows);
-        int from = Math.min(all.size(), Integer.parseInt(page) * size);
+        List<JsonElement> page = Library.page(request, all, "pageNo", "rows");
+        if (page == null) return AppServer.reply(1, "参数错误");
         JsonArray list = new JsonArray();
-        all.subList(from, Math.min(all.size(), from + size)).forEach(list::add);
+        page.forEach(list::add);
         Map<String, Object> reply = AppServer.reply(0, "");
         reply.put("imgBase", seed.get("imgBase").getAsString());
         reply.put("articleList", list);

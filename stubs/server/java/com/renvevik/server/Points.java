@@ -45,15 +45,6 @@ class Points {
         user.history.add(0, entry);
     }
 
-    /** The page a request asks for, or null when its paging is not numbers. */
-    private static <T> List<T> page(AppServer.Request request, List<T> all) {
-        String page = request.get("pageNo");
-        String size = request.get("pageSize");
-        if (page == null || size == null || !page.matches("\\d+") || !size.matches("[1-9]\\d*")) return null;
-        int from = Math.min(all.size(), Integer.parseInt(page) * Integer.parseInt(size));
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + Integer.parseInt(size))));
-    }
-
     private static Object loadScore(AppServer.Request request) {
         Accounts.User user = Accounts.userOf(request);
         if (user == null) return Accounts.sessionExpired();
@@ -104,7 +95,7 @@ class Points {
     private static Object history(AppServer.Request request) {
         Accounts.User user = Accounts.userOf(request);
         if (user == null) return Accounts.sessionExpired();
-        List<Map<String, Object>> page = page(request, user.history);
+        List<Map<String, Object>> page = Library.page(request, user.history, "pageNo", "pageSize");
         if (page == null) return AppServer.reply(1, "参数错误");
         Map<String, Object> reply = AppServer.reply(0, "");
         reply.put("detail", page);
@@ -124,7 +115,7 @@ class Points {
                 invited.add(row);
             }
         }
-        List<Map<String, Object>> page = page(request, invited);
+        List<Map<String, Object>> page = Library.page(request, invited, "pageNo", "pageSize");
         if (page == null) return AppServer.reply(1, "参数错误");
         Map<String, Object> reply = AppServer.reply(0, "");
         reply.put("users", page);
@@ -148,7 +139,7 @@ class Points {
 
     private static Object products(AppServer.Request request) {
         if (Accounts.userOf(request) == null) return Accounts.sessionExpired();
-        List<JsonObject> page = page(request, catalogue());
+        List<JsonObject> page = Library.page(request, catalogue(), "pageNo", "pageSize");
         if (page == null) return AppServer.reply(1, "参数错误");
         Map<String, Object> reply = AppServer.reply(0, "");
         reply.put("imgBase", AppServer.seed("products.json").getAsJsonObject().get("imgBase").getAsString());
@@ -237,7 +228,7 @@ class Points {
         for (Map<String, Object> order : ORDERS) {
             if (owner == null || owner.equals(order.get("USER_ID"))) mine.add(order);
         }
-        List<Map<String, Object>> page = page(request, mine);
+        List<Map<String, Object>> page = Library.page(request, mine, "pageNo", "pageSize");
         if (page == null) return AppServer.reply(1, "参数错误");
         Map<String, Object> reply = AppServer.reply(0, "");
         reply.put("imageBase", AppServer.seed("products.json").getAsJsonObject().get("imgBase").getAsString());

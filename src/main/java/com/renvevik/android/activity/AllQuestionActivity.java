@@ -439,7 +439,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
             questionAdapter.notifyDataSetChanged();
             questionListView.onRefreshComplete();
         } else if (base.getErrorCode() == 10) {
-            // Once a new token is obtained, onTokenExpired reloads the current page.
+            // Once a new token is obtained, onTokenCallback reloads the current page.
             mHelper.refreshToken(0, this);
         } else if (base.getErrorCode() == 1) {
             showToast(base.getErrorInfo());

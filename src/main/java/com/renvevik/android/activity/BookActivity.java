@@ -48,7 +48,6 @@ public class BookActivity extends BaseActivity {
     public static final String EXTRA_BOOK_ID = "book_id";
     public static final String bookCoverKey = "book_cover";
     public static final String EXTRA_BOOK_DIR = "book_dir";
-    public static final String BOOK_PATH_KEY = "book_dir";
     /** Notes are kept under this id: the book's folder. */
     public static int bookId;
     public static int playMode;
@@ -102,7 +101,7 @@ public class BookActivity extends BaseActivity {
                 BookPageFragment fragment = new BookPageFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("data", page);
-                args.putString(BOOK_PATH_KEY, bookDir);
+                args.putString(EXTRA_BOOK_DIR, bookDir);
                 fragment.setArguments(args);
                 pages.add(fragment);
             } else {

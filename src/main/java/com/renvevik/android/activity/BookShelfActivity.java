@@ -356,8 +356,8 @@ public class BookShelfActivity extends BaseActivity {
         downloadManager = DownloadManager.getInstance();
 
 
-        // Rebuilds the shelf from the download records. A record whose "_suny100" folder is gone
-        // is queued for removal and toasted once per book. A record with category id above 20 is
+        // Rebuilds the shelf from the download records. A finished record whose "_suny100" folder
+        // and saved file are both gone is queued for removal and toasted once per book. A record with category id above 20 is
         // skipped. Every other record goes into its category list and the shared "全部" list, in
         // record order.
         allDownloads = downloadManager.getDownloadList();

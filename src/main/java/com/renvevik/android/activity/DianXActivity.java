@@ -66,8 +66,8 @@ public class DianXActivity extends BaseActivity
 
   public static final String BOOK_ID_KEY = "book_id";
   /**
-   * Error code in the book response that triggers a token refresh; onRetry receives the same code
-   * and reloads the book.
+   * Error code in the book response that triggers a token refresh; onTokenCallback receives the
+   * same code and reloads the book.
    */
   public static final int TOKEN_EXPIRED_CODE = 10;
   public static final String THIRD_BOOK_ID_KEY = "third_book_id";
@@ -447,7 +447,7 @@ public class DianXActivity extends BaseActivity
 
       // The body is decrypted, then cached under the request hash, then parsed. An error code of 0
       // installs the pages and builds the pager. TOKEN_EXPIRED_CODE asks for a new token, and
-      // onRetry reloads. Other codes and parse failures are only logged.
+      // onTokenCallback reloads. Other codes and parse failures are only logged.
       @Override
       public void onSuccess(String result) {
              try {

@@ -88,7 +88,7 @@ public class IdomGuess extends BaseActivity {
         loadQuestions();
 
     }
-    @Event(R.id.header_back)
+    @Event(2131624094)
     private void onBackClick(View view){
         finish();
     }

@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity {
 
     private static final int[] TAB_IDS = {R.id.tab_shelf, R.id.tab_store, R.id.tab_circle,
             R.id.tab_news, R.id.tab_me};
-    /** One fragment a tab, in the tab bar's order; a tab whose screen is not in the app stays empty. */
+    /** One fragment a tab, in the tab bar's order. */
     private final Fragment[] fragments = {new ModuleAFragment(), new ModuleBFragment(), new ModuleCFragment(), new ModuleZiXun(), new ModuleDFragment()};
     private int currentTab = -1;
     /** The count of unread IM messages, on the "me" tab. */
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showTab(int index) {
-        if (index == currentTab || fragments[index] == null) {
+        if (index == currentTab) {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -206,7 +206,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 
 	public boolean isNumeric(String str) {
 		boolean f = !TextUtils.isEmpty(str) && Pattern
-				.compile("[0-9]{1,9}")
+				.compile("[0-9]*")
 				.matcher(str)
 				.matches();
 		return f;

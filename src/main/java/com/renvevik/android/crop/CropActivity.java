@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.renvevik.android.R;
 import com.renvevik.android.activity.BaseActivity;
 import com.renvevik.android.utils.FilePathUtil;
+import com.renvevik.android.utils.FileUtils;
 import com.renvevik.android.utils.StorageUtils;
 
 import java.io.InputStream;
@@ -36,10 +37,14 @@ public class CropActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Uri uri = getIntent().getParcelableExtra("crop_img_uri");
         Bitmap source = null;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
+        InputStream in = null;
+        try {
+            in = getContentResolver().openInputStream(uri);
             source = android.graphics.BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.closeQuietly(in);
         }
         if (source == null) {
             finish();

@@ -36,13 +36,13 @@ public class BookPageFragment extends BaseFragment {
         super.onLowMemory();
     }
     /**
-     * Needs arguments "data" (a MyBookPage) and BOOK_PATH_KEY; the image path is the book folder
+     * Needs arguments "data" (a MyBookPage) and EXTRA_BOOK_DIR; the image path is the book folder
      * joined with the page's relative image name.
      */
     void loadPage(){
         page = (MyBookPage) getArguments().getSerializable("data");
         String imagePath = page.getPageImage();
-        bookPath = getArguments().getString(BookActivity.BOOK_PATH_KEY);
+        bookPath = getArguments().getString(BookActivity.EXTRA_BOOK_DIR);
         final String path = bookPath + File.separator +imagePath;
         // Loading is asynchronous; pageImage is set only in onSuccess, and errors or cancellation
         // just log.

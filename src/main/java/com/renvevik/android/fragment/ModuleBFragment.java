@@ -147,7 +147,7 @@ public class ModuleBFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    // Positions map to destinations by index, so reordering menuNames or
+                    // Positions map to destinations by index, so reordering BOOK_CATEGORIES or
                     // iconResIds changes where each cell leads.
                     switch (position) {
                         case 0:
@@ -180,7 +180,7 @@ public class ModuleBFragment extends BaseFragment {
                             break;
                         case 7:
                             intent.setClass(getActivity(), ExtraActivity.class);
-                            // The title comes from menuNames by position, so that array must have
+                            // The title comes from BOOK_CATEGORIES by position, so that array must have
                             // at least ten entries for positions 7 and 9.
                             intent.putExtra(ExtraActivity.EXTRA_FILE_TITLE,
                                     ApiEndpoints.BOOK_CATEGORIES[position]);
@@ -327,7 +327,7 @@ public class ModuleBFragment extends BaseFragment {
         List<AdContent> ads = new ArrayList<>();
         if (baseAd != null && baseAd.getErrorCode() == 0) {
             // Stores the image base URL for all screens to use through the static field on
-            // MainActivity.
+            // WelComeActivity.
             WelComeActivity.imageBaseUrl = baseAd.getImageBase();
             List<AdContent> sourceList = baseAd.getAds();
             ads.addAll(sourceList);

@@ -221,7 +221,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
 
     private List<LocalMedia> parseLocalMedia(String pics) {
         // The image field is a "|"-separated list; empty pieces, such as from a trailing
-        // separator, are dropped. A null string would throw.
+        // separator, are dropped.
         String[] ids = TextUtils.isEmpty(pics) ? new String[0] : pics.split("\\|");
         List<LocalMedia> idList = new ArrayList<LocalMedia>();
         for (String id : ids) {

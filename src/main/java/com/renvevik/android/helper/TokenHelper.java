@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvevik.android.AppContext;
 import com.renvevik.android.entry.ErrorCode;
+import com.renvevik.android.utils.ApiEndpoints;
 import com.renvevik.android.utils.BookUtils;
 import com.renvevik.android.utils.PreferenceUtils;
 
@@ -29,7 +30,7 @@ import org.xutils.x;
  */
 public class TokenHelper {
     private static final String TAG = "TokenHelper";
-    private static final String TOKEN_ASYNC = "http://www.learnhub.example/applicationuser/v2/tokenAsync";
+    private static final String TOKEN_ASYNC = ApiEndpoints.BASE_URL + ApiEndpoints.TOKEN_ASYNC;
     private static TokenHelper instance;
     private TokenListener listener;
     /** Renewals under way, by listener and request code: the same one asked twice is renewed once. */

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvevik.android.R;
+import com.renvevik.android.utils.ApiEndpoints;
 import com.renvevik.android.entry.UpdateInfo;
 import com.renvevik.android.utils.BookUtils;
 
@@ -22,7 +23,7 @@ import org.xutils.x;
  * Asks the server for the channel's newest version; offers it when it is newer than this one.
  */
 public class AppUpdater {
-    private static final String APP_UPDATE = "http://www.learnhub.example/appupdate/v2/update";
+    private static final String APP_UPDATE = ApiEndpoints.BASE_URL + ApiEndpoints.APP_UPDATE;
     private final Context context;
 
     public AppUpdater(Context context) {

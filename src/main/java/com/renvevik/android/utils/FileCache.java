@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Keeps the last decrypted reply of each request as a text file, for when the network fails.
@@ -19,10 +18,14 @@ public class FileCache {
     public static void save(String dir, String name, String text) {
         File folder = new File(dir);
         folder.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(folder, name))) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(new File(folder, name));
+            out.write(text.getBytes("UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.closeQuietly(out);
         }
     }
 
@@ -39,7 +42,9 @@ public class FileCache {
         if (!file.isFile()) {
             return null;
         }
-        try (InputStream in = new FileInputStream(file)) {
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
             byte[] data = new byte[(int) file.length()];
             int read = 0;
             while (read < data.length) {
@@ -47,10 +52,12 @@ public class FileCache {
                 if (n < 0) break;
                 read += n;
             }
-            return new String(data, 0, read, StandardCharsets.UTF_8);
+            return new String(data, 0, read, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            FileUtils.closeQuietly(in);
         }
     }
 }

@@ -21,16 +21,20 @@ public class FilePathUtil {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        try (Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+        Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        try {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(0);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
     }
 
-    /** The width and height of the picture at path. */
     /** The picture of a file, or null when it is none. */
     public static Bitmap loadBitmap(String path) {
         return BitmapFactory.decodeFile(path);
@@ -60,10 +64,14 @@ public class FilePathUtil {
     public static void saveBitmap(Bitmap bitmap, String dir, String name) {
         File folder = new File(dir);
         folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(new File(folder, name));
             bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.closeQuietly(out);
         }
     }
 }

@@ -10,7 +10,6 @@ import java.util.Locale;
  */
 public class FileUtils2 {
 
-    /** The object-store folder for today's uploads of a kind ("userphoto/"), ending with "/". */
     /** The absolute path of a file. */
     public static String getFullPath(String path) {
         return new File(path).getAbsolutePath();
@@ -21,6 +20,7 @@ public class FileUtils2 {
         return dir + File.separator + "book.txt";
     }
 
+    /** The object-store folder for today's uploads of a kind ("userphoto/"), ending with "/". */
     public static String buildPath(String prefix) {
         return prefix + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "/";
     }

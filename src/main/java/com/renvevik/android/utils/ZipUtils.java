@@ -17,7 +17,8 @@ public class ZipUtils {
     public static void unzipFile(File zip, String destDir) throws IOException {
         File root = new File(destDir);
         String rootPath = root.getCanonicalPath() + File.separator;
-        try (ZipFile file = new ZipFile(zip)) {
+        ZipFile file = new ZipFile(zip);
+        try {
             Enumeration<? extends ZipEntry> entries = file.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -30,14 +31,23 @@ public class ZipUtils {
                     continue;
                 }
                 target.getParentFile().mkdirs();
-                try (InputStream in = file.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
+                InputStream in = null;
+                OutputStream out = null;
+                try {
+                    in = file.getInputStream(entry);
+                    out = new FileOutputStream(target);
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) > 0) {
                         out.write(buffer, 0, n);
                     }
+                } finally {
+                    FileUtils.closeQuietly(in);
+                    FileUtils.closeQuietly(out);
                 }
             }
+        } finally {
+            FileUtils.closeQuietly(file);
         }
     }
 }

@@ -27,7 +27,7 @@ public class EmptyLayout {
         progress = new ProgressBar(context);
         message = new TextView(context);
         retry = new Button(context);
-        retry.setText(R.string.empty_retry);
+        retry.setText(R.string.retry);
         layout.addView(progress);
         layout.addView(message);
         layout.addView(retry);
@@ -39,7 +39,7 @@ public class EmptyLayout {
     }
 
     public void showLoading() {
-        show(true, R.string.empty_loading, false);
+        show(true, R.string.loading, false);
     }
 
     public void showEmpty() {

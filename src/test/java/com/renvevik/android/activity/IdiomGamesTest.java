@@ -81,6 +81,8 @@ public class IdiomGamesTest {
         assertEquals("一天跑一千里的马", question.getText().toString());
         Wait.click(game.findViewById(R.id.guess_skip));
         assertEquals("画蛇的时候多画了脚", question.getText().toString());
+        Wait.click(game.findViewById(R.id.header_back));
+        assertTrue(game.isFinishing());
     }
 
     @Test

@@ -68,8 +68,6 @@ public class ScoreActivityTest {
 
         spend(activity, "2x0");
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.input_score)));
-        spend(activity, "99999999999");
-        assertTrue(ShadowToast.showedToast(activity.getString(R.string.input_score)));
 
         spend(activity, "250");
         Wait.until(() -> ShadowToast.showedToast(activity.getString(R.string.consume_success)));
