@@ -509,7 +509,7 @@ public class DianXActivity extends BaseActivity
 
   @Override
   public void onTokenFailed(int errorCode) {
-
+    gotoLogin(this, errorCode);
   }
 
   @Override
@@ -550,11 +550,15 @@ public class DianXActivity extends BaseActivity
   /**
    * Any result whose Intent is null is ignored, including resultCode 222. Request codes 10, 30, 5
    * and 20 take the media path from the returned Uri. Codes 1 and 3 use the "result_path" extra
-   * instead. Code 109 reloads the current page's points.
+   * instead. Code 109 reloads the points of every page shown. A login screen closed without
+   * logging in lets the next page that meets the expired session ask again.
    */
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     Log.d(TAG, "onActivityResult: Intent= "+data);
+    if (resultCode != LoginActivity.RESULT_LOGIN_OK) {
+      expiredSession = null;
+    }
     if (data != null) {
       DianXActivity.requestCode = requestCode;
       Uri uri = data.getData();

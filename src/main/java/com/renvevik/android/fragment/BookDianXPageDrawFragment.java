@@ -1315,11 +1315,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
                                 scaleY = ((float) baseScreenHeight / height);
                             }
                         }
-                        if (activity.online) {
-                            loadSchoolBookPoints();
-                        } else {
-                            loadDianduPointsForSchool();
-                        }
+                        reloadPoints();
                     }
                 });
         rootView.setOnTouchListener(this);
@@ -1715,7 +1711,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         rootView.addView(iv, layoutParams);
     }
 
-    /** Loads the page's hotspots and extras again (after a login), in place of the ones shown. */
+    /** Loads the page's hotspots and extras, in place of the ones shown or on their way. */
     public void reloadPoints() {
         for (AreaView area : areaList) {
             rootView.removeView(area);

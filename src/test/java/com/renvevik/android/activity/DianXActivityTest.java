@@ -6,16 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.renvevik.android.AppContext;
 import com.renvevik.android.R;
@@ -23,6 +33,7 @@ import com.renvevik.android.Wait;
 import com.renvevik.android.download.DownloadManager;
 import com.renvevik.android.download.DownloadState;
 import com.renvevik.android.fragment.BookDianXPageDrawFragment;
+import com.renvevik.android.utils.PreferenceUtils;
 import com.renvevik.android.utils.MediaPlayerUtils;
 import com.renvevik.android.widget.AreaView;
 import com.renvevik.android.widget.MultiView;
@@ -32,14 +43,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DianXActivityTest {
@@ -298,38 +314,80 @@ public class DianXActivityTest {
     }
 
     @Test
-    public void anExpiredSessionOnTheHotspotsIsRenewedOrAsksForLogin() throws ReflectiveOperationException {
+    public void anExpiredSessionOnTheHotspotsIsRenewedOrAsksForLogin() throws Exception {
         LoginActivityTest.login("13800000001", "123456");
         java.lang.reflect.Field field = com.renvevik.server.Accounts.class.getDeclaredField("SESSIONS");
         field.setAccessible(true);
         java.util.Map<?, ?> sessions = (java.util.Map<?, ?>) field.get(null);
         int before = sessions.size();
+        // Page 2 meets the expired session; page 1's picture comes after the renewal.
+        CountDownLatch picture = holdPicture(BOOK + "p1.png");
         AppContext.sessionId = "expired";
-        DianXActivity renewed = open(true).get();
+        Intent intent = new Intent().putExtra("book_id", 1).putExtra("online", true);
+        DianXActivity renewed = Robolectric.buildActivity(DianXActivity.class, intent).setup().get();
+        Wait.until(() -> sessions.size() == before + 1);
         Wait.settle();
-        assertEquals(before + 1, sessions.size());
+        picture.countDown();
         assertEachPageShowsItsPointsOnce(renewed);
 
+        // The server refuses the stored token: one login screen. Closed without logging in, the
+        // next page that meets the expired session asks again.
         AppContext.sessionId = "expired";
-        com.renvevik.android.utils.PreferenceUtils.putPreference(org.robolectric.RuntimeEnvironment.getApplication(), AppContext.TOKEN_KEY, "");
-        Intent intent = new Intent().putExtra("book_id", 1).putExtra("online", true);
+        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), AppContext.TOKEN_KEY, "refused");
         DianXActivity activity = Robolectric.buildActivity(DianXActivity.class, intent).setup().get();
         Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Wait.settle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(BookDianXPageDrawFragment.REQUEST_CODE_DIANDU_LOGIN, login.requestCode);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("", PreferenceUtils.getPreference(activity, AppContext.TOKEN_KEY, "x"));
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        activity.viewPager.setCurrentItem(2);
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        login = shadowOf(activity).getNextStartedActivityForResult();
         LoginActivityTest.login("13800000001", "123456");
         shadowOf(activity).receiveResult(login.intent, LoginActivity.RESULT_LOGIN_OK, new Intent());
-        Wait.settle();
+        activity.viewPager.setCurrentItem(0);
         assertEachPageShowsItsPointsOnce(activity);
     }
 
-    /** Page 1 (of the pages made) has two sentences and four extras, page 2 one sentence. */
+    /** A new Glide, with nothing cached, that holds the picture at url until the latch opens. */
+    private static CountDownLatch holdPicture(String url) throws ReflectiveOperationException {
+        java.lang.reflect.Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        CountDownLatch latch = new CountDownLatch(1);
+        Glide.get(RuntimeEnvironment.getApplication()).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+                return (model, width, height) -> new HttpUrlFetcher(model) {
+                    @Override
+                    public InputStream loadData(Priority priority) throws Exception {
+                        if (model.toStringUrl().equals(url)) latch.await(15, TimeUnit.SECONDS);
+                        return super.loadData(priority);
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+        return latch;
+    }
+
+    /**
+     * Once the pages made have their pictures and nothing is under way: page 1 has two sentences
+     * and four extras, page 2 one sentence.
+     */
     private static void assertEachPageShowsItsPointsOnce(DianXActivity activity) {
-        BookDianXPageDrawFragment first = (BookDianXPageDrawFragment) ((com.renvevik.android.adapter.BookDianXPageFragmentAdapter) activity.viewPager.getAdapter()).getFragments().get(0);
-        BookDianXPageDrawFragment second = (BookDianXPageDrawFragment) ((com.renvevik.android.adapter.BookDianXPageFragmentAdapter) activity.viewPager.getAdapter()).getFragments().get(1);
+        List<android.support.v4.app.Fragment> pages = ((com.renvevik.android.adapter.BookDianXPageFragmentAdapter) activity.viewPager.getAdapter()).getFragments();
+        Wait.until(() -> pages.stream().allMatch(page -> page.getView() == null
+                || ((ImageView) page.getView().findViewById(R.id.book_page_image)).getDrawable() != null));
+        Wait.settle();
+        BookDianXPageDrawFragment first = (BookDianXPageDrawFragment) pages.get(0);
+        BookDianXPageDrawFragment second = (BookDianXPageDrawFragment) pages.get(1);
         assertEquals(2, shown(first, AreaView.class).size());
         assertEquals(4, shown(first, MultiView.class).stream().filter(view -> view.getItem() == null).count());
         assertEquals(1, shown(second, AreaView.class).size());
