@@ -25,6 +25,7 @@ import com.alibaba.mobileim.contact.YWContactFactory;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
 import com.alibaba.mobileim.ui.atmessage.AtMsgListActivity;
 
@@ -61,7 +62,7 @@ public class WxChattingActvity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
-        title.setText(tribe ? conversationId : YWContactFactory.createAPPContact(
+        title.setText(tribe ? tribeName(kit, conversationId.replace("tribe", "")) : YWContactFactory.createAPPContact(
                 conversationId.replace(kit.getAccount().getPrefix(), ""), kit.getIMCore().getAppKey()).getShowName());
         root.addView(title);
         if (tribe) {
@@ -79,7 +80,8 @@ public class WxChattingActvity extends Activity {
         if (atList != null) {
             StringBuilder text = new StringBuilder();
             for (Object member : atList) {
-                text.append('@').append(((YWTribeMember) member).getUserId()).append(' ');
+                text.append('@').append(YWContactFactory.createAPPContact(((YWTribeMember) member).getUserId(),
+                        kit.getIMCore().getAppKey()).getShowName()).append(' ');
             }
             input.setText(text);
         }
@@ -98,6 +100,16 @@ public class WxChattingActvity extends Activity {
             }
         });
         setContentView(root);
+    }
+
+    /** The name of the account's tribe of that id, or the id when it has none. */
+    public static String tribeName(YWIMKit kit, String tribeId) {
+        for (YWTribe tribe : kit.getTribeService().getAllTribes()) {
+            if ((tribe.getTribeId() + "").equals(tribeId)) {
+                return tribe.getTribeName();
+            }
+        }
+        return tribeId;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -128,11 +129,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** The shelf in the shelf tab asks for storage through this screen, which hears the answer. */
+    /**
+     * The shelf in the shelf tab asks for storage through this screen, which hears the answer and
+     * shows the shelf again once it is allowed.
+     */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (currentTab == 0) {
+        if (currentTab == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ((ModuleAFragment) fragments[0]).showShelf();
         }
     }

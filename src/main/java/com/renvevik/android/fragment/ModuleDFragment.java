@@ -136,9 +136,7 @@ public class ModuleDFragment extends BaseFragment {
             if (!TextUtils.isEmpty(userName)) {
                 loginText.setText(userName + "(账号:");
                 accountText.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(account)) {
-                    accountText.setText(account);
-                }
+                accountText.setText(account);
                 detailText.setVisibility(View.VISIBLE);
             } else {
                 if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(userImageUrl)) {

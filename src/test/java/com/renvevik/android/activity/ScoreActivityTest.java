@@ -76,7 +76,7 @@ public class ScoreActivityTest {
 
         spend(activity, "50");
         Wait.until(() -> user.points == 0);
-        spend(activity, "100");
+        spend(activity, "12345678901");
         Wait.until(() -> ShadowToast.showedToast("积分不足"));
         assertEquals(0, user.points);
     }

@@ -35,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
 @RunWith(RobolectricTestRunner.class)
 public class ModuleDFragmentTest {
 
@@ -98,5 +101,16 @@ public class ModuleDFragmentTest {
         Wait.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         Wait.idle();
         assertEquals("点击登录", name.getText().toString());
+
+        // A QQ login has no account: the last user's number does not show under its name.
+        ShareSDK.getPlatform(activity, QQ.NAME).authorize("qq-4711", "QQ小友", "");
+        LoginActivity qq = Robolectric.setupActivity(LoginActivity.class);
+        Wait.click(qq.findViewById(R.id.other_login));
+        Wait.click(qq.findViewById(R.id.qq_login));
+        Wait.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Wait.until(qq::isFinishing);
+        Wait.idle();
+        assertEquals("QQ小友(账号:", name.getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.login_txt1)).getText().toString());
     }
 }

@@ -230,6 +230,7 @@ public class SendChoiceActivityTest {
                 .forwardMsgToTribe(tribe.getTribeId(), card("@1 看题"), null);
         WxChattingActvity chat = Robolectric.buildActivity(WxChattingActvity.class,
                 me.getTribeChattingActivityIntent(tribe.getTribeId())).setup().get();
+        find(chat, TextView.class, "数学组");
         find(chat, Button.class, "@").performClick();
         Intent atIntent = shadowOf(chat).getNextStartedActivity();
         AtMsgListActivity atPage = Robolectric.buildActivity(AtMsgListActivity.class, atIntent).setup().get();
@@ -241,7 +242,7 @@ public class SendChoiceActivityTest {
         Intent replyAll = shadowOf(atPage).getNextStartedActivity();
         assertTrue(replyAll.getSerializableExtra("sendAtMsgUnreadList") != null);
         WxChattingActvity answer = Robolectric.buildActivity(WxChattingActvity.class, replyAll).setup().get();
-        assertEquals("@2 ", find(answer, EditText.class, null).getText().toString());
+        assertEquals("@小红 ", find(answer, EditText.class, null).getText().toString());
         atPage.findViewById(R.id.left_button).performClick();
         assertTrue(atPage.isFinishing());
     }

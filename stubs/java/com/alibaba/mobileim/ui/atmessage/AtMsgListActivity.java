@@ -26,7 +26,6 @@ import com.alibaba.mobileim.contact.YWContactFactory;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 
@@ -54,13 +53,7 @@ public class AtMsgListActivity extends FragmentActivity {
             final String tribeId = conversationId.replace("tribe", "");
             YWIMKit kit = YWAPI.getIMKitInstance(userId, appKey);
             YWConversation conversation = kit.getConversationService().getConversation(conversationId, YWConversationType.Tribe);
-            String name = tribeId;
-            for (YWTribe tribe : kit.getTribeService().getAllTribes()) {
-                if ((tribe.getTribeId() + "").equals(tribeId)) {
-                    name = tribe.getTribeName();
-                }
-            }
-            final String tribeName = name;
+            final String tribeName = WxChattingActvity.tribeName(kit, tribeId);
             List<String> rows = new ArrayList<>();
             final ArrayList<YWTribeMember> authors = new ArrayList<>();
             List<String> authorIds = new ArrayList<>();
