@@ -664,6 +664,7 @@ public class BookShelfActivity extends BaseActivity {
 
         @Override
         public void onLoading(long total, long current) {
+            refreshState();
             progressBar.setText(downloadInfo.getProgress() + "%");
             progressBar.setProgress(downloadInfo.getProgress());
             Log.d(logTag, "progressBar: " + progressBar + "  " + downloadInfo.getBookName() + ":" + downloadInfo.getProgress() + "%");
@@ -671,6 +672,7 @@ public class BookShelfActivity extends BaseActivity {
 
         @Override
         public void onSuccess(File file) {
+            refreshState();
             downloadBook(downloadInfo);
             completedBooks.put(downloadInfo.getFileSavePath(), "ok");
             progressBar.setVisibility(View.GONE);
@@ -793,6 +795,12 @@ public class BookShelfActivity extends BaseActivity {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.download_item, null);
             BookHolder holder = new BookHolder(view, currentDownloadInfo);
+            List<BookHolder> peerHolders = holdersByBookName.get(currentDownloadInfo.getBookName());
+            if (peerHolders == null) {
+                peerHolders = new ArrayList<>();
+                holdersByBookName.put(currentDownloadInfo.getBookName(), peerHolders);
+            }
+            peerHolders.add(holder);
 
             RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

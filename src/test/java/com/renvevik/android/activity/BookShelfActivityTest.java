@@ -41,8 +41,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfActivityTest {
@@ -115,24 +122,57 @@ public class BookShelfActivityTest {
         assertEquals(1, grid(shelfTab(main)).getAdapter().getCount());
     }
 
-    @Test
-    public void theShelfFollowsADownloadStartedOnABookPage() {
-        DownloadInfo info = new DownloadInfo();
-        info.setUrl(SHELF + "6.zip");
-        info.setFileSavePath(StorageUtils.getAppDirPath() + "book_running.zip");
-        info.setBookName("小熊过河");
-        info.setBookType(1);
-        info.setState(DownloadState.STOPPED);
-        DownloadManager.getInstance().addDownload(info);
-        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), info.getUrl(), "stop");
-        GridView grid = grid(shelf());
-        PreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), info.getUrl(), "");
+    /**
+     * Sends the next download of that path slowly, through a proxy of this test's own: its first
+     * half over a second, the rest when the latch opens. The app's proxy is the stand-in server
+     * again once the download has asked.
+     */
+    private static HttpServer holdDownload(String path, CountDownLatch rest) throws Exception {
+        String appProxy = System.getProperty("http.proxyPort");
+        byte[] file = java.nio.file.Files.readAllBytes(new File(System.getProperty("server.data", "stubs/server/data"), "files" + path).toPath());
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext(path, exchange -> {
+            System.setProperty("http.proxyPort", appProxy);
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                int half = file.length / 2;
+                for (int sent = 0; sent < half; sent += 25) {
+                    out.write(file, sent, Math.min(25, half - sent));
+                    out.flush();
+                    Thread.sleep(50);
+                }
+                rest.await(15, TimeUnit.SECONDS);
+                out.write(file, half, file.length - half);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        proxy.start();
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+        return proxy;
+    }
 
-        DownloadManager.getInstance().startDownload(info, new ToastDownloadCallback(new View(RuntimeEnvironment.getApplication()), info));
-        View book = grid.getAdapter().getView(0, null, grid);
+    @Test
+    public void theShelfFollowsADownloadStartedOnABookPage() throws Exception {
+        Intent intent = new Intent().putExtra("book_id", 6).putExtra("book_type", 1);
+        OtherBookDetailActivity page = Robolectric.buildActivity(OtherBookDetailActivity.class, intent).setup().get();
+        Wait.until(() -> "小熊过河".contentEquals(((TextView) page.findViewById(R.id.name)).getText()));
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer proxy = holdDownload("/book/shelf/6.zip", rest);
+        Wait.click(page.findViewById(R.id.down_confirm));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        DownloadInfo info = DownloadManager.getInstance().getDownloadInfo("小熊过河");
+
+        BookShelfActivity shelf = shelf();
+        RadioGroup tabs = shelf.findViewById(R.id.radioGroup);
+        assertEquals("有声读物", ((TextView) tabs.getChildAt(1)).getText().toString());
+        DonutProgress ring = grid(shelf).getChildAt(0).findViewById(R.id.download_pb);
+        Wait.until(() -> info.getProgress() > 0 && (info.getProgress() + "%").contentEquals(ring.getText()));
+        rest.countDown();
         Wait.until(() -> info.getState() == DownloadState.FINISHED);
         Wait.idle();
-        assertEquals(View.GONE, book.findViewById(R.id.download_pb).getVisibility());
+        assertEquals(View.GONE, ring.getVisibility());
+        proxy.stop(0);
     }
 
     @Test
