@@ -63,8 +63,9 @@ public class Accounts {
         AppServer.route("/applicationuser/v2/userLogout", Accounts::logout);
     }
 
-    /** The user a request's session belongs to, or null. */
+    /** The user a request's session belongs to, or null; a session sent in the clear is not taken. */
     public static User userOf(AppServer.Request request) {
+        if (!request.secure) return null;
         Integer id = SESSIONS.get(request.cookies.get("JSESSIONID"));
         return id == null ? null : USERS.get(id);
     }
@@ -88,6 +89,11 @@ public class Accounts {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Passwords, tokens and third-party ids are taken only in the body of a POST over https. */
+    private static boolean sentSafely(AppServer.Request request) {
+        return request.secure && "POST".equals(request.method);
     }
 
     static boolean signed(AppServer.Request request, String... names) {
@@ -133,6 +139,7 @@ public class Accounts {
     }
 
     private static Object login(AppServer.Request request) {
+        if (!sentSafely(request)) return AppServer.reply(1, "请使用加密连接");
         if (!signed(request, "phoneNo", "pwd", "cTime")) return AppServer.reply(1, "签名错误");
         for (User user : USERS.values()) {
             if (user.phone != null && user.phone.equals(request.get("phoneNo"))) {
@@ -144,6 +151,7 @@ public class Accounts {
     }
 
     private static Object thirdPartyLogin(AppServer.Request request) {
+        if (!sentSafely(request)) return AppServer.reply(1, "请使用加密连接");
         if (!signed(request, "userName", "appid", "cTime", "cType")) return AppServer.reply(1, "签名错误");
         String key = request.get("cType") + ":" + request.get("appid");
         for (User user : USERS.values()) {
@@ -156,6 +164,7 @@ public class Accounts {
     }
 
     private static Object phoneRegister(AppServer.Request request) {
+        if (!sentSafely(request)) return AppServer.reply(1, "请使用加密连接");
         if (!signed(request, "phoneNo", "pwd", "cTime")) return AppServer.reply(1, "签名错误");
         String phone = request.get("phoneNo");
         if (phone == null || !phone.matches("\\d{11}")) return AppServer.reply(1, "手机号错误");
@@ -175,6 +184,7 @@ public class Accounts {
     }
 
     private static Object tokenAsync(AppServer.Request request) {
+        if (!sentSafely(request)) return AppServer.reply(1, "请使用加密连接");
         if (!signed(request, "userId", "token", "cTime")) return AppServer.reply(1, "签名错误");
         User user = request.get("userId").matches("\\d+") ? USERS.get(Integer.parseInt(request.get("userId"))) : null;
         if (user == null || user.token == null || !user.token.equals(request.get("token"))) {

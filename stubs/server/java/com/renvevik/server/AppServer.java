@@ -58,6 +58,9 @@ public class AppServer {
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> cookies = new HashMap<>();
+        /** Whether it came through the TLS tunnel (an https:// address), and by which method. */
+        public boolean secure;
+        public String method;
         private String newSession;
 
         public String get(String name) {
@@ -73,6 +76,8 @@ public class AppServer {
     private static final Map<String, Endpoint> ENDPOINTS = new HashMap<>();
     private static HttpServer server;
     private static ServerSocket tlsFront;
+    /** The local ports of the tunnel's connections to the HTTP server, while they are open. */
+    private static final java.util.Set<Integer> TLS_PORTS = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private static final File dataDir = new File(System.getProperty("server.data", "stubs/server/data"));
 
     /** Guards what the endpoints keep; apart from start and stop, which must not wait on a request. */
@@ -192,9 +197,14 @@ public class AppServer {
             SSLSocket tls = (SSLSocket) ssl.getSocketFactory().createSocket(connection, null, connection.getPort(), true);
             tls.setUseClientMode(false);
             try (Socket plain = new Socket(InetAddress.getLoopbackAddress(), httpPort)) {
-                Thread up = pipe(tls.getInputStream(), plain.getOutputStream());
-                pipe(plain.getInputStream(), tls.getOutputStream()).join();
-                up.join(1000);
+                TLS_PORTS.add(plain.getLocalPort());
+                try {
+                    Thread up = pipe(tls.getInputStream(), plain.getOutputStream());
+                    pipe(plain.getInputStream(), tls.getOutputStream()).join();
+                    up.join(1000);
+                } finally {
+                    TLS_PORTS.remove(plain.getLocalPort());
+                }
             }
         } catch (IOException | InterruptedException ignored) {
         }
@@ -249,6 +259,8 @@ public class AppServer {
             Endpoint endpoint = ENDPOINTS.get(uri.getPath());
             if (endpoint != null) {
                 Request request = new Request();
+                request.secure = TLS_PORTS.contains(exchange.getRemoteAddress().getPort());
+                request.method = exchange.getRequestMethod();
                 parseForm(uri.getRawQuery(), request.params);
                 byte[] bytes = readAll(exchange.getRequestBody());
                 String body = new String(bytes, StandardCharsets.UTF_8);

@@ -100,7 +100,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
         String text = getResources().getString(R.string.suny_channel) + "|" + cTime + "|" + pageNo + "|" + pageSize;
         String sign = MD5.md5(text);
 
-        RequestParams params = new RequestParams("http://www.bookshop.example/applicationorder/v2/salerorderlist");
+        RequestParams params = new RequestParams("https://www.bookshop.example/applicationorder/v2/salerorderlist");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         params.addBodyParameter("cTime", cTime);
         params.addBodyParameter("pageNo", pageNo + "");
@@ -166,7 +166,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
             String text = order.getORDER_ID() + "|" + cTime;
             String sign = MD5.md5(text);
 
-            RequestParams params = new RequestParams("http://www.bookshop.example/applicationorder/v2/salerconfirmorder");
+            RequestParams params = new RequestParams("https://www.bookshop.example/applicationorder/v2/salerconfirmorder");
             params.addBodyParameter("cTime", cTime);
             params.addBodyParameter("orderid", order.getORDER_ID() + "");
             params.addBodyParameter("sign", sign);

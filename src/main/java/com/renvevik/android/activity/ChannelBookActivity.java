@@ -196,7 +196,7 @@ public class ChannelBookActivity extends BaseActivity implements TokenHelper.Tok
         if (refresh) {
             pageNo = 0;
         }
-        RequestParams params = new RequestParams("http://www.bookshop.example/appBook/v2/channelBookList");
+        RequestParams params = new RequestParams("https://www.bookshop.example/appBook/v2/channelBookList");
         params.addBodyParameter("page", pageNo + "");
         params.addBodyParameter("rows", pageSize + "");
         params.addBodyParameter("sType", subjectKey);

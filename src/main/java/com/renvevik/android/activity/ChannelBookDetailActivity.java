@@ -175,7 +175,7 @@ public class ChannelBookDetailActivity extends BaseActivity {
 	private void loadData() {
 		thirdBookId = getIntent().getIntExtra("third_book_id", 1);
 		getIntent().getIntExtra("book_id", 0);
-		RequestParams params = new RequestParams("http://www.bookservice.example/appBook/v2/channelCustomBookMenu");
+		RequestParams params = new RequestParams("https://www.bookservice.example/appBook/v2/channelCustomBookMenu");
 		
 		params.addBodyParameter("thirdbookid", ""+thirdBookId);
 		params.addHeader("Cookie", "JSESSIONID=" + AppContext.sessionId);

@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
     private void loginByPhone(String phone, String pwd) {
         progressBar.setVisibility(View.VISIBLE);
-        String api = "http://www.renvevik.com/applicationuser/v2/login";
+        String api = "https://www.renvevik.com/applicationuser/v2/login";
         RequestParams params = new RequestParams(api);
         String cTime = String.valueOf(System.currentTimeMillis());
         String sign = MD5.md5(phone + "|" + pwd + "|" + cTime);
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         params.addBodyParameter("cTime", cTime);
         params.addBodyParameter("sign", sign);
         Log.d(TAG, "regedit:RequestParams " + api);
-        x.http().get(params, new CommonCallback<String>() {
+        x.http().post(params, new CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         progressBar.setVisibility(View.VISIBLE);
         String cTime = String.valueOf(System.currentTimeMillis());
         String sign = MD5.md5(nameTV + "|" + id + "|" + cTime + "|" + loginType);
-        String api = "http://www.renvevik.com/applicationuser/v2/appthirdPartRegedit";
+        String api = "https://www.renvevik.com/applicationuser/v2/appthirdPartRegedit";
         RequestParams params = new RequestParams(api);
         params.addBodyParameter("appid", id);
         params.addBodyParameter("userName", nameTV);
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         params.addBodyParameter("cTime", cTime);
         params.addBodyParameter("sign", sign);
         Log.d(TAG, "regedit:RequestParams " + params);
-        x.http().get(params, new CommonCallback<String>() {
+        x.http().post(params, new CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 onResponse(response);

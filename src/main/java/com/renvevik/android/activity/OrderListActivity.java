@@ -106,7 +106,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
         emptyLayout.showLoading();
         String cTime = ""+ System.currentTimeMillis();
         String sign = MD5.md5(getResources().getString(R.string.suny_channel) + "|" + cTime + "|"+pageNo+"|"+pageSize);
-        RequestParams params = new RequestParams("http://www.shop.example/applicationorder/v2/userorderlist");
+        RequestParams params = new RequestParams("https://www.shop.example/applicationorder/v2/userorderlist");
         params.addBodyParameter("channelid",getResources().getString(R.string.suny_channel));
         params.addBodyParameter("cTime", cTime);
         params.addBodyParameter("pageNo", ""+pageNo);
@@ -170,7 +170,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
         if(order!=null) {
             String cTime = "" + System.currentTimeMillis();
             String sign = MD5.md5(order.getORDER_ID() + "|" + cTime + "|" + getResources().getString(R.string.suny_channel));
-            RequestParams params = new RequestParams("http://www.shop.example/applicationorder/v2/userconfirmorder");
+            RequestParams params = new RequestParams("https://www.shop.example/applicationorder/v2/userconfirmorder");
             params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
             params.addBodyParameter("cTime", cTime);
             params.addBodyParameter("orderid", "" + order.getORDER_ID());

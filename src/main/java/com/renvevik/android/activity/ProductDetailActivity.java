@@ -127,7 +127,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
         String cTime = System.currentTimeMillis() + "";
         String tx = cTime + "|" + productId + "|" + getResources().getString(R.string.suny_channel);
         String md5 = MD5.md5(tx);
-        RequestParams params = new RequestParams("http://www.learning-shop.example/applicationproduct/v2/loadProductDetail");
+        RequestParams params = new RequestParams("https://www.learning-shop.example/applicationproduct/v2/loadProductDetail");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         params.addBodyParameter("cTime", cTime);
         params.addBodyParameter("productid", productId + "");
@@ -190,7 +190,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
         String cTime = System.currentTimeMillis() + "";
         String tx = getResources().getString(R.string.suny_channel) + "|" + cTime + "|" + productDetail.getPRODUCT_ID() + "|" + productDetail.getPRODUCT_BILL();
         String md5 = MD5.md5(tx);
-        RequestParams params = new RequestParams("http://www.learning-shop.example/applicationorder/v2/userorder");
+        RequestParams params = new RequestParams("https://www.learning-shop.example/applicationorder/v2/userorder");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         params.addBodyParameter("cTime", cTime);
         params.addBodyParameter("productid", productDetail.getPRODUCT_ID() + "");
@@ -252,7 +252,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
         String tx = exchangeResult.getORDER_ID() + "|" + cTime + "|"
                 + getResources().getString(R.string.suny_channel);
         String md5 = MD5.md5(tx);
-        RequestParams params = new RequestParams("http://www.learning-shop.example/applicationorder/v2/userconfirmorder");
+        RequestParams params = new RequestParams("https://www.learning-shop.example/applicationorder/v2/userconfirmorder");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         params.addBodyParameter("cTime", cTime);
         params.addBodyParameter("orderid", exchangeResult.getORDER_ID() + "");

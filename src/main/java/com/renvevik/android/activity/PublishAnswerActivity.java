@@ -125,7 +125,7 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.T
     String signs = getResources().getString(R.string.suny_channel)
         + "|" + cTime + "|" + questionId;
     String sign = MD5.md5(signs);
-    RequestParams params = new RequestParams("http://www.service.example/applicationuser/v2/submitAnswer");
+    RequestParams params = new RequestParams("https://www.service.example/applicationuser/v2/submitAnswer");
     //拼接参数
     params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
     params.addBodyParameter("qid", "" + questionId);

@@ -328,7 +328,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
     private void loadConfig() {
         String cTime = "" + System.currentTimeMillis();
         String sign = MD5.md5(getResources().getString(R.string.suny_channel) + "|" + cTime);
-        RequestParams params = new RequestParams("http://www.question-app.example/applicationuser/v2/loadQuestionConfig");
+        RequestParams params = new RequestParams("https://www.question-app.example/applicationuser/v2/loadQuestionConfig");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         params.addBodyParameter("cTime", cTime);
         params.addBodyParameter("sign", sign);
@@ -379,7 +379,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
         String cTime = "" + System.currentTimeMillis();
         String sign = MD5.md5(getResources().getString(R.string.suny_channel) + "|" + cTime + "|" + selectedScore
                 + "|" + gradeId + "|" + subjectId);
-        RequestParams params = new RequestParams("http://www.question-app.example/applicationuser/v3/submitStudentQuestion");
+        RequestParams params = new RequestParams("https://www.question-app.example/applicationuser/v3/submitStudentQuestion");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         String title = BinaryUtils.stringToBinary(contentEdit.getText().toString());
         params.addBodyParameter("content", title);

@@ -593,7 +593,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
         String cTime = System.currentTimeMillis() + "";
         String signStr = currentQuestionId + "|" + answerId + "|" + cTime;
         String sign = MD5.md5(signStr);
-        String url = "http://www.study.example/applicationuser/v3/confirmStudentIdealAnswer";
+        String url = "https://www.study.example/applicationuser/v3/confirmStudentIdealAnswer";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("qid", currentQuestionId + "");
         params.addBodyParameter("aid", answerId + "");
@@ -1037,7 +1037,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
         String channel = getResources().getString(R.string.suny_channel);
         String signStr = channel + "|" + cTime + "|" + currentQuestionId;
         String sign = MD5.md5(signStr);
-        String url = "http://www.study.example/applicationuser/v3/submitStudentAnswer";
+        String url = "https://www.study.example/applicationuser/v3/submitStudentAnswer";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         params.addBodyParameter("qid", currentQuestionId + "");

@@ -112,7 +112,7 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
         String signs = getResources().getString(R.string.suny_channel)
                 + "|" + cTime + "|" + pageNo + "|" + pageSize;
         String sign = MD5.md5(signs);
-        RequestParams params = new RequestParams("http://www.service.example/applicationuser/v2/loadUserRecommendUsers");
+        RequestParams params = new RequestParams("https://www.service.example/applicationuser/v2/loadUserRecommendUsers");
 
         //拼接参数
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));

@@ -92,7 +92,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 		String sTemp = getResources().getString(R.string.suny_channel) + "|" + cTime;
 		String sign = org.xutils.common.util.MD5.md5(sTemp);
 
-		RequestParams params = new RequestParams("http://www.bookapp.example/applicationuser/v2/checkFix");
+		RequestParams params = new RequestParams("https://www.bookapp.example/applicationuser/v2/checkFix");
 		params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
 		params.addBodyParameter("cTime", cTime);
 		params.addBodyParameter("sign", sign);
@@ -298,7 +298,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 		String sTemp = sharedCode+"|"+ cTime + "|" + getResources().getString(R.string.suny_channel);
 		String sign = org.xutils.common.util.MD5.md5(sTemp);
 
-		RequestParams params = new RequestParams("http://www.bookapp.example/applicationuser/v2/addUserShareCode");
+		RequestParams params = new RequestParams("https://www.bookapp.example/applicationuser/v2/addUserShareCode");
 		params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
 		params.addBodyParameter("cTime", cTime);
 		params.addBodyParameter("sharedCode", sharedCode);
@@ -359,7 +359,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 		String sTemp = getResources().getString(R.string.suny_channel) + "|" + cTime + "|" + score;
 		String sign = org.xutils.common.util.MD5.md5(sTemp);
 
-		RequestParams params = new RequestParams("http://www.bookapp.example/applicationuser/v2/userUseScore");
+		RequestParams params = new RequestParams("https://www.bookapp.example/applicationuser/v2/userUseScore");
 		params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
 		params.addBodyParameter("cTime", cTime);
 		params.addBodyParameter("score", score);
@@ -422,7 +422,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 		String sTemp = getResources().getString(R.string.suny_channel) + "|" + cTime;
 		String sign = org.xutils.common.util.MD5.md5(sTemp);
 
-		RequestParams params = new RequestParams("http://www.bookapp.example/applicationuser/v2/loadUserScore");
+		RequestParams params = new RequestParams("https://www.bookapp.example/applicationuser/v2/loadUserScore");
 		params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
 		params.addBodyParameter("cTime", cTime);
 		params.addBodyParameter("sign", sign);

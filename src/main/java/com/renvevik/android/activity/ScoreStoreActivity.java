@@ -185,7 +185,7 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.Toke
         final String cTime = System.currentTimeMillis() + "";
         final String sign = MD5.md5(getResources().getString(R.string.suny_channel) + "|" + cTime + "|" + pageNo + "|" + pageSize);
 
-        final RequestParams params = new RequestParams("http://www.appserver.example/applicationproduct/v2/loadAllProduct");
+        final RequestParams params = new RequestParams("https://www.appserver.example/applicationproduct/v2/loadAllProduct");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         params.addBodyParameter("cTime", cTime);
         params.addBodyParameter("pageNo", String.valueOf(pageNo));

@@ -65,14 +65,14 @@ public class SetPwdActivity extends BaseActivity {
             final String pwd = MD5.md5(userPwd);
             String cTime = System.currentTimeMillis() + "";
             String sign = MD5.md5(phoneNo + "|" + pwd + "|" + cTime);
-            final RequestParams params = new RequestParams("http://www.appserver.example/applicationuser/v2/phoneRegedit");
+            final RequestParams params = new RequestParams("https://www.appserver.example/applicationuser/v2/phoneRegedit");
             params.addBodyParameter("phoneNo", phoneNo);
             params.addBodyParameter("pwd", pwd);
             params.addBodyParameter("cTime", cTime);
             params.addBodyParameter("sign", sign);
             // 不记录请求参数，避免密码摘要写入日志
             Log.d(TAG, "regedit:RequestParams " + params.getUri());
-            x.http().get(params, new Callback.CommonCallback<String>() {
+            x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     try {

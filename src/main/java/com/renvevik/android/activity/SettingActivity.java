@@ -319,13 +319,18 @@ public class SettingActivity extends BaseActivity {
      */
     private void logout() {
         removeShareAccount();
-        String url = "http://www.study-books.example/applicationuser/v2/userLogout";
+        String url = "https://www.study-books.example/applicationuser/v2/userLogout";
         RequestParams params = new RequestParams(url);
         // The current session id is sent as a JSESSIONID cookie so the server knows which session
         // to end.
         params.addHeader("Cookie", "JSESSIONID=" + AppContext.sessionId);
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
         Log.d(TAG, "loadBook: url=" + params.toString());
+        // The request holds the session now: the in-memory session and user are cleared here,
+        // whether or not the server answers.
+        AppContext.sessionId = null;
+        AppContext.currentUser = null;
+        PreferenceUtils.putPreference(SettingActivity.this, AppContext.SESSION_ID_KEY, "");
 
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -337,11 +342,6 @@ public class SettingActivity extends BaseActivity {
                 try {
 
                     String json = BookUtils.decryptJson(result);
-                    // The in-memory session and user are cleared only after a successful response
-                    // that decrypts without error; on error nothing is reset here.
-                    AppContext.sessionId = null;
-                    AppContext.currentUser = null;
-                    PreferenceUtils.putPreference(SettingActivity.this, AppContext.SESSION_ID_KEY, "");
                     Log.d(TAG, "onSuccess: +" + json);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -560,7 +560,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
     }
 
     private void favoriteShow() {
-        RequestParams params = new RequestParams("http://www.eduapp.example/applicationuser/v3/studentFav");
+        RequestParams params = new RequestParams("https://www.eduapp.example/applicationuser/v3/studentFav");
         params.addBodyParameter("showid", showId + "");
         String cTime = System.currentTimeMillis() + "";
         String sign = MD5.md5(cTime + "|" + currentShowId);
@@ -613,7 +613,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
         adoptAnswerId = answerId;
         String cTime = System.currentTimeMillis() + "";
         String sign = MD5.md5(currentShowId + "|" + answerId + "|" + cTime);
-        RequestParams params = new RequestParams("http://www.eduapp.example/applicationuser/v3/confirmStudentIdealAnswer");
+        RequestParams params = new RequestParams("https://www.eduapp.example/applicationuser/v3/confirmStudentIdealAnswer");
         params.addBodyParameter("showid", "" + currentShowId);
         params.addBodyParameter("aid", answerId + "");
         params.addBodyParameter("cTime", cTime);
@@ -1175,7 +1175,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
         progressBar.setVisibility(View.VISIBLE);
         String cTime = System.currentTimeMillis() + "";
         String sign = MD5.md5(getResources().getString(R.string.suny_channel) + "|" + cTime + "|" + currentShowId);
-        RequestParams params = new RequestParams("http://www.eduapp.example/applicationuser/v3/submitStudentShowComment");
+        RequestParams params = new RequestParams("https://www.eduapp.example/applicationuser/v3/submitStudentShowComment");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         params.addBodyParameter("showid", currentShowId + "");
         params.addBodyParameter("comment_text", BinaryUtils.stringToBinary(commentEdit.getText().toString()));

@@ -179,7 +179,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
         String token = PreferenceUtils.getPreference(x.app(), "user_name", "").toString();
         strParams = token + "|" + currentTimeMillis;
         String sign = MD5.md5(strParams);
-        RequestParams params = new RequestParams("http://www.appserver.example/applicationuser/v2/loadUserInfo");
+        RequestParams params = new RequestParams("https://www.appserver.example/applicationuser/v2/loadUserInfo");
         params.addHeader("Cookie", "JSESSIONID=" + AppContext.sessionId);
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
         Log.d(TAG, "loadBook: url=" + params.toString());
@@ -267,7 +267,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
     }
 
     private void uploadPhoto() {
-        RequestParams params = new RequestParams("http://www.appserver.example/applicationuser/v3/modifyStudentUserPhoto");
+        RequestParams params = new RequestParams("https://www.appserver.example/applicationuser/v3/modifyStudentUserPhoto");
         params.addBodyParameter("photo", uploadPhotoPath.replace("userphoto/", ""));
         params.addHeader("Cookie", "JSESSIONID=" + AppContext.sessionId);
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
@@ -335,7 +335,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
 
         strParams = name + "|" + currentTimeMillis;
         String sign = MD5.md5(strParams);
-        RequestParams params = new RequestParams("http://www.appserver.example/applicationuser/v2/modifyUserInfo");
+        RequestParams params = new RequestParams("https://www.appserver.example/applicationuser/v2/modifyUserInfo");
         params.addBodyParameter("name", name);
         if (sex.equals(noSettingText)) {
             showToast("请选择性别");

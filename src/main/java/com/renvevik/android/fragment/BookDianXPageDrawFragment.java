@@ -638,7 +638,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
 
         this.selectedPid = resId;
         this.selectedPointId = type;
-        final RequestParams params = new RequestParams("http://www.bookserver.example/appBook/v2/loadXPoint");
+        final RequestParams params = new RequestParams("https://www.bookserver.example/appBook/v2/loadXPoint");
         params.addBodyParameter("type", type + "");
         params.addBodyParameter("resid", resId + "");
         params.addHeader("Cookie", "JSESSIONID=" + AppContext.sessionId);        //添加 Cookie
@@ -1732,7 +1732,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
     }
 
     public void loadDianduPointsForSchool() {
-        final RequestParams params = new RequestParams("http://www.bookserver.example/appBook/v2/loadSchoolCustomBookPageItems");
+        final RequestParams params = new RequestParams("https://www.bookserver.example/appBook/v2/loadSchoolCustomBookPageItems");
         params.addBodyParameter("pageid", dianXPage.getPAGE_ID() + "");
         params.addBodyParameter("thirdbookid", dianXActivity.thirdBookId + "");
         Log.d(TAG, "loadBookDianduPoints: DianXActivity.page" + DianXActivity.currentPage);
@@ -1810,7 +1810,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
     }
 
     public void loadSchoolBookPoints() {
-        final RequestParams params = new RequestParams("http://www.bookserver.example/appBook/v2/loadschoolBookPageItems");
+        final RequestParams params = new RequestParams("https://www.bookserver.example/appBook/v2/loadschoolBookPageItems");
         params.addBodyParameter("pageid", dianXPage.getPAGE_ID() + "");
         Log.d(TAG, "loadBookDianduPoints: DianXActivity.page" + DianXActivity.currentPage);
 
@@ -1884,7 +1884,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
     }
 
     public void loadCustomXPoints() {
-        final RequestParams params = new RequestParams("http://www.bookserver.example/appBook/v2/loadCustomSchoolXBookSinglePageItems");
+        final RequestParams params = new RequestParams("https://www.bookserver.example/appBook/v2/loadCustomSchoolXBookSinglePageItems");
         params.addBodyParameter("pageid", dianXPage.getPAGE_ID() + "");
         params.addBodyParameter("thirdbookid", dianXActivity.thirdBookId + "");
         Log.d(TAG, "loadBookDianduPoints: DianXActivity.page" + DianXActivity.currentPage);

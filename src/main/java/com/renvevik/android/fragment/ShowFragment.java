@@ -514,7 +514,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
         final String ctime = "" + System.currentTimeMillis();
         String signStr = getResources().getString(R.string.suny_channel) + "|" + ctime;
         String sign = MD5.md5(signStr);
-        final RequestParams params = new RequestParams("http://www.learnapp.example/applicationuser/v3/submitStudentShow");
+        final RequestParams params = new RequestParams("https://www.learnapp.example/applicationuser/v3/submitStudentShow");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         params.addBodyParameter("show_text", BinaryUtils.stringToBinary(contentEdit.getText().toString()));
         StringBuilder imageLinks = new StringBuilder();
@@ -960,7 +960,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
     }
 
     private void favorShow(final ShowInfo show) {
-        final RequestParams params = new RequestParams("http://www.learnapp.example/applicationuser/v3/studentFav");
+        final RequestParams params = new RequestParams("https://www.learnapp.example/applicationuser/v3/studentFav");
         params.addBodyParameter("showid", "" + show.getID());
         final String ctime = "" + System.currentTimeMillis();
         String sign = MD5.md5(ctime + "|" + show.getID());

@@ -80,7 +80,7 @@ public class TokenHelper {
         params.addBodyParameter("token", token);
         params.addBodyParameter("cTime", cTime);
         params.addBodyParameter("sign", MD5.md5(userId + "|" + token + "|" + cTime));
-        x.http().get(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

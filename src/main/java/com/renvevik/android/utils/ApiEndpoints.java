@@ -49,7 +49,7 @@ public interface ApiEndpoints {
     //get file list（在线视频片段和在线视频）
     static final String FILE_LIST = "appvoicebook/v2/fileList";
 
-    static final String BASE_URL = "http://www.learnhub.example/";
+    static final String BASE_URL = "https://www.learnhub.example/";
 
     static final String LOAD_MY_ANSWERED_QUESTION_LIST = "applicationuser/v2/loadMyAnsweredQuestionList";
     //学生
@@ -121,7 +121,7 @@ public interface ApiEndpoints {
 
     static final String APP_BASE_URL = "http://app.learnhub.example/app/";
 
-    static final String WWW_BASE_URL = "http://www.learnhub.example/";
+    static final String WWW_BASE_URL = "https://www.learnhub.example/";
 
     static final String APPBOOK_PREFIX = "appBook/v2/";
 

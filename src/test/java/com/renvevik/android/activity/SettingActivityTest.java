@@ -94,4 +94,16 @@ public class SettingActivityTest {
         IMActivity home = Robolectric.setupActivity(IMActivity.class);
         assertEquals(home.getString(R.string.im_not_login), ((android.widget.TextView) home.findViewById(R.id.im_state)).getText().toString());
     }
+
+    @Test
+    public void logoutWhileTheServerIsDownStillEndsTheSessionInTheApp() {
+        LoginActivityTest.login("13800000001", "123456");
+        SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        com.renvevik.server.AppServer.stop();
+        Wait.click(activity.findViewById(R.id.loginout));
+        Wait.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Wait.settle();
+        assertNull(AppContext.sessionId);
+        Wait.startServer();
+    }
 }
