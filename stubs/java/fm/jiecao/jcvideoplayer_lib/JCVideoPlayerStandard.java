@@ -79,6 +79,7 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
 
     public boolean setUp(String url, int screen, Object... objects) {
         release();
+        videoView.seekTo(0);
         this.url = url;
         thumbImageView.setVisibility(VISIBLE);
         return true;

@@ -226,7 +226,7 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
     }
   };
 
-  private boolean restarted = false, destroyed = false;
+  private boolean restarted = false, destroyed = false, retried = false, paused = false;
 
   @Override @SuppressLint("NewApi") protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -291,14 +291,15 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
     Handler delayHandler = new Handler() {
       @Override public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (!destroyed) {
+        if (!destroyed && !paused && wantPlaying) {
           videoView.start();
         }
       }
     };
 
-    // Starts playback after 10 seconds regardless of preparation; the destroyed flag keeps it from
-    // touching the view after onDestroy.
+    // Starts playback after 10 seconds regardless of preparation, unless the user paused it or left
+    // the screen by then (onRestart resumes it); the destroyed flag keeps it from touching the view
+    // after onDestroy.
     delayHandler.sendMessageDelayed(delayHandler.obtainMessage(), 10000);
     executor.execute(progressTask);
     loadingView.setVisibility(View.VISIBLE);
@@ -463,12 +464,20 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
     updateSlideBar((int) (lpa.screenBrightness * 100), 100, brightnessBar, brightnessPercentText, false);
   }
 
+  /**
+   * The polling loop ends, and the video is loaded again after its player is released, so the
+   * play button starts it from the beginning.
+   */
   @Override public void onCompletion(MediaPlayer mp) {
     executor.remove(progressTask);
+    playing = false;
     videoView.stopPlayback();
+    videoView.setVideoURI(Uri.parse(videoUrl));
+    playButton.setImageResource(R.mipmap.video_play);
   }
 
   @Override public void onPrepared(MediaPlayer mp) {
+    retried = false;
     loadingView.setVisibility(View.GONE);
     mp.setOnInfoListener(this);
     mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -480,9 +489,15 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
 
   /**
    * Returning true marks the error handled, so VideoView shows no error dialog and onCompletion is
-   * not called; the player is rebuilt and sent back to the last polled position.
+   * not called; the player is rebuilt once and sent back to the last polled position. An error
+   * again before it is prepared shows the error and closes the screen.
    */
   @Override public boolean onError(MediaPlayer mp, int what, int extra) {
+    if (retried) {
+      handler.sendEmptyMessage(MSG_SHOW_ERROR);
+      return true;
+    }
+    retried = true;
     initPlayer();
     videoView.seekTo(lastPosition);
     return true;
@@ -533,11 +548,13 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
 
   @Override public void onResume() {
     super.onResume();
+    paused = false;
     UmengAnalytics.onResume(this);
   }
 
   @Override protected void onPause() {
     super.onPause();
+    paused = true;
     UmengAnalytics.onPause(this);
     playing = false;
     pausePlayer();

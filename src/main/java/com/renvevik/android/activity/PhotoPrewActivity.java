@@ -56,7 +56,7 @@ public class PhotoPrewActivity extends BaseActivity {
     private void onDeleteClick(View view){
         pageViews.remove(currentPosition);
         removedPaths.add(picPaths.remove(currentPosition));
-        if(pageViews.size() ==1){
+        if(pageViews.isEmpty()){
             finishWithResult();
         }else{
             pagerAdapter.setPages(pageViews);
@@ -127,7 +127,7 @@ public class PhotoPrewActivity extends BaseActivity {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager)container).removeView(pages.get(position%pageCount));
+            ((ViewPager)container).removeView((View) object);
         }
 
         @Override

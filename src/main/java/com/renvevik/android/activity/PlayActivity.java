@@ -250,6 +250,7 @@ public class PlayActivity extends BaseActivity {
                             mp3Base = fileBase.getMp3Base();
                         }
                     } else {
+                        emptyLayout.showError();
                         return;
                     }
                     if (voiceFiles == null || voiceFiles.size() == 0) {
@@ -281,7 +282,8 @@ public class PlayActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                // Whatever the outcome, a pull-down or pull-up ends here.
+                videoListView.onRefreshComplete();
             }
         });
     }

@@ -77,6 +77,9 @@ public class TakeVideo extends BaseActivity {
     private void onRecordClick(View v) {
         if (!started) {
             startRecording();
+            if (mediaRecorder == null) {
+                return;
+            }
             chronometer.start();
             // The first toggle comes after 300 ms; after that handleMessage reschedules every 100
             // ms until removeMessages on stop.
@@ -87,21 +90,21 @@ public class TakeVideo extends BaseActivity {
             chronometer.stop();
             blinkHandler.removeMessages(MSG_TOGGLE_BLINK);
             startButton.setBackgroundResource(R.mipmap.btn_video_red_stop_press);
-            Toast.makeText(this, "拍摄完成", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, outputPath != null ? "拍摄完成" : getString(R.string.record_failed), Toast.LENGTH_LONG).show();
             Intent data = new Intent();
             data.putExtra("result_path", outputPath);
-            // Result code 1 with the file path under "result_path" is what the caller reads back.
-            setResult(1, data);
+            // Result code 1 with the file path under "result_path" is what the caller reads back;
+            // a recording that could not be kept returns nothing.
+            if (outputPath != null) {
+                setResult(1, data);
+            }
             finish();
         }
     }
 
     /**
-     * Opens the back camera and picks preview and picture sizes. The loop keeps only the larger
-     * width and larger height of the last adjacent pair, compared independently, so the pair set
-     * may not be a supported size. Example: sizes [1280x720, 640x480, 800x600] give 800x600 from
-     * the last pair, then the checks against index 0 raise it to 1280x720. An empty list throws at
-     * sizes.get(0).
+     * Opens the back camera and picks the largest supported preview and picture sizes by area,
+     * each taken whole from the list, so the camera supports the pair set.
      */
     private void setupCamera() {
         cameraPreview.getHolder().addCallback(surfaceCallback);
@@ -111,23 +114,11 @@ public class TakeVideo extends BaseActivity {
         List<Camera.Size> sizes = cameraParameters.getSupportedPreviewSizes();
         int previewWidth = 0;
         int previewHeight = 0;
-        // Each pass overwrites the result, so only the final pair (size-2, size-1) decides; a
-        // one-element list skips the loop and falls back to index 0.
-        for (int i = 0; i < sizes.size() - 1; i++) {
-            int firstPreviewWidth = sizes.get(i).width;
-            int firstPreviewHeight = sizes.get(i).height;
-            int secondPreviewWidth = sizes.get(i + 1).width;
-            int secondPreviewHeight = sizes.get(i + 1).height;
-            previewWidth = firstPreviewWidth >= secondPreviewWidth ? firstPreviewWidth : secondPreviewWidth;
-            previewHeight = firstPreviewHeight >= secondPreviewHeight ? firstPreviewHeight : secondPreviewHeight;
-        }
-        // Index 0 wins whenever its dimension is at least the loop's result, so the first listed
-        // entry acts as a floor for each dimension separately.
-        if (previewWidth <= sizes.get(0).width) {
-            previewWidth = sizes.get(0).width;
-        }
-        if (previewHeight <= sizes.get(0).height) {
-            previewHeight = sizes.get(0).height;
+        for (Camera.Size size : sizes) {
+            if (size.width * size.height > previewWidth * previewHeight) {
+                previewWidth = size.width;
+                previewHeight = size.height;
+            }
         }
         cameraParameters.setPreviewSize(previewWidth, previewHeight);
         // Rotates the on-screen preview for a portrait layout; the recorded file gets its rotation
@@ -139,19 +130,11 @@ public class TakeVideo extends BaseActivity {
         sizes = cameraParameters.getSupportedPictureSizes();
         previewWidth = 0;
         previewHeight = 0;
-        for (int i = 0; i < sizes.size() - 1; i++) {
-            int firstPreviewWidth = sizes.get(i).width;
-            int firstPreviewHeight = sizes.get(i).height;
-            int secondPreviewWidth = sizes.get(i + 1).width;
-            int secondPreviewHeight = sizes.get(i + 1).height;
-            previewWidth = firstPreviewWidth >= secondPreviewWidth ? firstPreviewWidth : secondPreviewWidth;
-            previewHeight = firstPreviewHeight >= secondPreviewHeight ? firstPreviewHeight : secondPreviewHeight;
-        }
-        if (previewWidth <= sizes.get(0).width) {
-            previewWidth = sizes.get(0).width;
-        }
-        if (previewHeight <= sizes.get(0).height) {
-            previewHeight = sizes.get(0).height;
+        for (Camera.Size size : sizes) {
+            if (size.width * size.height > previewWidth * previewHeight) {
+                previewWidth = size.width;
+                previewHeight = size.height;
+            }
         }
         cameraParameters.setPictureSize(previewWidth, previewHeight);
         // Nothing reaches the camera until this call; setPreviewSize and setPictureSize only edit
@@ -189,6 +172,9 @@ public class TakeVideo extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A recording still running when the screen goes is stopped before its camera is released.
+        blinkHandler.removeMessages(MSG_TOGGLE_BLINK);
+        stopRecording();
         releaseCamera();
     }
 
@@ -211,14 +197,20 @@ public class TakeVideo extends BaseActivity {
 
     /**
      * Teardown order matters: stop before reset and release, then relock the camera so this app
-     * owns it again. Does nothing when no recording was started.
+     * owns it again. Does nothing when no recording was started. A recording stopped before any
+     * frame was written can't be kept: its file is deleted and outputPath cleared.
      */
     private void stopRecording() {
         if (mediaRecorder != null) {
             mediaRecorder.setOnErrorListener(null);
             mediaRecorder.setOnInfoListener(null);
             mediaRecorder.setPreviewDisplay(null);
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                new File(outputPath).delete();
+                outputPath = null;
+            }
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
@@ -279,13 +271,18 @@ public class TakeVideo extends BaseActivity {
         outputPath = dir + System.currentTimeMillis() + ".3gp";
         mediaRecorder.setOutputFile(outputPath);
 
-        // If prepare or start fails, the exception is only printed; started still becomes true in
-        // onRecordClick and a later stop will call stop() on that recorder.
+        // If prepare or start fails, the recorder is released and the camera locked again; with
+        // mediaRecorder null, onRecordClick stays ready to start.
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            camera.lock();
+            Toast.makeText(this, R.string.record_failed, Toast.LENGTH_LONG).show();
+            return;
         }
 
         camera.setPreviewCallback(new Camera.PreviewCallback() {

@@ -44,12 +44,16 @@ public class MediaPlayerUtils {
                 public void run() {
                     try {
                         while (isPlayingFlag) {
-                            if (player != null) {
-                                int len = getProgressPercent();
-                                if (callback != null && player != null && player.isPlaying()) {
-                                    if (len != 0) {
-                                        Log.d(TAG, "run: len" + len);
-                                        callback.onProgress(len);
+                            // stop() takes the same lock, so it can't release the player between
+                            // the check and the calls on it.
+                            synchronized (MediaPlayerUtils.class) {
+                                if (player != null) {
+                                    int len = getProgressPercent();
+                                    if (callback != null && player != null && player.isPlaying()) {
+                                        if (len != 0) {
+                                            Log.d(TAG, "run: len" + len);
+                                            callback.onProgress(len);
+                                        }
                                     }
                                 }
                             }
@@ -106,7 +110,7 @@ public class MediaPlayerUtils {
     /**
      * 停止播放MP3
      */
-    public static void stop() {
+    public static synchronized void stop() {
         isPlayingFlag = false;
         if (callback != null) {
             callback.onFinished(false);

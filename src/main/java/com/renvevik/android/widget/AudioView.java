@@ -31,6 +31,10 @@ public class AudioView {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case READING:
+                    // A countdown stopped by the user shows and records nothing more.
+                    if (stopped) {
+                        break;
+                    }
                     // Messages with index 0..2 show images[0..2], one per second; index 3 (the
                     // fourth message) switches to the recording animation and starts recording.
                     if (index < 3) {
@@ -60,6 +64,8 @@ public class AudioView {
     private AudioRecorder recorder;
     private String path;
     private boolean start;
+    /** Set when the user stops, so the countdown thread and its queued ticks end there. */
+    private volatile boolean stopped;
 
     public AudioView(Context context, String path) {
         this.context = context;
@@ -77,6 +83,7 @@ public class AudioView {
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                stopped = true;
                 timeText.stop();
                 // The finish callback fires only once recording has begun; stopping during the
                 // countdown skips it.
@@ -96,6 +103,7 @@ public class AudioView {
         // down again from the first image.
         index = 0;
         start = false;
+        stopped = false;
         reading();
     }
 
@@ -114,9 +122,9 @@ public class AudioView {
             @Override
             public void run() {
                 try {
-                    // Sends four messages one second apart (index 0..3) and then ends; index is
-                    // shared with the handler without synchronization.
-                    while (index < 4) {
+                    // Sends four messages one second apart (index 0..3) and then ends, or ends when
+                    // the user stops; index is shared with the handler without synchronization.
+                    while (index < 4 && !stopped) {
                         handler.sendEmptyMessage(AudioView.READING);
                         Thread.sleep(1000);
                         index++;

@@ -36,13 +36,12 @@ public class FaceDialog extends AlertDialog {
 
     public FaceDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Inflates from the field set only by the two-argument constructor, so a dialog built with
-        // FaceDialog(Context) has no context here.
         view = LayoutInflater.from(context).inflate(R.layout.multi_face, null);
         setContentView(view);
         // These three views are public so FaceVideoView can resize and hide them after show() has

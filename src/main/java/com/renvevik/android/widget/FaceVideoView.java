@@ -133,8 +133,9 @@ public class FaceVideoView {
             faceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    // Dismissing by any path releases the camera, so a dialog closed mid-recording
-                    // releases the camera without stopRecord.
+                    // Dismissing by any path stops a recording still running, then releases the
+                    // camera.
+                    stopRecord();
                     stopPreview();
                 }
             });
@@ -175,22 +176,13 @@ public class FaceVideoView {
         int maxPreviewHeight = 0;// 预览显示尺寸高
 
         List<Camera.Size> previewSizesList = parameters.getSupportedPreviewSizes();
-        // Each pass overwrites the result with the larger of one adjacent pair, so after the loop
-        // it holds only the last pair's maximum, not the list maximum.
-        for (int i = 0; i < previewSizesList.size() - 1; i++) {
-            int width1 = previewSizesList.get(i).width;
-            int height1 = previewSizesList.get(i).height;
-            int width2 = previewSizesList.get(i + 1).width;
-            int height2 = previewSizesList.get(i + 1).height;
-
-            // 相邻两项进行大小对比，取较大的宽高
-            maxPreviewWidth = width1 < width2 ? width2 : width1;
-            maxPreviewHeight = height1 < height2 ? height2 : height1;
+        // 取面积最大的一项，宽高来自同一项，是相机支持的尺寸
+        for (Camera.Size size : previewSizesList) {
+            if (size.width * size.height > maxPreviewWidth * maxPreviewHeight) {
+                maxPreviewWidth = size.width;
+                maxPreviewHeight = size.height;
+            }
         }
-        // Folds in entry 0; for sizes 640x480, 1280x720, 320x240 this yields 1280x720 from the
-        // last pair, then keeps it over 640x480.
-        maxPreviewWidth = maxPreviewWidth > previewSizesList.get(0).width ? maxPreviewWidth : previewSizesList.get(0).width;
-        maxPreviewHeight = maxPreviewHeight > previewSizesList.get(0).height ? maxPreviewHeight : previewSizesList.get(0).height;
         parameters.setPreviewSize(maxPreviewWidth, maxPreviewHeight);
         // Rotates only the on-screen preview; the recorded file's rotation is set separately
         // through setOrientationHint in startRecord.
@@ -200,20 +192,13 @@ public class FaceVideoView {
         List<Camera.Size> allPictureSizesList = parameters.getSupportedPictureSizes();
         int maxPictureWidth = 0;
         int maxPictureHeight = 0;
-        // Same adjacent-pair scan as the preview sizes, so the result depends on the last two
-        // entries and entry 0 only.
-        for (int j = 0; j < allPictureSizesList.size() - 1; j++) {
-            int w1 = allPictureSizesList.get(j).width;
-            int h1 = allPictureSizesList.get(j).height;
-            int w2 = allPictureSizesList.get(j + 1).width;
-            int h2 = allPictureSizesList.get(j + 1).height;
-            // 相邻两项进行大小对比，取较大的宽高
-            maxPictureWidth = w1 < w2 ? w2 : w1;
-            maxPictureHeight = h1 < h2 ? h2 : h1;
+        // Same selection as the preview sizes: the largest listed size by area.
+        for (Camera.Size size : allPictureSizesList) {
+            if (size.width * size.height > maxPictureWidth * maxPictureHeight) {
+                maxPictureWidth = size.width;
+                maxPictureHeight = size.height;
+            }
         }
-        // 与第0项比较，取较大的宽高
-        maxPictureWidth = maxPictureWidth > allPictureSizesList.get(0).width ? maxPictureWidth : allPictureSizesList.get(0).width;
-        maxPictureHeight = maxPictureHeight > allPictureSizesList.get(0).height ? maxPictureHeight : allPictureSizesList.get(0).height;
 
         parameters.setPictureSize(maxPictureWidth, maxPictureHeight);
         mCamera.setParameters(parameters);
@@ -263,8 +248,13 @@ public class FaceVideoView {
     private void stopRecord() {
         if (mMediaRecorder != null) {
             // The camera was unlocked for the recorder; lock() afterwards returns it to this
-            // object so stopPreview can release it.
-            mMediaRecorder.stop();
+            // object so stopPreview can release it. A recording stopped before any frame was
+            // written can't be kept, and its file is deleted.
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                new File(path).delete();
+            }
             mMediaRecorder.reset();
             // 释放资源
             mMediaRecorder.release();
@@ -319,12 +309,18 @@ public class FaceVideoView {
         mMediaRecorder.setProfile(camcorderProfile);
         mMediaRecorder.setOutputFile(path);
         try {
-            // A failure in prepare or start is only printed; the recorder stays set, so stopRecord
-            // will still call stop on it.
+            // On a failure in prepare or start the recorder is released and the camera locked
+            // again, so the next click starts anew and stopRecord has nothing to stop.
             mMediaRecorder.prepare();
             mMediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            mCamera.lock();
+            isStart = false;
+            Toast.makeText(context, R.string.record_failed, Toast.LENGTH_LONG).show();
+            return;
         }
 
         // The preview callback only logs frame sizes; stopRecord clears it.

@@ -305,6 +305,43 @@ public class DianXActivityTest {
                 .noneMatch(item -> item.getContent().contains("learnhub")));
     }
 
+    private static Object recording() throws ReflectiveOperationException {
+        java.lang.reflect.Field recorder = com.renvevik.android.utils.AudioRecorder.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        return recorder.get(com.renvevik.android.utils.AudioRecorder.getInstance());
+    }
+
+    @Test
+    public void anAudioNoteIsRecordedAfterTheCountdownAndNothingWhenStoppedDuringIt() throws Exception {
+        LoginActivityTest.login("13800000001", "123456");
+        DianXActivity activity = open(true).get();
+        shadowOf(activity).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        ViewGroup menu = activity.findViewById(R.id.multi_menu);
+        Wait.click(menu.getChildAt(0));
+        Wait.click(menu.getChildAt(3));
+        Wait.click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_start_video));
+        Wait.click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.stop_audio));
+        Thread.sleep(4500);
+        Wait.idle();
+        assertNull(recording());
+
+        Wait.click(menu.getChildAt(0));
+        Wait.click(menu.getChildAt(3));
+        Wait.click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_start_video));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Wait.until(() -> {
+            try {
+                return recording() != null;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Wait.click(dialog.findViewById(R.id.stop_audio));
+        assertNull(recording());
+        assertTrue(shown(activity.getCurrentFragment(), MultiView.class).stream()
+                .anyMatch(view -> view.getItem() != null && view.getItem().getType() == BookDianXPageDrawFragment.MENU_AUDIO));
+    }
+
     private static int countNotes(DianXActivity activity) {
         int notes = 0;
         for (MultiView view : shown(activity.getCurrentFragment(), MultiView.class)) {

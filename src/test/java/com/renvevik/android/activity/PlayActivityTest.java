@@ -43,6 +43,10 @@ public class PlayActivityTest {
 
         Wait.click(rows.getAdapter().getView(1, null, rows));
         assertEquals("http://app-res.learnhub.example/res/video/202.mp4", shadowOf(video).getVideoURIString());
+        video.seekTo(3000);
+        Wait.click(rows.getAdapter().getView(1, null, rows));
+        assertTrue(video.isPlaying());
+        assertEquals(3000, video.getCurrentPosition());
 
         Wait.click(activity.findViewById(R.id.share));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -51,5 +55,19 @@ public class PlayActivityTest {
 
         controller.pause();
         assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void aPullWhileTheServerIsDownEndsItsSpinner() {
+        Intent intent = new Intent().putExtra("file_id", 20).putExtra("interface_type", 2);
+        PlayActivity activity = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+        ListActivityTest.rows(activity, R.id.video_listview, 2);
+        com.handmark.pulltorefresh.library.PullToRefreshListView list = activity.findViewById(R.id.video_listview);
+        list.layout(0, 0, 480, 800);
+        com.renvevik.server.AppServer.stop();
+        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
+        assertTrue(list.isRefreshing());
+        Wait.until(() -> !list.isRefreshing());
+        Wait.startServer();
     }
 }

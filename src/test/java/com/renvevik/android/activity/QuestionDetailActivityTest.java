@@ -1,7 +1,10 @@
 package com.renvevik.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +164,7 @@ public class QuestionDetailActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void removesAPickedPictureInThePhotoReview() throws Exception {
         LoginActivityTest.login("13800000002", "654321");
         QuestionDetailActivity activity = open(1, 1);
@@ -176,11 +180,26 @@ public class QuestionDetailActivityTest {
         Intent review = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoPrewActivity.class.getName(), review.getComponent().getClassName());
         PhotoPrewActivity photos = Robolectric.buildActivity(PhotoPrewActivity.class, review).setup().get();
+        java.lang.reflect.Field pages = PhotoPrewActivity.class.getDeclaredField("pageViews");
+        pages.setAccessible(true);
+        android.view.View first = ((java.util.List<android.view.View>) pages.get(photos)).get(0);
+        android.view.View second = ((java.util.List<android.view.View>) pages.get(photos)).get(1);
         Wait.click(photos.findViewById(R.id.preview_delete));
-        assertTrue(photos.isFinishing());
+        assertFalse(photos.isFinishing());
+        assertNull(first.getParent());
+        assertNotNull(second.getParent());
+        Wait.click(photos.findViewById(R.id.preview_close));
         shadowOf(activity).receiveResult(review, 6, shadowOf(photos).getResultIntent());
         assertEquals(2, pictures.getAdapter().getCount());
         assertTrue(((com.renvevik.android.entry.LocalMedia) pictures.getAdapter().getItem(0)).getPath().endsWith("second.png"));
+
+        Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
+        review = shadowOf(activity).getNextStartedActivity();
+        photos = Robolectric.buildActivity(PhotoPrewActivity.class, review).setup().get();
+        Wait.click(photos.findViewById(R.id.preview_delete));
+        assertTrue(photos.isFinishing());
+        shadowOf(activity).receiveResult(review, 6, shadowOf(photos).getResultIntent());
+        assertEquals(1, pictures.getAdapter().getCount());
     }
 
     @Test

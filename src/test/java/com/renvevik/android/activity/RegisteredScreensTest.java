@@ -59,6 +59,29 @@ public class RegisteredScreensTest {
         assertEquals(5000, video.getCurrentPosition());
     }
 
+    @Test
+    public void microVideoStartsOnlyWhileShownAndWantedAndGivesUpOnASecondError() {
+        Intent intent = new Intent().putExtra("video_url", "http://app-res.learnhub.example/res/video/201.mp4");
+        org.robolectric.android.controller.ActivityController<MicroVideoActivity> controller =
+                Robolectric.buildActivity(MicroVideoActivity.class, intent).setup();
+        VideoView video = controller.get().findViewById(R.id.vv_videoview);
+        controller.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertFalse(video.isPlaying());
+        controller.restart().resume();
+        assertTrue(video.isPlaying());
+
+        MicroVideoActivity broken = Robolectric.buildActivity(MicroVideoActivity.class, intent).setup().get();
+        android.media.MediaPlayer.OnErrorListener error = shadowOf((VideoView) broken.findViewById(R.id.vv_videoview)).getOnErrorListener();
+        error.onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        Wait.idle();
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast("抱歉,该视频资源不存在!"));
+        error.onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("抱歉,该视频资源不存在!"));
+        assertTrue(broken.isFinishing());
+    }
+
     /** A finger dragging up the screen at x, from near the bottom. */
     private static void dragUp(android.view.View view, float x) {
         long t = android.os.SystemClock.uptimeMillis();
