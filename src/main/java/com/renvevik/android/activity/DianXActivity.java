@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -351,7 +352,8 @@ public class DianXActivity extends BaseActivity
   }
 
   /**
-   * The argument is ignored; this only swaps the loading view for the menu button.
+   * The argument is ignored; this only swaps the loading view for the menu button, once the pager
+   * is set up.
    */
   private void hideInitLayout(String loadWhat) {
     initLayout.setVisibility(View.GONE);
@@ -415,8 +417,9 @@ public class DianXActivity extends BaseActivity
   }
 
   /**
-   * Runs once the book has loaded. It restores the last saved page, defaulting to 0, and builds
-   * the sliding menu. Any exception is only printed, which can leave the pager without an adapter.
+   * Runs once the book has loaded. It restores the last saved page, defaulting to 0, builds the
+   * sliding menu and shows the menu button. Any exception is only printed, which can leave the
+   * pager without an adapter.
    */
   @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
   private void setupPager() {
@@ -427,6 +430,7 @@ public class DianXActivity extends BaseActivity
       setupSlidingMenu();
       currentPage = prefs.getInt(currentBook.getBOOK_NAME() + BOOK_ID_KEY, 0);
       viewPager.setCurrentItem(currentPage);
+      hideInitLayout("book");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -447,7 +451,8 @@ public class DianXActivity extends BaseActivity
 
       // The body is decrypted, then cached under the request hash, then parsed. An error code of 0
       // installs the pages and builds the pager. TOKEN_EXPIRED_CODE asks for a new token, and
-      // onTokenCallback reloads. Other codes and parse failures are only logged.
+      // onTokenCallback reloads. Other codes and parse failures are only logged. A failed request
+      // tells the user and closes the screen.
       @Override
       public void onSuccess(String result) {
              try {
@@ -473,7 +478,8 @@ public class DianXActivity extends BaseActivity
       @Override
       public void onError(Throwable ex, boolean isOnCallback) {
         Log.d(TAG, "onError: ");
-
+        Toast.makeText(DianXActivity.this, R.string.empty_error, Toast.LENGTH_SHORT).show();
+        handler.sendEmptyMessageDelayed(1, 2000);
       }
 
       @Override

@@ -599,8 +599,8 @@ public class IdiomActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Positions below slotCount - 3 hold the previous idiom and the given first
-                    // character, so they cannot be removed.
-                    if (position >= (slotCount - 3) && !TextUtils.isEmpty(word) && answerWords != null && hiddenViews != null) {
+                    // character, so they cannot be removed; a slot already emptied holds nothing.
+                    if (position >= (slotCount - 3) && !TextUtils.isEmpty(label.getText()) && answerWords != null && hiddenViews != null) {
                         // If several slots match, the last matching index wins.
                         for (int i = slotCount - 3; i < answerWords.size(); i++) {
                             if (word.equals(answerWords.get(i))) {
@@ -677,6 +677,10 @@ public class IdiomActivity extends BaseActivity {
             holder.levelLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A full answer takes no more picks, while it waits for the next question.
+                    if (answerWords.size() >= slotCount) {
+                        return;
+                    }
                     // A gap left by a removed slot is filled first. The sentinel is then reset so
                     // the next pick appends again.
                     if (insertPosition < slotCount) {

@@ -127,9 +127,9 @@ public class IdiomLevel extends BaseActivity {
                             levels.addAll(items);
                             levelAdapter.notifyDataSetChanged();
                         }
-                        // onRefreshComplete is reached only when the error code is 0. On any other
-                        // path the pull indicator is not completed here.
-                        levelGrid.onRefreshComplete();
+                    } else if (page > 0) {
+                        // The page asked for is asked again by the next pull.
+                        page -= 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -138,7 +138,9 @@ public class IdiomLevel extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 0) {
+                    page -= 1;
+                }
             }
 
             @Override
@@ -148,7 +150,8 @@ public class IdiomLevel extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                // Whatever the outcome, the pull ends here.
+                levelGrid.onRefreshComplete();
             }
         });
     }

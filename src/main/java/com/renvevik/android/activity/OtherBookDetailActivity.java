@@ -263,7 +263,9 @@ public class OtherBookDetailActivity extends BaseActivity {
                 String savePath = downloadInfo.getFileSavePath()+"_suny100";
                 String resolvePath = FileUtils2.getFullPath(savePath);
                 File tarFile = new File(resolvePath);
-                if(!tarFile.exists()){
+                // A download still under way has no unpacked folder yet, and is kept.
+                boolean running = downloadInfo.getState() == DownloadState.WAITING || downloadInfo.getState() == DownloadState.STARTED;
+                if(!tarFile.exists() && !running){
                     try {
                         downloadManager.removeDownload(downloadInfo);
                     } catch (DbException e) {

@@ -3,7 +3,7 @@ package com.renvevik.android.entry;
 /**
  * One menu entry of a book: an id and a title. Instances appear in BookDetail's MENU list.
  */
-public class BookMenu {
+public class BookMenu implements java.io.Serializable {
     private int MENU_ID;
     private String MENU_TITLE;
 

@@ -1607,7 +1607,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             public void onClick(View view) {
                 dialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 getActivity().startActivityForResult(intent, REQUEST_LOCAL_IMAGE);
             }
         });

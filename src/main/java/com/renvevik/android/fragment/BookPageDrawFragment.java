@@ -575,6 +575,30 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
      */
     public void onAddTypeSelected(int type) {
         BookActivity activity = (BookActivity) getActivity();
+        // The activity holds one listener: the page that asks sets it, so the results come back to
+        // the page shown.
+        activity.setOnPermissionResultListener(new BookActivity.PermissionResultListener() {
+            @Override
+            public void onPermissionGranted(int permType) {
+                switch (permType) {
+                    case BookPageDrawFragment.TYPE_VIDEO:
+                        showVideoDialog();
+                        break;
+                    case BookPageDrawFragment.TYPE_AUDIO:
+                        showAudioDialog();
+                        break;
+                    case BookPageDrawFragment.TYPE_IMAGE:
+                        showImageDialog();
+                        break;
+
+                }
+            }
+
+            @Override
+            public void onPermissionDenied() {
+
+            }
+        });
         ArrayList<String> perms = new ArrayList<>();
         switch (type) {
             case TYPE_TEXT://文本
@@ -900,13 +924,12 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                     rootView.invalidate();
                     //没有break，继续执行短文显示
                 case MSG_SHOW_POPUP://短文显示
-                    if (anchorView != null && !paused) {
-                        if (popupWindow != null && popupWindow.isShowing()) {
+                    // Shows only a window that showTextPopup built, anchored to a point view that
+                    // is still on the page (a recreated page has new ones).
+                    if (anchorView != null && popupWindow != null && anchorView.isAttachedToWindow() && !paused) {
+                        if (popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
-                        // Dereferences popupWindow even when it was never created (anchorView set
-                        // but text empty or showText off), so this branch relies on showTextPopup
-                        // having built a window earlier.
                         popupWindow.showAsDropDown(anchorView);
                     }
                     if (popupWindows != null && !paused) {
@@ -914,8 +937,8 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                     }
                     break;
                 case MSG_SHOW_POPUP_ABOVE://短文显示
-                    if (anchorView != null && !paused) {
-                        if (popupWindow != null && popupWindow.isShowing()) {
+                    if (anchorView != null && popupWindow != null && anchorView.isAttachedToWindow() && !paused) {
+                        if (popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
                         popupWindow.showAtLocation(rootView, Gravity.NO_GRAVITY, (int) anchorView.getX(),
@@ -1005,6 +1028,17 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A sentence of this page still playing ends with the page's view, and so does the chain
+        // that would play its next one.
+        if (MediaPlayerUtils.isPlayingFor(audioEndListener)) {
+            MediaPlayerUtils.stop();
+        }
+        messageHandler.removeMessages(MSG_REPLAY);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         messageHandler.removeMessages(MSG_SHOW_POPUP);
@@ -1034,6 +1068,9 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                 .setSize(bounds[0], bounds[1])
                 .build();
         x.image().loadDrawable(fullPath, imageOptions, new Callback.CommonCallback<Drawable>() {
+            /** A page image that fails is loaded once more, then left. */
+            private boolean retried;
+
             @Override
             public void onSuccess(Drawable result) {
                 showPageImage(result);
@@ -1082,8 +1119,9 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                     // Point views are added only after the scale is known, because their positions
                     // depend on it.
                     messageHandler.sendEmptyMessage(MSG_SHOW_POINTS);
-                } else {
-                    // A null drawable or an error starts the load again with no retry limit.
+                } else if (!retried) {
+                    // A null drawable or an error starts the load once more.
+                    retried = true;
                     x.image().loadDrawable(fullPath, imageOptions, this);
                 }
             }
@@ -1092,7 +1130,10 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 Log.d(logTag, "onError: ");
-                x.image().loadDrawable(fullPath, imageOptions, this);
+                if (!retried) {
+                    retried = true;
+                    x.image().loadDrawable(fullPath, imageOptions, this);
+                }
             }
 
 
@@ -1115,30 +1156,6 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                 .setImageScaleType(ImageView.ScaleType.FIT_XY);
         multiItemStore = MultiItemDao.getInstance();
         BookActivity activity = (BookActivity) getActivity();
-        // The activity holds one listener, so the most recently created page fragment receives all
-        // permission results.
-        activity.setOnPermissionResultListener(new BookActivity.PermissionResultListener() {
-            @Override
-            public void onPermissionGranted(int permType) {
-                switch (permType) {
-                    case BookPageDrawFragment.TYPE_VIDEO:
-                        showVideoDialog();
-                        break;
-                    case BookPageDrawFragment.TYPE_AUDIO:
-                        showAudioDialog();
-                        break;
-                    case BookPageDrawFragment.TYPE_IMAGE:
-                        showImageDialog();
-                        break;
-
-                }
-            }
-
-            @Override
-            public void onPermissionDenied() {
-
-            }
-        });
 
         mode = BookActivity.playMode;
 
@@ -1228,7 +1245,7 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
             public void onClick(View view) {
                 String url = editText.getText().toString().trim();
                 if (!TextUtils.isEmpty(url)) {
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url;
                     }
 
@@ -1313,7 +1330,7 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                 dialog.dismiss();
                 //选择本地图片
                 Intent localVideoIntent = new Intent(Intent.ACTION_PICK);
-                localVideoIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                localVideoIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 getActivity().startActivityForResult(localVideoIntent, REQUEST_LOCAL_IMAGE);
             }
         });
@@ -1407,12 +1424,14 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
 
     private void updateDropZone() {
         deleteButton.setVisibility(View.VISIBLE);
-        // Stores the button bounds in its parent's coordinates, and the touch code compares them
-        // with raw screen coordinates.
-        dropLeft = deleteButton.getX();
-        dropTop = deleteButton.getY();
-        dropRight = deleteButton.getX() + deleteButton.getWidth();
-        dropBottom = deleteButton.getY() + deleteButton.getHeight();
+        // Stores the button bounds on the screen, as the touch code compares them with raw screen
+        // coordinates.
+        int[] location = new int[2];
+        deleteButton.getLocationOnScreen(location);
+        dropLeft = location[0];
+        dropTop = location[1];
+        dropRight = location[0] + deleteButton.getWidth();
+        dropBottom = location[1] + deleteButton.getHeight();
     }
 
 

@@ -167,6 +167,11 @@ public class MediaPlayerUtils {
         }
     }
 
+    /** Whether the playback under way reports to that callback. */
+    public static boolean isPlayingFor(PlayCallback cb) {
+        return isPlayingFlag && callback == cb;
+    }
+
     public static boolean isMediaPlaying() {
         return player != null ? player.isPlaying() : false;
     }

@@ -332,21 +332,16 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
         Intent intent = new Intent();
         Log.d(TAG, "startActivity: mDownloadInfo.getBookType()" + mDownloadInfo.getBookType());
         // Type 5 books open in Read using the unpacked "_suny100" directory. If it is missing a
-        // download starts, yet the intent is still launched with no extras.
+        // download starts that unpacks it again, and Read says the text is missing till then.
         if (mDownloadInfo.getBookType() == 5) {
             intent.setClass(mContext, Read.class);
             String filePath = FileUtils2.getBookFilePath(mDownloadInfo.getFileSavePath() + "_suny100");
             File file = new File(filePath);
-            if (file.exists()) {
-                intent.putExtra("title", mDownloadInfo.getBookName());
-                intent.putExtra("path", filePath);
-            } else {
-                // Only starts a download when none was fetched before; the click handler always
-                // sets downloadManager first, so this branch runs only for other callers.
-                if (downloadManager == null) {
-                    downloadManager = DownloadManager.getInstance();
-                    downloadManager.download(mContext, downloadManager, mDownloadInfo);
-                }
+            intent.putExtra("title", mDownloadInfo.getBookName());
+            intent.putExtra("path", filePath);
+            if (!file.exists()) {
+                downloadManager = DownloadManager.getInstance();
+                downloadManager.download(mContext, downloadManager, mDownloadInfo);
             }
 
         } else {

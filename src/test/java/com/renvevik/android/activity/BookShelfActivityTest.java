@@ -162,6 +162,11 @@ public class BookShelfActivityTest {
         Wait.click(page.findViewById(R.id.down_confirm));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         DownloadInfo info = DownloadManager.getInstance().getDownloadInfo("小熊过河");
+        Wait.until(() -> info.getProgress() > 0);
+        Wait.click(page.findViewById(R.id.down_confirm));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertSame(info, DownloadManager.getInstance().getDownloadInfo("小熊过河"));
+        assertEquals(page.getString(R.string.downloading), ((TextView) page.findViewById(R.id.down_confirm)).getText().toString());
 
         BookShelfActivity shelf = shelf();
         RadioGroup tabs = shelf.findViewById(R.id.radioGroup);
@@ -256,6 +261,27 @@ public class BookShelfActivityTest {
         book.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(BookActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTextBookWhoseTextIsGoneOpensReadAndIsUnpackedAgain() throws Exception {
+        DownloadInfo info = download("静夜思", 5);
+        BookShelfActivity shelf = shelf();
+        GridView grid = grid(shelf);
+        File text = new File(info.getFileSavePath() + "_suny100/book.txt");
+        Wait.until(text::isFile);
+        View book = grid.getAdapter().getView(0, null, grid).findViewById(R.id.bookview);
+        text.delete();
+        text.getParentFile().delete();
+        java.nio.file.Files.copy(new File(System.getProperty("server.data", "stubs/server/data"), "files/book/shelf/5.zip").toPath(),
+                new File(info.getFileSavePath()).toPath());
+        book.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent read = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(Read.class.getName(), read.getComponent().getClassName());
+        assertEquals("静夜思", read.getStringExtra("title"));
+        assertEquals(text.getPath(), read.getStringExtra("path"));
+        Wait.until(text::isFile);
     }
 
     @Test

@@ -121,6 +121,8 @@ public class DianXActivityTest {
         DianXActivity activity = controller.get();
         assertEquals(3, activity.viewPager.getAdapter().getCount());
         assertEquals(2, shown(activity.getCurrentFragment(), AreaView.class).size());
+        assertEquals(View.GONE, activity.findViewById(R.id.init_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.open_menu).getVisibility());
         activity.viewPager.setCurrentItem(2);
         controller.pause().stop().destroy();
         Intent intent = new Intent().putExtra("book_id", 1).putExtra("online", true);
@@ -129,6 +131,17 @@ public class DianXActivityTest {
         assertEquals(2, reopened.get().viewPager.getCurrentItem());
         reopened.get().viewPager.setCurrentItem(0);
         reopened.pause().stop();
+    }
+
+    @Test
+    public void aBookThatCanNotBeLoadedSaysSoAndCloses() {
+        com.renvevik.server.AppServer.stop();
+        DianXActivity activity = Robolectric.buildActivity(DianXActivity.class, new Intent().putExtra("book_id", 1).putExtra("online", true)).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.init_layout).getVisibility());
+        Wait.until(() -> org.robolectric.shadows.ShadowToast.showedToast(activity.getString(R.string.empty_error)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.isFinishing());
+        Wait.startServer();
     }
 
     @Test
@@ -312,11 +325,17 @@ public class DianXActivityTest {
     }
 
     @Test
-    public void anAudioNoteIsRecordedAfterTheCountdownAndNothingWhenStoppedDuringIt() throws Exception {
+    public void anAudioNoteIsRecordedAfterTheCountdownAndAPictureComesFromThePhotos() throws Exception {
         LoginActivityTest.login("13800000001", "123456");
         DianXActivity activity = open(true).get();
-        shadowOf(activity).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        shadowOf(activity).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.CAMERA);
         ViewGroup menu = activity.findViewById(R.id.multi_menu);
+        Wait.click(menu.getChildAt(0));
+        Wait.click(menu.getChildAt(BookDianXPageDrawFragment.MENU_IMAGE + 1));
+        Wait.click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_local_video));
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(activity).getNextStartedActivity().getData());
+
         Wait.click(menu.getChildAt(0));
         Wait.click(menu.getChildAt(3));
         Wait.click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_start_video));

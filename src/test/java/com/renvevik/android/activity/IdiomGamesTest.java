@@ -99,14 +99,29 @@ public class IdiomGamesTest {
         Intent game = shadowOf(levels).getNextStartedActivityForResult().intent;
         assertEquals(1, game.getIntExtra(IdiomLevel.EXTRA_GATEWAY, 0));
         assertEquals(3, game.getIntExtra(IdiomLevel.EXTRA_GATEWAY_SIZE, 0));
+
+        PullToRefreshGridView list = levels.findViewById(R.id.level_grid);
+        list.layout(0, 0, 480, 800);
+        com.renvevik.server.AppServer.stop();
+        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
+        assertTrue(list.isRefreshing());
+        Wait.until(() -> !list.isRefreshing());
+        Wait.startServer();
+        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
+        Wait.until(() -> !list.isRefreshing());
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     private static IdiomActivity chain() {
+        return chain(1);
+    }
+
+    private static IdiomActivity chain(int gateway) {
         Intent intent = new Intent().putExtra(IdiomLevel.EXTRA_DIFFICULTY_LEVEL, 1)
-                .putExtra(IdiomLevel.EXTRA_GATEWAY, 1).putExtra(IdiomLevel.EXTRA_GATEWAY_SIZE, 3);
+                .putExtra(IdiomLevel.EXTRA_GATEWAY, gateway).putExtra(IdiomLevel.EXTRA_GATEWAY_SIZE, 3);
         IdiomActivity game = Robolectric.buildActivity(IdiomActivity.class, intent).setup().get();
         GridView choices = game.findViewById(R.id.answer_grid);
-        Wait.until(() -> choices.getAdapter().getCount() == 6);
+        Wait.until(() -> choices.getAdapter().getCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return game;
     }
@@ -133,6 +148,34 @@ public class IdiomGamesTest {
         assertEquals("闯关成功", shadowOf(passed).getTitle().toString());
         assertEquals(1, game.getSharedPreferences(game.getPackageName(), Context.MODE_PRIVATE)
                 .getInt(IdiomLevel.EXTRA_DIFFICULTY_LEVEL + 1, 0));
+    }
+
+    @Test
+    public void anEmptiedSlotTakesNoSecondTapAndAFullAnswerNoMorePicks() {
+        IdiomActivity game = chain();
+        pick(game, "气");
+        GridView slots = game.findViewById(R.id.choose_grid);
+        TextView picked = slots.getChildAt(5).findViewById(R.id.level_txt);
+        assertEquals("气", picked.getText().toString());
+        Wait.click(picked);
+        Wait.click(picked);
+        pick(game, "气");
+        pick(game, "风");
+        pick(game, "发");
+        assertEquals("闯关成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        ShadowAlertDialog.reset();
+        IdiomActivity longer = chain(3);
+        pick(longer, "心");
+        pick(longer, "杂");
+        pick(longer, "念");
+        pick(longer, "天");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        pick(longer, "念");
+        pick(longer, "不");
+        pick(longer, "忘");
+        assertEquals("恭喜你完成关卡！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
