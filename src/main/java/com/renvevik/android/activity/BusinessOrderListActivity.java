@@ -123,6 +123,11 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
                     if (orderBase.getErrorCode() == 0) {
                         List<Order> orderList = orderBase.getOrders();
                         if (orderList.size() == 0) {
+                            // A refresh that finds no orders drops the ones shown.
+                            if (refresh) {
+                                orders.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             emptyLayout.showEmpty();
                             orderListView.onRefreshComplete();
                         } else {
@@ -155,7 +160,8 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
 
             @Override
             public void onFinished() {
-
+                // Whatever the outcome, a pull-down or pull-up ends here.
+                orderListView.onRefreshComplete();
             }
         });
     }
@@ -186,7 +192,8 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
                         Exchange exchange = new Gson().fromJson(decrypt, type);
                         switch (exchange.getErrorCode()) {
                             case 0:
-                                // 确认成功
+                                // 确认成功: the order is handed over (3), so a row drawn again shows it so.
+                                order.setORDER_STATUS(3);
                                 confirmLayout.setVisibility(View.GONE);
                                 confirmedView.setVisibility(View.VISIBLE);
                                 unconfirmedView.setVisibility(View.GONE);
@@ -353,7 +360,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && resultCode != 222) {
             if (requestCode == TOKEN_EXPIRED_CODE) {
-                loadOrders(false);
+                loadOrders(pageNo == 0);
             } else {
                 confirmOrder(selectedOrder);
             }
@@ -367,7 +374,8 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
     @Override
     public void onTokenCallback(int requestCode) {
         if (requestCode == TOKEN_EXPIRED_CODE){
-            loadOrders(false);
+            // The first page replaces the orders shown, as the pull-down that asked for it would.
+            loadOrders(pageNo == 0);
         }else{
             confirmOrder(selectedOrder);
         }

@@ -129,6 +129,11 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
                         }
                         List<Order> orderList = orderBase.getOrders();
                         if(orderList.size()==0){
+                            // A refresh that finds no orders drops the ones shown.
+                            if(isRefresh){
+                                orders.clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             emptyLayout.showEmpty();
                             listView.onRefreshComplete();
                         }else{
@@ -152,6 +157,10 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 emptyLayout.showError();
+                // The page a failed pull-up asked for is asked again by the next one.
+                if(!isRefresh && pageNo > 0){
+                    pageNo--;
+                }
             }
 
             @Override
@@ -161,7 +170,8 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
 
             @Override
             public void onFinished() {
-
+                // Whatever the outcome, a pull-down or pull-up ends here.
+                listView.onRefreshComplete();
             }
         });
     }
@@ -190,6 +200,8 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
                         }.getType());
                         switch (exchange.getErrorCode()){
                             case 0:
+                                // The order is now confirmed (4), so a row drawn again shows it so.
+                                order.setORDER_STATUS(4);
                                 orderConfirmLayout.setVisibility(View.GONE);
                                 userNotConfirmView.setVisibility(View.VISIBLE);
                                 userNotConfirmView.setText(getResources().getString(R.string.order_no_get));
@@ -260,7 +272,8 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
         super.onActivityResult(requestCode, resultCode, data);
         if(data!=null && resultCode != 222) {
             if (requestCode == TOKEN_REQUEST_REFRESH) {
-                loadOrders(false);
+                // The first page replaces the orders shown, as the pull-down that asked for it would.
+                loadOrders(pageNo == 0);
             } else {
                 confirmOrder(selectedOrder);
             }
@@ -271,7 +284,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
     @Override
     public void onTokenCallback(int requestCode) {
         if(requestCode == TOKEN_REQUEST_REFRESH){
-            loadOrders(false);
+            loadOrders(pageNo == 0);
         }else {
             confirmOrder(selectedOrder);
         }

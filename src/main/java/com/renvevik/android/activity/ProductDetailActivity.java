@@ -110,7 +110,8 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
 
     @Event(R.id.link)
     private void onLinkClick(View view) {
-        String url = productDetail.getPRODUCT_EXTRA_URL();
+        // Nothing to open before a detail has loaded.
+        String url = productDetail == null ? null : productDetail.getPRODUCT_EXTRA_URL();
         if (!TextUtils.isEmpty(url)) {
             Intent i = new Intent(this, WebActivity.class);
             i.putExtra("extra_url", url);
@@ -332,8 +333,11 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
             lessGoldView.setVisibility(View.GONE);
         }
         descrip.setText(detail.getPRODUCT_DETAIL());
-        SpannableString ssLink = new SpannableString(detail.getPRODUCT_EXTRA_URL());
-        ssLink.setSpan(new URLSpan(detail.getPRODUCT_EXTRA_URL()), 0, detail.getPRODUCT_EXTRA_URL().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(detail.getPRODUCT_EXTRA_URL())) {
+            SpannableString ssLink = new SpannableString(detail.getPRODUCT_EXTRA_URL());
+            ssLink.setSpan(new URLSpan(detail.getPRODUCT_EXTRA_URL()), 0, detail.getPRODUCT_EXTRA_URL().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            link.setText(ssLink);
+        }
         String strAddress = "店铺地址:  " + detail.getPRODUCT_BILL() + "积分";
         SpannableString ssAddress = new SpannableString(strAddress);
         ssAddress.setSpan(new ForegroundColorSpan(0xFF333333), 5, ssAddress.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -356,7 +360,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
 
     @Event(R.id.tv_exchange_goods)
     private void onExchangeClick(View view) {
-        if (productDetail.isUSER_CAN_EXCHANGE()) {
+        if (productDetail != null && productDetail.isUSER_CAN_EXCHANGE()) {
             submitExchange();
         }
     }

@@ -150,6 +150,10 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
                             // 解析Json数据
                             List<RecommendUser> mUsers = recommend.getUsers();
                             if (mUsers.size() == 0) {
+                                // A pull-up past the end asks that page again next time.
+                                if (!refresh && pageNo > 0) {
+                                    pageNo--;
+                                }
                                 emptyLayout.showEmpty();
                                 listView.onRefreshComplete();
                                 return;

@@ -70,6 +70,7 @@ public class OrderListActivityTest {
         Wait.click(row.findViewById(R.id.confirm));
         Wait.until(() -> row.findViewById(R.id.order_confirm_layout).getVisibility() == View.GONE);
         assertEquals(list.getString(R.string.order_no_get), ((TextView) row.findViewById(R.id.user_not_confirm)).getText().toString());
+        assertEquals(View.GONE, row(list, "笔记本", 4).findViewById(R.id.order_confirm_layout).getVisibility());
 
         OrderListActivity again = Robolectric.setupActivity(OrderListActivity.class);
         row(again, "笔记本", 4);
@@ -88,7 +89,39 @@ public class OrderListActivityTest {
         Wait.click(row.findViewById(R.id.confirm));
         Wait.until(() -> row.findViewById(R.id.order_state).getVisibility() == View.VISIBLE);
         assertTrue(ShadowToast.showedToast("已交付"));
+        assertEquals(View.VISIBLE, row(shop, "故事书", 3).findViewById(R.id.order_state).getVisibility());
         row(Robolectric.setupActivity(BusinessOrderListActivity.class), "故事书", 3);
+    }
+
+    @Test
+    public void aPullAfterTheSessionExpiredListsEachOrderOnceAndAFailedPullEnds() {
+        LoginActivityTest.login("13800000001", "123456");
+        Accounts.user(1).points = 500;
+        exchange(4);
+        Wait.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        OrderListActivity list = Robolectric.setupActivity(OrderListActivity.class);
+        row(list, "笔记本", 1);
+        PullToRefreshListView pull = list.findViewById(R.id.voice_listview);
+        ListView rows = pull.getRefreshableView();
+        int count = rows.getAdapter().getCount();
+        pull.layout(0, 0, 480, 800);
+        com.renvevik.android.AppContext.sessionId = "expired";
+        com.renvevik.android.fragment.ModuleZiXunTest.pull(pull, 600);
+        Wait.until(() -> !pull.isRefreshing() && !"expired".equals(com.renvevik.android.AppContext.sessionId));
+        Wait.settle();
+        assertEquals(count, rows.getAdapter().getCount());
+
+        com.renvevik.server.AppServer.stop();
+        com.renvevik.android.fragment.ModuleZiXunTest.pull(pull, -600);
+        assertTrue(pull.isRefreshing());
+        Wait.until(() -> !pull.isRefreshing());
+        BusinessOrderListActivity shop = Robolectric.setupActivity(BusinessOrderListActivity.class);
+        PullToRefreshListView shopPull = shop.findViewById(R.id.voice_listview);
+        shopPull.layout(0, 0, 480, 800);
+        com.renvevik.android.fragment.ModuleZiXunTest.pull(shopPull, 600);
+        assertTrue(shopPull.isRefreshing());
+        Wait.until(() -> !shopPull.isRefreshing());
+        Wait.startServer();
     }
 
     @Test

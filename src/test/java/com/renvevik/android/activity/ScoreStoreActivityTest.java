@@ -83,6 +83,7 @@ public class ScoreStoreActivityTest {
         ProductDetailActivity cheap = detail(3);
         assertEquals(View.VISIBLE, cheap.findViewById(R.id.exchange).getVisibility());
         assertEquals("截止日期: 2027-06-30", ((TextView) cheap.findViewById(R.id.produce)).getText().toString());
+        assertEquals("http://www.learning-shop.example/product/3.htm", ((TextView) cheap.findViewById(R.id.link)).getText().toString());
         Wait.click(cheap.findViewById(R.id.link));
         assertEquals("http://www.learning-shop.example/product/3.htm",
                 shadowOf(cheap).getNextStartedActivity().getStringExtra("extra_url"));
@@ -90,5 +91,12 @@ public class ScoreStoreActivityTest {
         ProductDetailActivity dear = detail(5);
         assertEquals(View.VISIBLE, dear.findViewById(R.id.less_gold).getVisibility());
         assertEquals(View.GONE, dear.findViewById(R.id.exchange).getVisibility());
+
+        ProductDetailActivity gone = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra(ProductDetailActivity.EXTRA_PRODUCT_ID, 99)).setup().get();
+        Wait.until(() -> ShadowToast.showedToast("商品不存在"));
+        Wait.click(gone.findViewById(R.id.tv_exchange_goods));
+        Wait.click(gone.findViewById(R.id.link));
+        assertEquals(null, shadowOf(gone).getNextStartedActivity());
     }
 }
