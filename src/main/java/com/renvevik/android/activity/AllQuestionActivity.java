@@ -403,7 +403,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
 
             @Override
             public void onFinished() {
-
+                questionListView.onRefreshComplete();
             }
         });
 
@@ -414,7 +414,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
         AllQuestionBase base = gson.fromJson(resultJson, new TypeToken<AllQuestionBase>() {
         }.getType());
         // Error code 0 is success, 10 asks for a new token and 1 carries a message to show; other
-        // codes do nothing, and the spinner keeps running.
+        // codes do nothing. onFinished ends the spinner.
         if (base.getErrorCode() == 0) {
             if (TextUtils.isEmpty(qImageBase)) {
                 qImageBase = base.getqImageBase();
@@ -424,9 +424,12 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
             }
 
             List<CustomQuestion> list = base.getqList();
-            // An empty page shows the empty view even on pull-up, although earlier rows are still
-            // loaded.
+            // An empty page shows the empty view (seen only while no rows are loaded); a pull-up
+            // past the end asks that page again next time.
             if (list.size() == 0) {
+                if (!refresh && page > 0) {
+                    page--;
+                }
                 emptyLayout.showEmpty();
                 questionListView.onRefreshComplete();
                 return;

@@ -157,7 +157,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     }
 
     private void saveSessionCookie() {
-        List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();
+        // The session the login server just set; other hosts keep sessions of their own (a renewal's).
+        List<HttpCookie> cookies = DbCookieStore.INSTANCE.get(java.net.URI.create("https://www.renvevik.com/applicationuser/v2/login"));
         for (HttpCookie cookie : cookies) {
             String nameTV = cookie.getName();
             String value = cookie.getValue();

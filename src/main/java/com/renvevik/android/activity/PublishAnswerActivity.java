@@ -283,7 +283,7 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.T
       params.width = thumbSize;
       params.height = thumbSize;
       holder.imageView.setLayoutParams(params);
-      if (parent.getChildCount() == mediaList.size() - 1) {//最后一张是“添加”
+      if (position == mediaList.size() - 1) {//最后一张是“添加”
 
         Drawable drawable = new ColorDrawable(0);
         holder.imageView.setImageDrawable(drawable);

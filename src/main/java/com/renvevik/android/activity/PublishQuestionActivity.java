@@ -138,7 +138,9 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
         String content = contentEdit.getText().toString();
         if (!TextUtils.isEmpty(content)) {
             if (!submitting && mediaList.size() > 1) {
+                // A new upload starts from none, so an earlier failed try adds nothing.
                 currentIndex = 0;
+                uploadedPaths.clear();
                 uploadNextImage();
             } else {
                 submitQuestion();
@@ -662,7 +664,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
             params.height = picSize;
             holder.imageView.setLayoutParams(params);
             String path = mediaList.get(position).getPath();
-            if (parent.getChildCount() == mediaList.size() - 1) {
+            if (position == mediaList.size() - 1) {
                 holder.imageView.setImageDrawable(new ColorDrawable(0));
                 holder.imageView.setBackgroundResource(R.drawable.add_pic_selector);
                 Log.d(TAG, "getView: last=" + position);

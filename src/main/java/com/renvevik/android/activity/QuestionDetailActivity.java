@@ -306,7 +306,9 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
         String content = editContent.getText().toString().trim();
         if (!TextUtils.isEmpty(content) || selectedPics.size() > 1) {
             if (selectedPics.size() > 1 && !submitting) {
+                // A new upload starts from none, so an earlier failed try adds nothing.
                 currentIndex = 0;
+                uploadedPaths.clear();
                 uploadNextImage();
             } else {
                 submitAnswer();
@@ -519,6 +521,8 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                 String s = FileCache.read(path);
                 if (!TextUtils.isEmpty(s)) {
                     handleQuestionResponse(s);
+                } else {
+                    loadingView.showLoading(1);
                 }
             }
 
@@ -571,6 +575,11 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                 String path = cacheDir + File.separator + cacheKey;
                 String s = FileCache.read(path);
                 if (!TextUtils.isEmpty(s)) {
+                    // A cached page replaces the answers on a refresh, as a fresh one does.
+                    if (refresh) {
+                        items.clear();
+                        items.add((T) question);
+                    }
                     handleAnswersResponse(s);
                 }
             }
@@ -582,7 +591,8 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
 
             @Override
             public void onFinished() {
-
+                // Whatever the outcome, a pull-down or pull-up ends here.
+                answerListView.onRefreshComplete();
             }
         });
 
@@ -1055,7 +1065,6 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                 }
             }
         }
-        uploadedPaths.clear();
         params.addBodyParameter("images", images.toString());
         if (atUserId != 0) {
             params.addBodyParameter("atUserid", atUserId + "");
@@ -1097,6 +1106,9 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                             answer.setUSER_NAME(submitAnswer.getUSER_NAME());
                             answer.setAT_USER_ID(submitAnswer.getAT_USER_ID());
                             answer.setID(submitAnswer.getID());
+                            // The pictures are kept till the answer is in, so a renewed session
+                            // sends them again.
+                            uploadedPaths.clear();
                             items.add(1, (T) answer);
                             answerAdapter.notifyDataSetChanged();
                             answerListView.setSelection(0);
@@ -1188,7 +1200,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             params.height = picSize;
 
             holder.imageView.setLayoutParams(params);
-            if (viewGroup.getChildCount() == selectedPics.size() - 1) {
+            if (position == selectedPics.size() - 1) {
                 holder.imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                 holder.imageView.setBackgroundResource(R.drawable.add_pic_selector);
             } else {

@@ -263,6 +263,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
             @Override
             public void onFailure() {
                 hideProgress();
+                showToast(getString(R.string.upload_failed));
             }
         });
         answerList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -305,7 +306,9 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
     private void onSubmitClick(View view) {
         if (!TextUtils.isEmpty(commentEdit.getText().toString().trim()) || selectedPics.size() >= 1) {
             if (selectedPics.size() > 1 && !submitting) {
+                // A new upload starts from none, so an earlier failed try adds nothing.
                 uploadIndex = 0;
+                uploadedPaths.clear();
                 uploadNextPic();
             } else {
                 submitComment();
@@ -878,7 +881,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
             params.width = picThumbSize;
             params.height = picThumbSize;
             holder.picView.setLayoutParams(params);
-            if (parent.getChildCount() == selectedPics.size() - 1) {
+            if (position == selectedPics.size() - 1) {
                 holder.picView.setImageDrawable(new ColorDrawable(0));
                 holder.picView.setBackgroundResource(R.drawable.add_pic_selector);
                 Log.d(TAG, "getView: last=" + position);
@@ -1188,7 +1191,6 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                 }
             }
         }
-        uploadedPaths.clear();
         params.addBodyParameter("images", pics.toString());
         if (atUserId != 0) {
             params.addBodyParameter("atUserid", atUserId + "");
@@ -1213,6 +1215,9 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                     switch (dataObject.getErrorCode()) {
                         case 0:
                             final ShowComment newComment = dataObject.getModel();
+                            // The pictures are kept till the comment is in, so a renewed session
+                            // sends them again.
+                            uploadedPaths.clear();
                             newComment.setIS_MYSELF(1);
                             showItems.add(1, (T) newComment);
                             showAdapter.notifyDataSetChanged();

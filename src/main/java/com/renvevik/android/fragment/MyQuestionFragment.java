@@ -204,8 +204,8 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
 
     @Override
     public void onTokenCallback(int tokenType) {
-        //token申请结束后,重新加载问题列表
-        loadQuestions(false);
+        //token申请结束后,重新加载问题列表: the first page replaces the rows shown
+        loadQuestions(pageIndex == 0);
     }
 
     @Override
@@ -261,8 +261,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
             }
 
             public void parseResponse(String result) {
-                // A decrypt, cache or parse failure is only printed, so the loading view and the
-                // refresh spinner stay as they were.
+                // A decrypt, cache or parse failure is printed; onFinished ends the spinner.
                 try {
                     String decodedResult = BookUtils.decryptJson(result);
                     Log.d(LOG_TAG, "onSuccess: +" + decodedResult);
@@ -300,7 +299,8 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
 
             @Override
             public void onFinished() {
-
+                // Whatever the outcome, a pull-down or pull-up ends here.
+                questionListView.onRefreshComplete();
             }
         });
 
@@ -309,7 +309,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
 
     /**
      * Parses one page. Error code 0 merges the list, 10 asks TokenHelper for a token
-     * (onTokenCallback then reloads), and 1 or any other code changes nothing.
+     * (onTokenCallback then reloads), and 1 or any other code shows the error view.
      */
     private void handleResponse(String responseStr, boolean refresh) {
         Gson gson = new Gson();
@@ -343,9 +343,12 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
                 questionListView.onRefreshComplete();
             }
         } else if (errorCode == 10) {
+            // The page that asks hears the renewal (the other page of the screen may have set the
+            // listener last).
+            tokenManager.setOnTokenListener(this);
             tokenManager.refreshToken(0, getActivity());
-        } else if (errorCode == 1) {
-
+        } else {
+            emptyLayout.showError();
         }
     }
 

@@ -268,18 +268,23 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
                     showQuestions(resultString, clearFirst);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emptyLayout.showError();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // When the request fails, the last saved response for the same key is shown
-                // instead; only with no cache is the error view shown.
+                // instead; only with no cache is the error view shown, and a pull-up asks its
+                // page again next time.
                 String resultString = FileCache.read(cacheDir + File.separator + cacheKey);
 
                 if (TextUtils.isEmpty(resultString)) {
                     emptyLayout.showError();
                     listView.onRefreshComplete();
+                    if (!clearFirst && page > 0) {
+                        page--;
+                    }
                 } else {
                     showQuestions(resultString, clearFirst);
                 }
@@ -291,6 +296,8 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
 
             @Override
             public void onFinished() {
+                // Whatever the outcome, a pull-down or pull-up ends here.
+                listView.onRefreshComplete();
             }
         });
     }
@@ -563,9 +570,11 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
         public PicGridAdapter(List<LocalMedia> mediaList) {
             this.mediaList = mediaList;
             // Cell widths are shares of the screen width: one image is 94% wide and half as tall,
-            // for example 1080 px gives 1015 by 507; two are 45.8% square; three are 29.6% square.
-            // With four or more images the size stays 0 and the images get no space.
+            // for example 1080 px gives 1015 by 507; two are 45.8% square; three or more are 29.6%
+            // square.
             switch (mediaList.size()) {
+                case 0:
+                    break;
                 case 1:
                     itemWidth = (int) (MainActivity.screenWidth * 0.94);
                     itemHeight = itemWidth / 2;
@@ -574,11 +583,9 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
                     itemWidth = (int) (MainActivity.screenWidth * 0.458);
                     itemHeight = itemWidth;
                     break;
-                case 3:
+                default:
                     itemWidth = (int) (MainActivity.screenWidth * 0.296);
                     itemHeight = itemWidth;
-                    break;
-                default:
                     break;
             }
         }

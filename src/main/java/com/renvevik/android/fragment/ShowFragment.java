@@ -190,7 +190,9 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
         if (!TextUtils.isEmpty(contentEdit.getText().toString().trim()) ||
                 selectedMedia.size() >= 1) {
             if (selectedMedia.size() > 1 && !submitting) {
+                // A new upload starts from none, so an earlier failed try adds nothing.
                 currentIndex = 0;
+                uploadedPaths.clear();
                 uploadNextImage();
             } else {
                 submitShow();
@@ -624,6 +626,8 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
                     if (showTypeBase.getErrorCode() == 0) {
                         List<ShowType> items = showTypeBase.getTypes();
 
+                        // Loaded again by a retry, the types replace those shown.
+                        showTypes.clear();
                         showTypes.addAll(items);
                         ShowType showType = new ShowType();
                         showType.setID(TYPE_LATEST_ID);
@@ -873,7 +877,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
             params.width = thumbSize;
             params.height = thumbSize;
             holder.picView.setLayoutParams(params);
-            if (parent.getChildCount() == selectedMedia.size() - 1) {
+            if (position == selectedMedia.size() - 1) {
                 holder.picView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                 holder.picView.setBackgroundResource(R.drawable.add_pic_selector);
             } else {

@@ -50,6 +50,18 @@ public class MyQuestionActivityTest {
         shadowOf(mine).receiveResult(publish, 7, result);
         assertEquals("又问一个", com.renvevik.android.utils.BinaryUtils.binaryToString(
                 ((CustomQuestion) rows(questions).getAdapter().getItem(0)).getQ_CONTENT()));
+        int count = rows(questions).getAdapter().getCount();
+        int answered = rows(page(mine, 1)).getAdapter().getCount();
+        com.handmark.pulltorefresh.library.PullToRefreshListView pull = questions.findViewById(R.id.question_listview);
+        pull.layout(0, 0, 480, 800);
+        PublishQuestionActivityTest.ask("别处问的");
+        com.renvevik.android.AppContext.sessionId = "expired";
+        com.renvevik.android.fragment.ModuleZiXunTest.pull(pull, 600);
+        Wait.until(() -> !pull.isRefreshing() && !"expired".equals(com.renvevik.android.AppContext.sessionId));
+        Wait.settle();
+        assertEquals(count + 1, rows(questions).getAdapter().getCount());
+        AllQuestionActivityTest.row(rows(questions), "别处问的");
+        assertEquals(answered, rows(page(mine, 1)).getAdapter().getCount());
 
         LoginActivityTest.login("13800000003", "111111");
         MyQuestionActivity answerer = Robolectric.setupActivity(MyQuestionActivity.class);

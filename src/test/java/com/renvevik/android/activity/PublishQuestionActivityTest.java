@@ -87,6 +87,12 @@ public class PublishQuestionActivityTest {
         shadowOf(caller).receiveResult(started, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
     }
 
+    /** Whether the picture grid's cell at that position is its "add" tile. */
+    public static boolean addTile(GridView grid, int position) {
+        android.graphics.drawable.Drawable tile = grid.getAdapter().getView(position, null, grid).findViewById(R.id.pic_imageview).getBackground();
+        return tile != null && shadowOf(tile).getCreatedFromResId() == R.drawable.add_pic_selector;
+    }
+
     @Test
     public void asksWithPictureTitleAndBountyTakingPoints() throws IOException {
         LoginActivityTest.login("13800000001", "123456");
@@ -99,13 +105,21 @@ public class PublishQuestionActivityTest {
         Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
         pickPicture(activity, "half.png");
         assertEquals(2, pictures.getAdapter().getCount());
+        assertFalse(addTile(pictures, 0));
+        assertTrue(addTile(pictures, 1));
 
+        android.view.View progress = activity.findViewById(R.id.progress_layout);
+        com.renvevik.server.AppServer.stop();
+        Wait.click(activity.findViewById(R.id.publish_btn));
+        assertEquals(android.view.View.VISIBLE, progress.getVisibility());
+        Wait.until(() -> progress.getVisibility() == android.view.View.GONE);
+        Wait.startServer();
         Wait.click(activity.findViewById(R.id.publish_btn));
         Wait.until(activity::isFinishing);
         CustomQuestion question = (CustomQuestion) shadowOf(activity).getResultIntent().getSerializableExtra("submit_question");
         assertEquals("分数", question.getQ_TITLE());
         assertEquals(50, question.getQ_SCORE());
-        assertFalse(question.getIMAGES_LARGE().isEmpty());
+        assertEquals(1, question.getIMAGES_LARGE().split("\\|").length);
         assertEquals(750, Accounts.user(1).points);
 
         QuestionDetailActivity detail = QuestionDetailActivityTest.open(question.getID(), 0);

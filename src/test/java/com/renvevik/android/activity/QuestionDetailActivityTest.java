@@ -164,6 +164,50 @@ public class QuestionDetailActivityTest {
     }
 
     @Test
+    public void anAnswerSendsItsPictureOnceAfterAFailedUploadAndAgainAfterARenewal() throws Exception {
+        LoginActivityTest.login("13800000002", "654321");
+        QuestionDetailActivity activity = open(1, 1);
+        Wait.click(activity.findViewById(R.id.add_pic));
+        GridView pictures = activity.findViewById(R.id.reply_pic_grid);
+        Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
+        PublishQuestionActivityTest.pickPicture(activity, "sum.png");
+        assertFalse(PublishQuestionActivityTest.addTile(pictures, 0));
+        assertTrue(PublishQuestionActivityTest.addTile(pictures, 1));
+        View progress = activity.findViewById(R.id.progress_layout);
+
+        com.renvevik.server.AppServer.stop();
+        Wait.click(activity.findViewById(R.id.btn_reply_submit));
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        Wait.until(() -> progress.getVisibility() == View.GONE);
+        Wait.startServer();
+        com.renvevik.android.AppContext.sessionId = "expired";
+        Wait.click(activity.findViewById(R.id.btn_reply_submit));
+        Wait.until(() -> rows(activity).getAdapter().getCount() == 3);
+        CustomAnswer answer = (CustomAnswer) rows(activity).getAdapter().getItem(1);
+        assertEquals(1, answer.getIMAGES_LARGE().split("\\|").length);
+        assertTrue(answer.getIMAGES_LARGE().endsWith("sum.png"));
+    }
+
+    @Test
+    public void offlineTheAnswersShowOnceThePullsEndAndAnUnseenQuestionSaysItFailed() {
+        QuestionDetailActivity activity = open(1, 1);
+        PullToRefreshListView list = activity.findViewById(R.id.answer_list);
+        list.layout(0, 0, 480, 800);
+        com.renvevik.server.AppServer.stop();
+        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, 600);
+        Wait.until(() -> !list.isRefreshing());
+        assertEquals(2, rows(activity).getAdapter().getCount());
+        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
+        assertTrue(list.isRefreshing());
+        Wait.until(() -> !list.isRefreshing());
+
+        QuestionDetailActivity unseen = Robolectric.buildActivity(QuestionDetailActivity.class, new Intent().putExtra("questionId", 2)).setup().get();
+        android.view.ViewGroup loading = unseen.findViewById(R.id.loading_layout);
+        Wait.until(() -> unseen.getString(R.string.load_error).contentEquals(((TextView) loading.getChildAt(1)).getText()));
+        Wait.startServer();
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void removesAPickedPictureInThePhotoReview() throws Exception {
         LoginActivityTest.login("13800000002", "654321");

@@ -137,6 +137,7 @@ public class RegisteredScreensTest {
         GridView pictures = activity.findViewById(R.id.question_pic_grid);
         Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
         PublishQuestionActivityTest.pickPicture(activity, "answer.png");
+        assertTrue(!PublishQuestionActivityTest.addTile(pictures, 0) && PublishQuestionActivityTest.addTile(pictures, 1));
 
         Wait.click(activity.findViewById(R.id.btn_reply_submit));
         Wait.until(activity::isFinishing);

@@ -2,6 +2,7 @@ package com.renvevik.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -97,6 +98,29 @@ public class ShowDetailActivityTest {
         assertFalse(comment.getIMAGES().isEmpty());
         assertEquals("我也折了一个", ((TextView) row(activity, 1).findViewById(R.id.content_text)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.answer_layout).getVisibility());
+    }
+
+    @Test
+    public void aPictureOnlyCommentIsSentOnceAfterAFailedUploadAndAgainAfterARenewal() throws Exception {
+        LoginActivityTest.login("13800000001", "123456");
+        ShowDetailActivity activity = open(1, 1);
+        Wait.click(activity.findViewById(R.id.write_answer));
+        GridView pictures = activity.findViewById(R.id.reply_pic_grid);
+        Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
+        PublishQuestionActivityTest.pickPicture(activity, "boat.png");
+        assertFalse(PublishQuestionActivityTest.addTile(pictures, 0));
+        assertTrue(PublishQuestionActivityTest.addTile(pictures, 1));
+
+        com.renvevik.server.AppServer.stop();
+        Wait.click(activity.findViewById(R.id.btn_reply_submit));
+        Wait.until(() -> org.robolectric.shadows.ShadowToast.showedToast(activity.getString(R.string.upload_failed)));
+        Wait.startServer();
+        com.renvevik.android.AppContext.sessionId = "expired";
+        Wait.click(activity.findViewById(R.id.btn_reply_submit));
+        Wait.until(() -> rows(activity).getAdapter().getCount() == 3);
+        ShowComment comment = (ShowComment) rows(activity).getAdapter().getItem(1);
+        assertEquals(1, comment.getIMAGES().split("\\|").length);
+        assertTrue(comment.getIMAGES().endsWith("boat.png"));
     }
 
     @Test

@@ -92,6 +92,9 @@ public class UserInfoActivityTest {
         assertEquals("小明", ((EditText) activity.findViewById(R.id.name_edit)).getText().toString());
         assertNotNull(AppContext.sessionId);
         assertTrue(!"expired".equals(AppContext.sessionId) && !oldSession.equals(AppContext.sessionId));
+
+        LoginActivityTest.login("13800000002", "654321");
+        assertEquals("小红", ((EditText) open().findViewById(R.id.name_edit)).getText().toString());
     }
 
     @Test

@@ -106,6 +106,15 @@ public class ModuleCFragmentTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(((ShowInfo) rows.getAdapter().getItem(0)).getID(), open.getIntExtra("show_id", 0));
+
+        com.renvevik.server.AppServer.stop();
+        tapType(shows, "作文");
+        android.view.ViewGroup empty = (android.view.ViewGroup) rows.getEmptyView();
+        Wait.until(() -> activity.getString(R.string.empty_error).contentEquals(((TextView) empty.getChildAt(1)).getText()));
+        Wait.startServer();
+        Wait.click(empty.getChildAt(2));
+        Wait.settle();
+        assertEquals(5, ((GridView) shows.getView().findViewById(R.id.show_menu_grade)).getAdapter().getCount());
     }
 
     @Test
@@ -128,18 +137,25 @@ public class ModuleCFragmentTest {
         assertEquals(ImageSelectorActivity.class.getName(), shadowOf(activity).peekNextStartedActivity().getComponent().getClassName());
         PublishQuestionActivityTest.pickPicture(activity, "cat.png");
         assertEquals(2, pictures.getAdapter().getCount());
+        assertTrue(!PublishQuestionActivityTest.addTile(pictures, 0) && PublishQuestionActivityTest.addTile(pictures, 1));
 
         ((EditText) shows.getView().findViewById(R.id.edit_content)).setText("又画了一只");
         Wait.click(shows.getView().findViewById(R.id.btn_reply_submit));
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         LoginActivityTest.login("13800000002", "654321");
+        View progress = shows.getView().findViewById(R.id.progress_layout);
+        com.renvevik.server.AppServer.stop();
         shadowOf(activity).receiveResult(login, LoginActivity.RESULT_LOGIN_OK, new Intent());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        Wait.until(() -> progress.getVisibility() == View.GONE);
+        Wait.startServer();
+        Wait.click(shows.getView().findViewById(R.id.btn_reply_submit));
         ListView rows = rows(shows);
         Wait.until(() -> rows.getAdapter().getCount() == 2 && "又画了一只".equals(content(rows, 0)));
         ShowInfo posted = (ShowInfo) rows.getAdapter().getItem(0);
         assertEquals("绘画", posted.getSHOW_TYPE_NAME());
-        assertTrue(!posted.getIMAGES().isEmpty());
+        assertEquals(1, posted.getIMAGES().split("\\|").length);
         assertEquals(View.GONE, shows.answerLayout.getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.renvevik.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,6 +39,11 @@ public class QuestionFragmentTest {
         QuestionFragment fragment = new QuestionFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ListView rows = ((PullToRefreshListView) fragment.getView().findViewById(R.id.question_listview)).getRefreshableView();
+        android.widget.GridView pictures = AllQuestionActivityTest.row(rows, "《静夜思》的作者是谁？").findViewById(R.id.question_pic_grid);
+        assertEquals(4, pictures.getAdapter().getCount());
+        android.view.View fourth = pictures.getAdapter().getView(3, null, pictures).findViewById(R.id.pic_imageview);
+        assertEquals(fourth.getLayoutParams().width, fourth.getLayoutParams().height);
+        assertTrue(fourth.getLayoutParams().width > 0);
         Wait.click(AllQuestionActivityTest.row(rows, "七八是多少？"));
         assertEquals(QuestionDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
