@@ -56,10 +56,12 @@ public class ActivityStack {
      * 结束指定Activity
      */
     public void finishActivity(Activity activity) {
-        // An activity that is already finishing is neither removed nor finished again.
-        if (activity != null && !activity.isFinishing()) {
+        // An activity is removed even when it is already finishing, but not finished again.
+        if (activity != null) {
             activityStack.remove(activity);
-            activity.finish();
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
         }
 
     }

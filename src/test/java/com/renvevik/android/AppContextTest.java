@@ -24,4 +24,16 @@ public class AppContextTest {
         assertTrue(ImageLoader.getInstance().isInited());
         assertEquals("", AppContext.cacheCookies);
     }
+
+    @Test
+    public void aClosedScreenLeavesTheActivityStack() {
+        org.robolectric.android.controller.ActivityController<com.renvevik.android.activity.SettingActivity> first =
+                org.robolectric.Robolectric.buildActivity(com.renvevik.android.activity.SettingActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<com.renvevik.android.activity.SharedActivity> second =
+                org.robolectric.Robolectric.buildActivity(com.renvevik.android.activity.SharedActivity.class).setup();
+        assertSame(second.get(), ActivityStack.getInstance().getTopActivity());
+        second.get().finish();
+        second.pause().stop().destroy();
+        assertSame(first.get(), ActivityStack.getInstance().getTopActivity());
+    }
 }

@@ -56,6 +56,11 @@ public class WebView extends FrameLayout {
                     public Uri getUrl() {
                         return request.getUrl();
                     }
+
+                    @Override
+                    public boolean isForMainFrame() {
+                        return request.isForMainFrame();
+                    }
                 }, new com.tencent.smtt.export.external.interfaces.WebResourceResponse(errorResponse));
             }
 

@@ -45,6 +45,13 @@ public class BaseActivity extends FragmentActivity {
         mHelper = TokenHelper.getInstance();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The stack holds only screens that are alive.
+        ActivityStack.getInstance().finishActivity(this);
+    }
+
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }

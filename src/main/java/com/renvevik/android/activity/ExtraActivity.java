@@ -215,6 +215,8 @@ public class ExtraActivity<T> extends BaseActivity {
 
             @Override
             public void onFinished() {
+                // Whatever the outcome, a pull-down or pull-up ends here.
+                listView.onRefreshComplete();
             }
 
             public void handleResponse(String result) {

@@ -213,7 +213,8 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
 
             @Override
             public void onFinished() {
-
+                // Whatever the outcome, a pull-down or pull-up ends here.
+                voiceListView.onRefreshComplete();
             }
         });
     }

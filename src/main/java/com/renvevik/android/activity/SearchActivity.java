@@ -274,16 +274,23 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                                 resultListView.onRefreshComplete();
                             }
                         }
+                    } else {
+                        showToast(base.getErrorInfo());
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.empty_error));
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                // The page a failed pull-up asked for is asked again by the next one.
+                if (!refresh && pageNo > 0) {
+                    pageNo--;
+                }
             }
 
             @Override
@@ -293,6 +300,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
             @Override
             public void onFinished() {
+                // Whatever the outcome, a pull-down or pull-up ends here.
+                resultListView.onRefreshComplete();
             }
         });
     }

@@ -285,7 +285,7 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(SrcDetailActivity.this, R.string.error_message, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -295,7 +295,8 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
 
             @Override
             public void onFinished() {
-
+                // Whatever the outcome, a pull-down or pull-up ends here.
+                listView.onRefreshComplete();
             }
         });
     }

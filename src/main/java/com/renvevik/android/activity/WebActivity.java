@@ -133,23 +133,17 @@ public class WebActivity extends BaseActivity implements OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG, "shouldOverrideUrlLoading: " + url);
+            // Mail, map and phone links open in their apps; every other link loads here, with
+            // this client still hearing its errors.
+            if (url.startsWith("mailto:") || url.startsWith("geo:")
+                    || url.startsWith("tel:")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(url));
+                startActivity(intent);
+                return true;
+            }
             webView.loadUrl(url);
             errorLayout.setVisibility(View.GONE);
-            webView.setWebViewClient(new WebViewClient() {
-
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView view,
-                                                        String url) {
-                    if (url.startsWith("mailto:") || url.startsWith("geo:")
-                            || url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(url));
-                        startActivity(intent);
-                    }
-                    return true;
-                }
-
-            });
             return true;
         }
 
@@ -174,6 +168,10 @@ public class WebActivity extends BaseActivity implements OnClickListener {
             super.onReceivedHttpError(view, request, errorResponse);
             Log.d(TAG, "onReceivedHttpError: request=" + request.getUrl());
             Log.d(TAG, "onReceivedHttpError: errorResponse=" + errorResponse.getEncoding());
+            // A picture or script of the page that fails leaves the page as it is.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             if (httpErrorRetried) {
                 showError();
             } else {

@@ -91,7 +91,7 @@ public class WelComeActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                handler.sendEmptyMessageDelayed(0, SPLASH_DELAY_MS);
+                // Each outcome above has queued the way on, after its ads if it has them.
                 Log.d(TAG, "onFinished: ");
             }
         });
@@ -158,6 +158,13 @@ public class WelComeActivity extends BaseActivity {
         if (banner != null) {
             banner.startTurning(SPLASH_DELAY_MS);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash screen (back) cancels the way on to the main screen.
+        handler.removeMessages(0);
     }
 
 }

@@ -301,7 +301,13 @@ public class ModuleBFragment extends BaseFragment {
                 if (TextUtils.isEmpty(cacheContent)) {
                     banner.setVisibility(View.GONE);
                 } else {
-                    parseAdResponse(cacheContent);
+                    // A cached reply that can't be read hides the banner too.
+                    try {
+                        parseAdResponse(cacheContent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        banner.setVisibility(View.GONE);
+                    }
                 }
             }
 

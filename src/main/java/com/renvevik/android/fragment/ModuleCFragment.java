@@ -73,7 +73,8 @@ public class ModuleCFragment extends BaseFragment {
         showFragment = new ShowFragment();
         questionFragment = new QuestionFragment();
         // The order of the list decides page order. highlightTab treats page 0 as the question
-        // tab.
+        // tab. A view made again starts from an empty list.
+        fragments.clear();
         fragments.add(showFragment);
         fragments.add(questionFragment);
         SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(this.getChildFragmentManager(), fragments);

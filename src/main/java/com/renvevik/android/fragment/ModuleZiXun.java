@@ -104,7 +104,7 @@ public class ModuleZiXun extends BaseFragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 Log.d(TAG, "onPullUpToRefresh: 上拉");
                 // pageNo advances before the request is sent, so the request asks for the next
-                // page; a failed or empty load leaves pageNo advanced.
+                // page; a failed or empty load steps it back, so the next pull asks again.
                 pageNo ++;
                 loadArticles(false);
             }
@@ -141,6 +141,9 @@ public class ModuleZiXun extends BaseFragment {
                 if (TextUtils.isEmpty(s)) {
                     emptyLayout.showEmpty();
                     listView.onRefreshComplete();
+                    if (!flag && pageNo > 0) {
+                        pageNo--;
+                    }
                 } else {
                     // The cached text is already decrypted (handleResponse writes the decrypted
                     // form), so it goes straight to parsing without another decryptJson call.
@@ -155,12 +158,12 @@ public class ModuleZiXun extends BaseFragment {
 
             @Override
             public void onFinished() {
-
+                // Whatever the outcome, a pull-down or pull-up ends here.
+                listView.onRefreshComplete();
             }
 
             public void handleResponse(String result) {
-                // Any failure in decrypt, write or parse is only logged; the loading view and
-                // refresh indicator are then left as they were.
+                // A failure in decrypt, write or parse shows the error view.
                 try {
                     String s = BookUtils.decryptJson(result);
                     Log.d(TAG, "onSuccess: +" + s);
@@ -170,6 +173,7 @@ public class ModuleZiXun extends BaseFragment {
                     parseArticles(s, flag);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emptyLayout.showError();
                 }
 
             }
@@ -183,8 +187,7 @@ public class ModuleZiXun extends BaseFragment {
     private void parseArticles(String result, boolean isRefresh){
         Gson gson = new Gson();
         ArticleBase articleBase = gson.fromJson(result, new TypeToken<ArticleBase>() {}.getType());
-        // A non-zero error code is ignored silently: the list stays as it was and
-        // onRefreshComplete is not called.
+        // A non-zero error code shows the error view and leaves the list as it was.
         if(articleBase.getErrorCode() == 0){
             // The image base is taken from the first successful response only and reused for every
             // later page and row.
@@ -198,6 +201,9 @@ public class ModuleZiXun extends BaseFragment {
             if(articleList.size() == 0){
                 emptyLayout.showEmpty();
                 listView.onRefreshComplete();
+                if (!isRefresh && pageNo > 0) {
+                    pageNo--;
+                }
             } else {
                 if(isRefresh){
                     articles.clear();
@@ -206,6 +212,8 @@ public class ModuleZiXun extends BaseFragment {
                 adapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
             }
+        } else {
+            emptyLayout.showError();
         }
     }
 

@@ -49,6 +49,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     @Override
     public void uncaughtException(Thread thread, final Throwable throwable) {
+        // The saved default handler logs the crash and ends the program.
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, throwable);
+            return;
+        }
         //干掉当前的程序
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -139,7 +139,7 @@ public class SendFriendActivity extends BaseActivity implements View.OnClickList
 
             // Case-sensitive substring match on the show name. Only the first contact with a given
             // name is kept.
-            if (item.getShowName().contains(searchKey)) {
+            if (item.getShowName() != null && item.getShowName().contains(searchKey)) {
                 if (!ids.contains(item.getShowName())) {
                     ids.add(item.getShowName());
                     searchItems.add(item);

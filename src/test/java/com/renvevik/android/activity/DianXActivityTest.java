@@ -135,6 +135,7 @@ public class DianXActivityTest {
 
     @Test
     public void aBookThatCanNotBeLoadedSaysSoAndCloses() {
+        Wait.settle();
         com.renvevik.server.AppServer.stop();
         DianXActivity activity = Robolectric.buildActivity(DianXActivity.class, new Intent().putExtra("book_id", 1).putExtra("online", true)).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.init_layout).getVisibility());

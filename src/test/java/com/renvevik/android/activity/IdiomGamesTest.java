@@ -102,6 +102,7 @@ public class IdiomGamesTest {
 
         PullToRefreshGridView list = levels.findViewById(R.id.level_grid);
         list.layout(0, 0, 480, 800);
+        Wait.settle();
         com.renvevik.server.AppServer.stop();
         com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
         assertTrue(list.isRefreshing());

@@ -111,6 +111,7 @@ public class OrderListActivityTest {
         Wait.settle();
         assertEquals(count, rows.getAdapter().getCount());
 
+        Wait.settle();
         com.renvevik.server.AppServer.stop();
         com.renvevik.android.fragment.ModuleZiXunTest.pull(pull, -600);
         assertTrue(pull.isRefreshing());

@@ -64,6 +64,7 @@ public class PlayActivityTest {
         ListActivityTest.rows(activity, R.id.video_listview, 2);
         com.handmark.pulltorefresh.library.PullToRefreshListView list = activity.findViewById(R.id.video_listview);
         list.layout(0, 0, 480, 800);
+        Wait.settle();
         com.renvevik.server.AppServer.stop();
         com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
         assertTrue(list.isRefreshing());

@@ -109,6 +109,7 @@ public class PublishQuestionActivityTest {
         assertTrue(addTile(pictures, 1));
 
         android.view.View progress = activity.findViewById(R.id.progress_layout);
+        Wait.settle();
         com.renvevik.server.AppServer.stop();
         Wait.click(activity.findViewById(R.id.publish_btn));
         assertEquals(android.view.View.VISIBLE, progress.getVisibility());

@@ -175,6 +175,7 @@ public class QuestionDetailActivityTest {
         assertTrue(PublishQuestionActivityTest.addTile(pictures, 1));
         View progress = activity.findViewById(R.id.progress_layout);
 
+        Wait.settle();
         com.renvevik.server.AppServer.stop();
         Wait.click(activity.findViewById(R.id.btn_reply_submit));
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -193,6 +194,7 @@ public class QuestionDetailActivityTest {
         QuestionDetailActivity activity = open(1, 1);
         PullToRefreshListView list = activity.findViewById(R.id.answer_list);
         list.layout(0, 0, 480, 800);
+        Wait.settle();
         com.renvevik.server.AppServer.stop();
         com.renvevik.android.fragment.ModuleZiXunTest.pull(list, 600);
         Wait.until(() -> !list.isRefreshing());

@@ -1,6 +1,7 @@
 package com.renvevik.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -45,5 +46,26 @@ public class SearchActivityTest {
         Wait.click(row);
         assertEquals("http://app-res.learnhub.example/res/composition/104.htm",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("extra_url"));
+    }
+
+    @Test
+    public void aPullThatFailsEndsAndSaysWhy() {
+        SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
+        PullToRefreshListView list = activity.findViewById(R.id.search_listview);
+        list.layout(0, 0, 480, 800);
+        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, 600);
+        assertTrue(list.isRefreshing());
+        Wait.until(() -> !list.isRefreshing());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("请输入关键字"));
+
+        ((EditText) activity.findViewById(R.id.search_et)).setText("我的");
+        Wait.click(activity.findViewById(R.id.searchBtn));
+        ListActivityTest.rows(activity, R.id.search_listview, 3);
+        Wait.settle();
+        com.renvevik.server.AppServer.stop();
+        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
+        assertTrue(list.isRefreshing());
+        Wait.until(() -> !list.isRefreshing());
+        Wait.startServer();
     }
 }

@@ -99,6 +99,7 @@ public class SettingActivityTest {
     public void logoutWhileTheServerIsDownStillEndsTheSessionInTheApp() {
         LoginActivityTest.login("13800000001", "123456");
         SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        Wait.settle();
         com.renvevik.server.AppServer.stop();
         Wait.click(activity.findViewById(R.id.loginout));
         Wait.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));

@@ -111,6 +111,7 @@ public class ShowDetailActivityTest {
         assertFalse(PublishQuestionActivityTest.addTile(pictures, 0));
         assertTrue(PublishQuestionActivityTest.addTile(pictures, 1));
 
+        Wait.settle();
         com.renvevik.server.AppServer.stop();
         Wait.click(activity.findViewById(R.id.btn_reply_submit));
         Wait.until(() -> org.robolectric.shadows.ShadowToast.showedToast(activity.getString(R.string.upload_failed)));

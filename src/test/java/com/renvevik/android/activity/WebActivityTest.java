@@ -54,6 +54,55 @@ public class WebActivityTest {
     }
 
     @Test
+    public void everyLinkLoadsAndOnlyThePagesOwnHttpErrorCounts() {
+        WebActivity activity = open("http://www.bookstore.example/article/1.htm");
+        WebView view = webView(activity);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.bookstore.example/article/2.htm");
+        assertEquals("http://www.bookstore.example/article/2.htm", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.bookstore.example/article/3.htm");
+        assertEquals("http://www.bookstore.example/article/3.htm", shadowOf(view).getLastLoadedUrl());
+
+        android.webkit.WebResourceResponse missing = new android.webkit.WebResourceResponse("image/png", "UTF-8", 404, "Not Found", null, null);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(view).getWebViewClient().onReceivedHttpError(view, request("http://img.bookstore.example/a.png", false), missing);
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.error_layout).getVisibility());
+        assertEquals("http://www.bookstore.example/article/3.htm", shadowOf(view).getLastLoadedUrl());
+        for (int i = 0; i < 2; i++) {
+            shadowOf(view).getWebViewClient().onReceivedHttpError(view, request("http://www.bookstore.example/article/3.htm", true), missing);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_layout).getVisibility());
+    }
+
+    private static android.webkit.WebResourceRequest request(String url, boolean mainFrame) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() {
+                return android.net.Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public java.util.Map<String, String> getRequestHeaders() {
+                return java.util.Collections.emptyMap();
+            }
+        };
+    }
+
+    @Test
     public void sharesThePage() {
         WebActivity activity = open("http://www.bookstore.example/article/1.htm");
         Wait.click(activity.findViewById(R.id.share));

@@ -61,8 +61,20 @@ public class WelComeActivityTest {
         assertNull(nextStarted(activity));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(nextStarted(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backOnTheSplashGoesNowhereLater() {
+        ActivityController<WelComeActivity> controller = launch();
+        WelComeActivity activity = controller.get();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(nextStarted(activity));
     }
 
     @Test

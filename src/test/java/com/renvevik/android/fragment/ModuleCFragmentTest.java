@@ -107,6 +107,7 @@ public class ModuleCFragmentTest {
         assertEquals(ShowDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(((ShowInfo) rows.getAdapter().getItem(0)).getID(), open.getIntExtra("show_id", 0));
 
+        Wait.settle();
         com.renvevik.server.AppServer.stop();
         tapType(shows, "作文");
         android.view.ViewGroup empty = (android.view.ViewGroup) rows.getEmptyView();
@@ -145,6 +146,7 @@ public class ModuleCFragmentTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         LoginActivityTest.login("13800000002", "654321");
         View progress = shows.getView().findViewById(R.id.progress_layout);
+        Wait.settle();
         com.renvevik.server.AppServer.stop();
         shadowOf(activity).receiveResult(login, LoginActivity.RESULT_LOGIN_OK, new Intent());
         assertEquals(View.VISIBLE, progress.getVisibility());
