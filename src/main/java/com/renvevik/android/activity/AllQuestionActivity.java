@@ -265,8 +265,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
         public PicGridAdapter(List<LocalMedia> pics) {
             this.pics = pics;
             // Sizes tiles by how many pictures there are: with a 1000px screen, one picture is
-            // 940x470, two are 458 square, three are 296 square. Four or more leave both sizes at
-            // 0.
+            // 940x470, two are 458 square, three or more are 296 square.
             switch (pics.size()) {
                 case 1:
                     itemWidth = (int) (0.94 * MainActivity.screenWidth);
@@ -276,11 +275,9 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
                     itemWidth = (int) (0.458 * MainActivity.screenWidth);
                     itemHeight = itemWidth;
                     break;
-                case 3:
+                default:
                     itemWidth = (int) (0.296 * MainActivity.screenWidth);
                     itemHeight = itemWidth;
-                    break;
-                default:
                     break;
             }
         }
@@ -544,7 +541,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
             List<LocalMedia> pics = parseQuestionPics(question.getIMAGES_SMALL());
             if (!pics.isEmpty()) {
                 PicGridAdapter picGridAdapter = new PicGridAdapter(pics);
-                viewHolder.picGrid.setNumColumns(pics.size());
+                viewHolder.picGrid.setNumColumns(Math.min(pics.size(), 3));
                 viewHolder.picGrid.setAdapter(picGridAdapter);
                 viewHolder.picGrid.setVisibility(View.VISIBLE);
             } else {

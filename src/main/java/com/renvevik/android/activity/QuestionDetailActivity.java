@@ -888,7 +888,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
 
                 PicPreviewAdapter preAdapter = new PicPreviewAdapter(smallImgs, true);
                 int size = smallImgs.size();
-                questionHolder.picGrid.setNumColumns(size);
+                questionHolder.picGrid.setNumColumns(Math.min(size, 3));
                 questionHolder.picGrid.setAdapter(preAdapter);
 
 
@@ -969,7 +969,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
 
                 PicPreviewAdapter preAdapter = new PicPreviewAdapter(smallImgs, true);
                 int size = smallImgs.size();
-                holder.picGrid.setNumColumns(size);
+                holder.picGrid.setNumColumns(Math.min(size, 3));
                 holder.picGrid.setAdapter(preAdapter);
 
                 if (adoptedPosition > 0) {
@@ -1249,7 +1249,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                     this.columnWidth = (int) (0.458 * MainActivity.screenWidth);
                     this.columnHeight = columnWidth;
                     break;
-                case 3:
+                default:
                     this.columnWidth = (int) (0.296 * MainActivity.screenWidth);
                     this.columnHeight = columnWidth;
                     break;

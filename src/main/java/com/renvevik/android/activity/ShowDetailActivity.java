@@ -788,7 +788,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                     itemWidth = (int) (MainActivity.screenWidth * 0.458);
                     itemHeight = itemWidth;
                     break;
-                case 3:
+                default:
                     itemWidth = (int) (MainActivity.screenWidth * 0.296);
                     itemHeight = itemWidth;
                     break;
@@ -1022,7 +1022,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                 List<LocalMedia> pics = splitImages(question.getIMAGES(), false);
                 if (!pics.isEmpty()) {
                     PreviewGridAdapter adapter = new PreviewGridAdapter(pics, false);
-                    holder.picGrid.setNumColumns(pics.size());
+                    holder.picGrid.setNumColumns(Math.min(pics.size(), 3));
                     holder.picGrid.setAdapter(adapter);
                     holder.picGrid.setVisibility(View.VISIBLE);
                 } else {
@@ -1073,7 +1073,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                 Glide.with(parent.getContext()).load(userPhoto).centerCrop().into(commentHolder.avatarView);
                 List<LocalMedia> pics = splitImages(comment.getIMAGES(), false);
                 PreviewGridAdapter adapter = new PreviewGridAdapter(pics, false);
-                commentHolder.picGrid.setNumColumns(pics.size());
+                commentHolder.picGrid.setNumColumns(Math.min(pics.size(), 3));
                 commentHolder.picGrid.setAdapter(adapter);
             }
             return convertView;

@@ -519,7 +519,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
                 PicGridAdapter adapter = new PicGridAdapter(pictures);
                 // One column per picture, so 1 to 3 pictures fill a single row at the widths
                 // chosen in PicGridAdapter.
-                holder.picGrid.setNumColumns(pictures.size());
+                holder.picGrid.setNumColumns(Math.min(pictures.size(), 3));
                 holder.picGrid.setAdapter(adapter);
                 holder.picGrid.setVisibility(View.VISIBLE);
             } else {
@@ -577,7 +577,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
 
         /**
          * Cell size depends on how many pictures there are. With screenWidth 1080: 1 picture gives
-         * 1015x507, 2 give 494x494, and 3 give 319x319. Four or more leave both sizes at 0.
+         * 1015x507, 2 give 494x494, and 3 or more give 319x319.
          */
         public PicGridAdapter(List<LocalMedia> pictures) {
             this.pictures = pictures;
@@ -591,7 +591,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
                     itemWidth = (int) (MainActivity.screenWidth * 0.458);
                     itemHeight = itemWidth;
                     break;
-                case 3:
+                default:
                     itemWidth = (int) (MainActivity.screenWidth * 0.296);
                     itemHeight = itemWidth;
                     break;

@@ -514,8 +514,9 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
             List<LocalMedia> picList = parseLocalMedia(question.getIMAGES_SMALL());
             if (!picList.isEmpty()) {
                 PicGridAdapter adapter = new PicGridAdapter(picList);
-                // The grid gets one column per image, so 1 to 3 images fill a single row.
-                holder.picGridView.setNumColumns(picList.size());
+                // The grid gets one column per image, so 1 to 3 images fill a single row; more
+                // go three to a row.
+                holder.picGridView.setNumColumns(Math.min(picList.size(), 3));
                 holder.picGridView.setAdapter(adapter);
                 holder.picGridView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();

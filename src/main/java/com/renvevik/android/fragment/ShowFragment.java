@@ -1106,7 +1106,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
             List<LocalMedia> localMediaList = parseImagePaths(show.getIMAGES());
             if (!localMediaList.isEmpty()) {
                 ImageGridAdapter imageAdapter = new ImageGridAdapter(localMediaList, false);
-                holder.imageGrid.setNumColumns(localMediaList.size());
+                holder.imageGrid.setNumColumns(Math.min(localMediaList.size(), 3));
                 holder.imageGrid.setAdapter(imageAdapter);
                 holder.imageGrid.setVisibility(View.VISIBLE);
                 imageAdapter.notifyDataSetChanged();
@@ -1155,7 +1155,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
                     itemWidth = (int) (MainActivity.screenWidth * 0.458);
                     itemHeight = itemWidth;
                     break;
-                case 3:
+                default:
                     itemWidth = (int) (MainActivity.screenWidth * 0.296);
                     itemHeight = itemWidth;
                     break;

@@ -96,6 +96,9 @@ public class QuestionDetailActivityTest {
     public void answersAndRepliesButSendsNoEmptyAnswer() {
         LoginActivityTest.login("13800000002", "654321");
         QuestionDetailActivity activity = open(2, 0);
+        GridView asked = row(activity, 0).findViewById(R.id.question_pic_grid);
+        assertEquals(4, asked.getAdapter().getCount());
+        assertTrue(asked.getAdapter().getView(3, null, asked).findViewById(R.id.pic_imageview).getLayoutParams().width > 0);
         Wait.click(activity.findViewById(R.id.add_pic));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.answer_layout).getVisibility());
         Wait.click(activity.findViewById(R.id.btn_reply_submit));

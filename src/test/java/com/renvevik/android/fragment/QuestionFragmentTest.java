@@ -41,6 +41,9 @@ public class QuestionFragmentTest {
         ListView rows = ((PullToRefreshListView) fragment.getView().findViewById(R.id.question_listview)).getRefreshableView();
         android.widget.GridView pictures = AllQuestionActivityTest.row(rows, "《静夜思》的作者是谁？").findViewById(R.id.question_pic_grid);
         assertEquals(4, pictures.getAdapter().getCount());
+        pictures.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.UNSPECIFIED);
+        assertEquals(3, pictures.getNumColumns());
         android.view.View fourth = pictures.getAdapter().getView(3, null, pictures).findViewById(R.id.pic_imageview);
         assertEquals(fourth.getLayoutParams().width, fourth.getLayoutParams().height);
         assertTrue(fourth.getLayoutParams().width > 0);
