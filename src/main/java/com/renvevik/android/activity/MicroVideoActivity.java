@@ -680,7 +680,7 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
 
   /**
    * Polls playback every 500 ms on the executor thread until playing turns false; pausePlayer,
-   * stopVideo, onPause and onStop clear that flag, and executor.remove only drops a queued copy,
+   * stopVideo, onCompletion, onPause and onStop clear that flag, and executor.remove only drops a queued copy,
    * not the one already running.
    */
   private class ProgressTask implements Runnable {

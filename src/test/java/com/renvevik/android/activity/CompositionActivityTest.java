@@ -100,14 +100,7 @@ public class CompositionActivityTest {
         Wait.click(tracks.findViewById(R.id.share_btn));
         assertEquals("分享到", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        PullToRefreshListView list = tracks.findViewById(R.id.voice_listview);
-        list.layout(0, 0, 480, 800);
-        Wait.settle();
-        com.renvevik.server.AppServer.stop();
-        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
-        assertTrue(list.isRefreshing());
-        Wait.until(() -> !list.isRefreshing());
+        com.renvevik.android.fragment.ModuleZiXunTest.pullWhileTheServerIsDown(tracks.findViewById(R.id.voice_listview), -600);
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast(tracks.getString(R.string.error_message)));
-        Wait.startServer();
     }
 }

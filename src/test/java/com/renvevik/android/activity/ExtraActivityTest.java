@@ -53,13 +53,6 @@ public class ExtraActivityTest {
     public void aPullWhileTheServerIsDownEnds() {
         ExtraActivity activity = Robolectric.buildActivity(ExtraActivity.class, new Intent().putExtra("interface_type", 2)).setup().get();
         ListActivityTest.rows(activity, R.id.voice_listview, 2);
-        com.handmark.pulltorefresh.library.PullToRefreshListView list = activity.findViewById(R.id.voice_listview);
-        list.layout(0, 0, 480, 800);
-        Wait.settle();
-        com.renvevik.server.AppServer.stop();
-        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
-        org.junit.Assert.assertTrue(list.isRefreshing());
-        Wait.until(() -> !list.isRefreshing());
-        Wait.startServer();
+        com.renvevik.android.fragment.ModuleZiXunTest.pullWhileTheServerIsDown(activity.findViewById(R.id.voice_listview), -600);
     }
 }

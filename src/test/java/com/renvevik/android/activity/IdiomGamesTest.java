@@ -101,13 +101,7 @@ public class IdiomGamesTest {
         assertEquals(3, game.getIntExtra(IdiomLevel.EXTRA_GATEWAY_SIZE, 0));
 
         PullToRefreshGridView list = levels.findViewById(R.id.level_grid);
-        list.layout(0, 0, 480, 800);
-        Wait.settle();
-        com.renvevik.server.AppServer.stop();
-        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
-        assertTrue(list.isRefreshing());
-        Wait.until(() -> !list.isRefreshing());
-        Wait.startServer();
+        com.renvevik.android.fragment.ModuleZiXunTest.pullWhileTheServerIsDown(list, -600);
         com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
         Wait.until(() -> !list.isRefreshing());
         assertEquals(3, grid.getAdapter().getCount());

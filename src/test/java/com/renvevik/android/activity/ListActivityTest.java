@@ -88,13 +88,6 @@ public class ListActivityTest {
         Wait.click(empty.getChildAt(2));
         rows(activity, R.id.voice_listview, 1);
 
-        PullToRefreshListView list = activity.findViewById(R.id.voice_listview);
-        list.layout(0, 0, 480, 800);
-        Wait.settle();
-        AppServer.stop();
-        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
-        assertTrue(list.isRefreshing());
-        Wait.until(() -> !list.isRefreshing());
-        Wait.startServer();
+        com.renvevik.android.fragment.ModuleZiXunTest.pullWhileTheServerIsDown(activity.findViewById(R.id.voice_listview), -600);
     }
 }

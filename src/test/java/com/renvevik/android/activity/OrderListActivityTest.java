@@ -111,18 +111,10 @@ public class OrderListActivityTest {
         Wait.settle();
         assertEquals(count, rows.getAdapter().getCount());
 
-        Wait.settle();
-        com.renvevik.server.AppServer.stop();
-        com.renvevik.android.fragment.ModuleZiXunTest.pull(pull, -600);
-        assertTrue(pull.isRefreshing());
-        Wait.until(() -> !pull.isRefreshing());
+        com.renvevik.android.fragment.ModuleZiXunTest.pullWhileTheServerIsDown(pull, -600);
         BusinessOrderListActivity shop = Robolectric.setupActivity(BusinessOrderListActivity.class);
-        PullToRefreshListView shopPull = shop.findViewById(R.id.voice_listview);
-        shopPull.layout(0, 0, 480, 800);
-        com.renvevik.android.fragment.ModuleZiXunTest.pull(shopPull, 600);
-        assertTrue(shopPull.isRefreshing());
-        Wait.until(() -> !shopPull.isRefreshing());
-        Wait.startServer();
+        row(shop, "笔记本", 1);
+        com.renvevik.android.fragment.ModuleZiXunTest.pullWhileTheServerIsDown(shop.findViewById(R.id.voice_listview), 600);
     }
 
     @Test

@@ -62,13 +62,6 @@ public class PlayActivityTest {
         Intent intent = new Intent().putExtra("file_id", 20).putExtra("interface_type", 2);
         PlayActivity activity = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
         ListActivityTest.rows(activity, R.id.video_listview, 2);
-        com.handmark.pulltorefresh.library.PullToRefreshListView list = activity.findViewById(R.id.video_listview);
-        list.layout(0, 0, 480, 800);
-        Wait.settle();
-        com.renvevik.server.AppServer.stop();
-        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
-        assertTrue(list.isRefreshing());
-        Wait.until(() -> !list.isRefreshing());
-        Wait.startServer();
+        com.renvevik.android.fragment.ModuleZiXunTest.pullWhileTheServerIsDown(activity.findViewById(R.id.video_listview), -600);
     }
 }

@@ -61,11 +61,6 @@ public class SearchActivityTest {
         ((EditText) activity.findViewById(R.id.search_et)).setText("我的");
         Wait.click(activity.findViewById(R.id.searchBtn));
         ListActivityTest.rows(activity, R.id.search_listview, 3);
-        Wait.settle();
-        com.renvevik.server.AppServer.stop();
-        com.renvevik.android.fragment.ModuleZiXunTest.pull(list, -600);
-        assertTrue(list.isRefreshing());
-        Wait.until(() -> !list.isRefreshing());
-        Wait.startServer();
+        com.renvevik.android.fragment.ModuleZiXunTest.pullWhileTheServerIsDown(list, -600);
     }
 }

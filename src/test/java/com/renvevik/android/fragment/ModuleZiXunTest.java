@@ -41,6 +41,20 @@ public class ModuleZiXunTest {
         return activity.findViewById(R.id.article_listview);
     }
 
+    /**
+     * Pulls the list (down for dy > 0, up for dy < 0) while the server is down: the pull starts and
+     * ends. The requests under way finish first, and the server is up again after.
+     */
+    public static void pullWhileTheServerIsDown(com.handmark.pulltorefresh.library.PullToRefreshBase<?> list, float dy) {
+        list.layout(0, 0, 480, 800);
+        Wait.settle();
+        AppServer.stop();
+        pull(list, dy);
+        assertTrue(list.isRefreshing());
+        Wait.until(() -> !list.isRefreshing());
+        Wait.startServer();
+    }
+
     /** A finger dragging the list by dy pixels and letting go. */
     public static void pull(View view, float dy) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
