@@ -22,6 +22,8 @@ import com.renvevik.android.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -32,6 +34,8 @@ import org.xutils.view.annotation.ViewInject;
 public class TakeVideo extends BaseActivity {
     private static final String TAG = "TakeVideo";
     private static final int MSG_TOGGLE_BLINK = 0x00;
+    /** Orders camera sizes by area; of equal ones, Collections.max keeps the first listed. */
+    public static final Comparator<Camera.Size> BY_AREA = (a, b) -> Integer.compare(a.width * a.height, b.width * b.height);
     @ViewInject(R.id.camera_preview)
     private SurfaceView cameraPreview;
     @ViewInject(R.id.start)
@@ -111,32 +115,15 @@ public class TakeVideo extends BaseActivity {
 
         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
         cameraParameters = camera.getParameters();
-        List<Camera.Size> sizes = cameraParameters.getSupportedPreviewSizes();
-        int previewWidth = 0;
-        int previewHeight = 0;
-        for (Camera.Size size : sizes) {
-            if (size.width * size.height > previewWidth * previewHeight) {
-                previewWidth = size.width;
-                previewHeight = size.height;
-            }
-        }
-        cameraParameters.setPreviewSize(previewWidth, previewHeight);
+        Camera.Size preview = Collections.max(cameraParameters.getSupportedPreviewSizes(), BY_AREA);
+        cameraParameters.setPreviewSize(preview.width, preview.height);
         // Rotates the on-screen preview for a portrait layout; the recorded file gets its rotation
         // separately from setOrientationHint(90) in startRecording.
         camera.setDisplayOrientation(90);
 
-        // Same selection repeated for picture sizes, reusing the preview variables after resetting
-        // them to zero.
-        sizes = cameraParameters.getSupportedPictureSizes();
-        previewWidth = 0;
-        previewHeight = 0;
-        for (Camera.Size size : sizes) {
-            if (size.width * size.height > previewWidth * previewHeight) {
-                previewWidth = size.width;
-                previewHeight = size.height;
-            }
-        }
-        cameraParameters.setPictureSize(previewWidth, previewHeight);
+        // Same selection for picture sizes.
+        Camera.Size picture = Collections.max(cameraParameters.getSupportedPictureSizes(), BY_AREA);
+        cameraParameters.setPictureSize(picture.width, picture.height);
         // Nothing reaches the camera until this call; setPreviewSize and setPictureSize only edit
         // the local Parameters copy.
         camera.setParameters(cameraParameters);

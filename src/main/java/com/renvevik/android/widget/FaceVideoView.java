@@ -23,9 +23,11 @@ import android.widget.Toast;
 
 import com.renvevik.android.R;
 import com.renvevik.android.activity.MainActivity;
+import com.renvevik.android.activity.TakeVideo;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -172,35 +174,16 @@ public class FaceVideoView {
         mSurface.getHolder().addCallback(mSurfaceCallback);
         mCamera = Camera.open(CAMERA_ID);
         parameters = mCamera.getParameters();
-        int maxPreviewWidth = 0;//预览显示尺寸宽
-        int maxPreviewHeight = 0;// 预览显示尺寸高
-
-        List<Camera.Size> previewSizesList = parameters.getSupportedPreviewSizes();
         // 取面积最大的一项，宽高来自同一项，是相机支持的尺寸
-        for (Camera.Size size : previewSizesList) {
-            if (size.width * size.height > maxPreviewWidth * maxPreviewHeight) {
-                maxPreviewWidth = size.width;
-                maxPreviewHeight = size.height;
-            }
-        }
-        parameters.setPreviewSize(maxPreviewWidth, maxPreviewHeight);
+        Camera.Size preview = Collections.max(parameters.getSupportedPreviewSizes(), TakeVideo.BY_AREA);
+        parameters.setPreviewSize(preview.width, preview.height);
         // Rotates only the on-screen preview; the recorded file's rotation is set separately
         // through setOrientationHint in startRecord.
         mCamera.setDisplayOrientation(90);// 旋转90度
 
         // 拍照尺寸
-        List<Camera.Size> allPictureSizesList = parameters.getSupportedPictureSizes();
-        int maxPictureWidth = 0;
-        int maxPictureHeight = 0;
-        // Same selection as the preview sizes: the largest listed size by area.
-        for (Camera.Size size : allPictureSizesList) {
-            if (size.width * size.height > maxPictureWidth * maxPictureHeight) {
-                maxPictureWidth = size.width;
-                maxPictureHeight = size.height;
-            }
-        }
-
-        parameters.setPictureSize(maxPictureWidth, maxPictureHeight);
+        Camera.Size picture = Collections.max(parameters.getSupportedPictureSizes(), TakeVideo.BY_AREA);
+        parameters.setPictureSize(picture.width, picture.height);
         mCamera.setParameters(parameters);
     }
 

@@ -93,6 +93,14 @@ public class PublishQuestionActivityTest {
         return tile != null && shadowOf(tile).getCreatedFromResId() == R.drawable.add_pic_selector;
     }
 
+    /** Picks one picture through the grid's first cell: the grid shows it, then the "add" tile. */
+    public static void pickOne(Activity caller, GridView grid, String name) throws IOException {
+        Wait.click(grid.getAdapter().getView(0, null, grid).findViewById(R.id.pic_imageview));
+        pickPicture(caller, name);
+        assertFalse(addTile(grid, 0));
+        assertTrue(addTile(grid, 1));
+    }
+
     @Test
     public void asksWithPictureTitleAndBountyTakingPoints() throws IOException {
         LoginActivityTest.login("13800000001", "123456");
@@ -102,11 +110,8 @@ public class PublishQuestionActivityTest {
         ((EditText) activity.findViewById(R.id.edit_content)).setText("一半加一半是多少？😀");
         Wait.click(activity.findViewById(R.id.score50_tv));
         GridView pictures = activity.findViewById(R.id.question_pic_grid);
-        Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
-        pickPicture(activity, "half.png");
+        pickOne(activity, pictures, "half.png");
         assertEquals(2, pictures.getAdapter().getCount());
-        assertFalse(addTile(pictures, 0));
-        assertTrue(addTile(pictures, 1));
 
         android.view.View progress = activity.findViewById(R.id.progress_layout);
         Wait.settle();

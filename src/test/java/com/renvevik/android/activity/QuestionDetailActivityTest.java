@@ -172,10 +172,7 @@ public class QuestionDetailActivityTest {
         QuestionDetailActivity activity = open(1, 1);
         Wait.click(activity.findViewById(R.id.add_pic));
         GridView pictures = activity.findViewById(R.id.reply_pic_grid);
-        Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
-        PublishQuestionActivityTest.pickPicture(activity, "sum.png");
-        assertFalse(PublishQuestionActivityTest.addTile(pictures, 0));
-        assertTrue(PublishQuestionActivityTest.addTile(pictures, 1));
+        PublishQuestionActivityTest.pickOne(activity, pictures, "sum.png");
         View progress = activity.findViewById(R.id.progress_layout);
 
         Wait.settle();

@@ -135,9 +135,7 @@ public class RegisteredScreensTest {
         PublishAnswerActivity activity = Robolectric.buildActivity(PublishAnswerActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.edit_content)).setText("看图 🙂");
         GridView pictures = activity.findViewById(R.id.question_pic_grid);
-        Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
-        PublishQuestionActivityTest.pickPicture(activity, "answer.png");
-        assertTrue(!PublishQuestionActivityTest.addTile(pictures, 0) && PublishQuestionActivityTest.addTile(pictures, 1));
+        PublishQuestionActivityTest.pickOne(activity, pictures, "answer.png");
 
         Wait.click(activity.findViewById(R.id.btn_reply_submit));
         Wait.until(activity::isFinishing);

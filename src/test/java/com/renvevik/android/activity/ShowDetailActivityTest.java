@@ -106,10 +106,7 @@ public class ShowDetailActivityTest {
         ShowDetailActivity activity = open(1, 1);
         Wait.click(activity.findViewById(R.id.write_answer));
         GridView pictures = activity.findViewById(R.id.reply_pic_grid);
-        Wait.click(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.pic_imageview));
-        PublishQuestionActivityTest.pickPicture(activity, "boat.png");
-        assertFalse(PublishQuestionActivityTest.addTile(pictures, 0));
-        assertTrue(PublishQuestionActivityTest.addTile(pictures, 1));
+        PublishQuestionActivityTest.pickOne(activity, pictures, "boat.png");
 
         Wait.settle();
         com.renvevik.server.AppServer.stop();
