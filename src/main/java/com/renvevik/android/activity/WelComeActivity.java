@@ -142,7 +142,10 @@ public class WelComeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            navigateToMain();
+            // An ad reply that arrives after the splash was left (back) leads nowhere.
+            if (!isFinishing()) {
+                navigateToMain();
+            }
         }
     };
 

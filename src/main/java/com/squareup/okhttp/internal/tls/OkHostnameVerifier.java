@@ -1,4 +1,4 @@
-package com.squareup.a.a.e;
+package com.squareup.okhttp.internal.tls;
 
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
@@ -17,13 +17,13 @@ import javax.security.auth.x500.X500Principal;
 /**
  * Verifies that the peer certificate of an SSL session matches a host name.
  */
-public final class b_2 implements HostnameVerifier {
+public final class OkHostnameVerifier implements HostnameVerifier {
     /**
      * Has no state, so one shared instance serves all callers.
      */
-    public static final b_2 a = new b_2();
+    public static final OkHostnameVerifier INSTANCE = new OkHostnameVerifier();
 
-    private b_2() {
+    private OkHostnameVerifier() {
     }
 
     @Override
@@ -32,45 +32,47 @@ public final class b_2 implements HostnameVerifier {
             // Only the first certificate, the peer's own, is checked. SSLPeerUnverifiedException
             // is an SSLException, so an unverified peer gives false.
             X509Certificate certificate = (X509Certificate) ssl.getPeerCertificates()[0];
-            return a(host, certificate);
+            return verify(host, certificate);
         } catch (SSLException ignored) {
             return false;
         }
     }
 
-    public boolean a(String host, X509Certificate certificate) {
+    public boolean verify(String host, X509Certificate certificate) {
         // IP literals are matched against IP SANs only; names against DNS SANs or, failing those,
         // the CN.
-        return a(host) ? b(host, certificate) : c(host, certificate);
+        return verifyAsIpAddress(host)
+                ? verifyIpAddress(host, certificate)
+                : verifyHostName(host, certificate);
     }
 
     /**
      * Subject alternative name types.
      */
-    private static final int c = 2;
+    private static final int ALT_DNS_NAME = 2;
     /**
      * In the X.509 GeneralName choice, 2 is dNSName and 7 is iPAddress.
      */
-    private static final int d = 7;
+    private static final int ALT_IPA_NAME = 7;
 
     /**
      * Loosely matches IPv6 and IPv4 address literals.
      */
-    private static final Pattern b = Pattern.compile("([0-9a-fA-F]*:[0-9a-fA-F:.]*)|([\\d.]+)");
+    private static final Pattern IP_ADDRESS = Pattern.compile("([0-9a-fA-F]*:[0-9a-fA-F:.]*)|([\\d.]+)");
 
     /**
      * Returns true if {@code host} is in IP address literal form.
      */
-    static boolean a(String host) {
+    static boolean verifyAsIpAddress(String host) {
         // Loose by design: any string with a colon matches, and so does "999.1".
-        return b.matcher(host).matches();
+        return IP_ADDRESS.matcher(host).matches();
     }
 
     /**
      * Returns true if {@code certificate} matches {@code ipAddress}.
      */
-    private boolean b(String ipAddress, X509Certificate certificate) {
-        List<String> subjectAltNames = a(certificate, d);
+    private boolean verifyIpAddress(String ipAddress, X509Certificate certificate) {
+        List<String> subjectAltNames = getSubjectAltNames(certificate, ALT_IPA_NAME);
         for (int i = 0, size = subjectAltNames.size(); i < size; i++) {
             // The comparison is on text, so two notations of the same IPv6 address do not match.
             if (ipAddress.equalsIgnoreCase(subjectAltNames.get(i))) {
@@ -83,13 +85,13 @@ public final class b_2 implements HostnameVerifier {
     /**
      * Returns true if {@code certificate} matches {@code hostName}.
      */
-    private boolean c(String hostName, X509Certificate certificate) {
+    private boolean verifyHostName(String hostName, X509Certificate certificate) {
         hostName = hostName.toLowerCase(Locale.US);
         boolean hasDns = false;
-        List<String> subjectAltNames = a(certificate, c);
+        List<String> subjectAltNames = getSubjectAltNames(certificate, ALT_DNS_NAME);
         for (int i = 0, size = subjectAltNames.size(); i < size; i++) {
             hasDns = true;
-            if (a(hostName, subjectAltNames.get(i))) {
+            if (matchesPattern(hostName, subjectAltNames.get(i))) {
                 return true;
             }
         }
@@ -98,9 +100,9 @@ public final class b_2 implements HostnameVerifier {
         if (!hasDns) {
             X500Principal principal = certificate.getSubjectX500Principal();
             // fall back to the common name when there are no DNS names
-            String cn = new a_2(principal).a("cn");
+            String cn = new DistinguishedNameParser(principal).find("cn");
             if (cn != null) {
-                return a(hostName, cn);
+                return matchesPattern(hostName, cn);
             }
         }
 
@@ -111,10 +113,10 @@ public final class b_2 implements HostnameVerifier {
      * Returns all IP and DNS subject alternative names (SANs) from
      * {@code certificate}.
      */
-    public static List<String> a(X509Certificate certificate) {
+    public static List<String> allSubjectAltNames(X509Certificate certificate) {
         List<String> result = new ArrayList<>();
-        result.addAll(a(certificate, d));
-        result.addAll(a(certificate, c));
+        result.addAll(getSubjectAltNames(certificate, ALT_IPA_NAME));
+        result.addAll(getSubjectAltNames(certificate, ALT_DNS_NAME));
         return result;
     }
 
@@ -122,7 +124,7 @@ public final class b_2 implements HostnameVerifier {
      * Returns a list of subject alternative names (SANs) from
      * {@code certificate} matching {@code type}.
      */
-    private static List<String> a(X509Certificate certificate, int type) {
+    private static List<String> getSubjectAltNames(X509Certificate certificate, int type) {
         List<String> result = new ArrayList<>();
         try {
             Collection<?> subjectAltNames = certificate.getSubjectAlternativeNames();
@@ -157,7 +159,7 @@ public final class b_2 implements HostnameVerifier {
      * prefixed with *. which matches any single component of the hostName.
      * Only '*' is supported; '?' and other globbing characters in patterns are not supported.
      */
-    private boolean a(String hostName, String pattern) {
+    private boolean matchesPattern(String hostName, String pattern) {
         if (hostName == null || hostName.length() == 0 || hostName.startsWith(".") || hostName.endsWith("..")) {
             return false; // Invalid domain name
         }
@@ -169,7 +171,7 @@ public final class b_2 implements HostnameVerifier {
         hostName = hostName.endsWith(".") ? hostName : hostName + '.'; // Canonicalize host name to fully qualified name
         pattern = pattern.endsWith(".") ? pattern : pattern + '.'; // and pattern
 
-        // hostName is lowercased by the caller c(); the pattern is lowercased here.
+        // hostName is lowercased by the caller verifyHostName(); the pattern is lowercased here.
         pattern = pattern.toLowerCase(Locale.US);
         if (!pattern.contains("*")) {
             return hostName.equals(pattern); // Not a wildcard pattern, so do an exact match
