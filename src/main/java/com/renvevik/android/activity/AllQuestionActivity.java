@@ -113,17 +113,16 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
         initLoadingLabels();
         questionListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (i == SCROLL_STATE_FLING) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if (scrollState == SCROLL_STATE_FLING) {
                     toTopButton.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // i is the first visible item index; the to-top button shows once six or more rows
-                // are scrolled past.
-                if (i >= 6) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // The to-top button shows once six or more rows are scrolled past.
+                if (firstVisibleItem >= 6) {
                     toTopButton.setVisibility(View.VISIBLE);
                 } else {
                     toTopButton.setVisibility(View.GONE);
@@ -581,7 +580,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
         if (requestCode == 220) {
             // Result code 222 means no reload or retry is wanted; any other code with data counts
             // as success.
-            if (resultCode != 222) {
+            if (resultCode != LoginActivity.RESULT_LOGOUT) {
                 loadQuestions(false);
             }
         } else if (requestCode == 7) {
@@ -591,7 +590,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
             questions.add(0, question);
             questionAdapter.notifyDataSetChanged();
         } else if (requestCode == REQUEST_CODE_LOGIN) {
-            if (resultCode != 222) {
+            if (resultCode != LoginActivity.RESULT_LOGOUT) {
                 publishQuestion();
             }
 

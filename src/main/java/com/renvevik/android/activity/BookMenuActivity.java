@@ -83,12 +83,12 @@ public class BookMenuActivity extends BaseActivity {
                     if (menu.getErrorCode() == 0) {
                         List<KeyItem> grades = menu.getgTypes();
                         List<KeyItem> subjects = menu.getsTypes();
-                        KeyItem kk = new KeyItem();
-                        kk.setKeyValue("");
-                        kk.setItemName("全部");
-                        gradeItems.add(kk);
+                        KeyItem allItem = new KeyItem();
+                        allItem.setKeyValue("");
+                        allItem.setItemName("全部");
+                        gradeItems.add(allItem);
                         gradeItems.addAll(grades);
-                        subjectItems.add(kk);
+                        subjectItems.add(allItem);
                         subjectItems.addAll(subjects);
                         gradeAdapter = new KeyItemAdapter(gradeItems, true);
                         subjectAdapter = new KeyItemAdapter(subjectItems, false);

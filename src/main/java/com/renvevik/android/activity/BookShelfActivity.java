@@ -71,7 +71,7 @@ import org.xutils.x;
 public class BookShelfActivity extends BaseActivity {
 
     private boolean checkMode = false;
-    private String logTag = "ModuleAFragment";
+    private String logTag = "BookShelfActivity";
 
     //分类上方滑动指示按钮
     @ViewInject(R.id.radioGroup)
@@ -242,8 +242,6 @@ public class BookShelfActivity extends BaseActivity {
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(downloadReceiver);
     }
-
-    private void reserved() {}
 
 
     @Event(R.id.iv_close)
@@ -785,11 +783,11 @@ public class BookShelfActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             DownloadInfo currentDownloadInfo = downloads.get(position);
             currentDownloadInfo = downloadManager.getDownloadInfo(currentDownloadInfo.getDownloadId());
-            String temp = currentDownloadInfo.getUrl();
+            String url = currentDownloadInfo.getUrl();
             // Prefers the info held in unfinishedBooks for this URL over the one from the download
             // manager. The null check on currentDownloadInfo comes after getUrl has already been
             // called on it.
-            if (unfinishedBooks != null && currentDownloadInfo != null && temp != null && unfinishedBooks.get(temp) != null && unfinishedBooks.get(temp).getUrl().equals(temp)) {
+            if (unfinishedBooks != null && currentDownloadInfo != null && url != null && unfinishedBooks.get(url) != null && unfinishedBooks.get(url).getUrl().equals(url)) {
                 currentDownloadInfo = unfinishedBooks.get(currentDownloadInfo.getUrl());
             }
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -939,8 +937,8 @@ public class BookShelfActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            onUnzipFinished(aBoolean);
+        protected void onPostExecute(Boolean result) {
+            onUnzipFinished(result);
         }
 
         @Override

@@ -358,7 +358,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && resultCode != 222) {
+        if (data != null && resultCode != LoginActivity.RESULT_LOGOUT) {
             if (requestCode == TOKEN_EXPIRED_CODE) {
                 loadOrders(pageNo == 0);
             } else {
@@ -382,8 +382,8 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
     }
 
     @Override
-    public void onTokenFailed(int result) {
-        gotoLogin(this, result);
+    public void onTokenFailed(int requestCode) {
+        gotoLogin(this, requestCode);
     }
 
     @Override

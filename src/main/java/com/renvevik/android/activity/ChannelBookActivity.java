@@ -96,7 +96,7 @@ public class ChannelBookActivity extends BaseActivity implements TokenHelper.Tok
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_LOGIN && resultCode != 222) {
+        if (requestCode == REQUEST_LOGIN && resultCode != LoginActivity.RESULT_LOGOUT) {
             loadBooks(true);
         } else if (requestCode == REQUEST_LOGIN) {
             emptyLayout.showError();
@@ -245,21 +245,21 @@ public class ChannelBookActivity extends BaseActivity implements TokenHelper.Tok
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.d(TAG, "onError: ");
-                String json_cache = FileCache.read(cacheDir + File.separator + cacheKey);
-                if (TextUtils.isEmpty(json_cache)) {
+                String jsonCache = FileCache.read(cacheDir + File.separator + cacheKey);
+                if (TextUtils.isEmpty(jsonCache)) {
                     emptyLayout.showError();
                     bookGridView.onRefreshComplete();
                 } else {
                     BookBase<List<TeacherBook>> bookBase = new Gson().
-                            fromJson(json_cache, new TypeToken<BookBase<List<TeacherBook>>>() {
+                            fromJson(jsonCache, new TypeToken<BookBase<List<TeacherBook>>>() {
                             }.getType());
                     imageBaseUrl = bookBase.getImageBase();
                     if (bookBase.getErrorCode() == 0) {
-                        List<TeacherBook> books_cache = bookBase.getBooks();
+                        List<TeacherBook> cachedBooks = bookBase.getBooks();
                         if (pageNo == 0) {
                             books.clear();
                         }
-                        books.addAll(books_cache);
+                        books.addAll(cachedBooks);
                         adapter.notifyDataSetChanged();
                         bookGridView.onRefreshComplete();
                     }
@@ -283,14 +283,14 @@ public class ChannelBookActivity extends BaseActivity implements TokenHelper.Tok
     }
 
     @Override
-    public void onTokenCallback(int result) {
-        if (result == REQUEST_LOGIN) {
+    public void onTokenCallback(int requestCode) {
+        if (requestCode == REQUEST_LOGIN) {
             loadBooks(false);
         }
     }
 
     @Override
-    public void onTokenFailed(int result) {
+    public void onTokenFailed(int requestCode) {
     }
 
     class BookViewHolder {

@@ -70,7 +70,7 @@ public class ChannelBookDetailActivity extends BaseActivity {
 	public static final String EXTRA_BOOK = "book";
 	public static final String EXTRA_BOOK_ID = "book_id";
 	public static final String EXTRA_BOOK_DOWNLOAD_URL = "book_downloal_url";
-	private static final String TAG = "BookDetailActivity";
+	private static final String TAG = "ChannelBookDetailActivity";
 
 	int thirdBookId;
 	private int bookId;
@@ -189,7 +189,7 @@ public class ChannelBookDetailActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				processResponse((String) result);
+				processResponse(result);
 			}
 
 			public void processResponse(String result) {
@@ -204,7 +204,7 @@ public class ChannelBookDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(Throwable e, boolean b) {
+			public void onError(Throwable e, boolean isOnCallback) {
 				String jsonString = FileCache.read(cacheDir + File.separator + md5Key);
 				if (!TextUtils.isEmpty(jsonString)) {
 					parseResponse(jsonString);
@@ -241,25 +241,25 @@ public class ChannelBookDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void showContent(String bookName, String g_name, String s_name,
-			String p_name, String book_desc, String book_img,
+	private void showContent(String bookName, String gradeName, String subjectName,
+			String publisherName, String bookDesc, String bookImage,
 			List<ChannelCustomBookMenu> menus) {
-		this.coverUrl = book_img;
+		this.coverUrl = bookImage;
 		this.bookName = bookName;
 		btnDownConfirm.setBackgroundResource(R.drawable.general_red_theme_selector);
 		btnDownConfirm.setText(R.string.open);
 		tvName.setText(bookName);
-		tvGrade.setText(g_name);
-		tvSubject.setText(s_name);
-		tvProduce.setText(p_name);
-		if (TextUtils.isEmpty(book_desc)) {
+		tvGrade.setText(gradeName);
+		tvSubject.setText(subjectName);
+		tvProduce.setText(publisherName);
+		if (TextUtils.isEmpty(bookDesc)) {
 			descripLayout.setVisibility(View.GONE);
 		} else {
 			descripLayout.setVisibility(View.VISIBLE);
-			tvDescript.setText(book_desc);
+			tvDescript.setText(bookDesc);
 		}
 
-		x.image().bind(ivCover, book_img, coverOptions, null);
+		x.image().bind(ivCover, bookImage, coverOptions, null);
 
 		if (menus != null && menus.size() > 0) {
 			menuLayout.setVisibility(View.VISIBLE);
@@ -326,9 +326,8 @@ public class ChannelBookDetailActivity extends BaseActivity {
 				holder = (MenuViewHolder) convertView.getTag();
 			}
 			
-			int itemNumber = position + 1;
-			final ChannelCustomBookMenu menus1 = menus.get(position);
-			holder.tvMenuName.setText(menus1.getMENU_TITLE());
+			final ChannelCustomBookMenu menu = menus.get(position);
+			holder.tvMenuName.setText(menu.getMENU_TITLE());
 			return convertView;
 		}
 	}

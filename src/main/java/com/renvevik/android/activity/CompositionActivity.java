@@ -143,7 +143,7 @@ public class CompositionActivity extends BaseActivity {
 		loadList(false);
 	}
 
-	private void loadList(final boolean flag) {
+	private void loadList(final boolean refresh) {
 		emptyLayout.showLoading();
 		RequestParams params = new RequestParams("http://www.bookservice.example/" + apiPath);
 		Log.d(TAG, "loadBook: url=" + params.toString());
@@ -155,7 +155,7 @@ public class CompositionActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String result) {
-				processResponse((String) result);
+				processResponse(result);
 			}
 
 			public void processResponse(String result) {
@@ -297,11 +297,11 @@ public class CompositionActivity extends BaseActivity {
 			}
 			holder.nameView.setText(menu.getTagName());
 			final List<VoiceFile> items = menu.getItems();
-			List<String> lists = new ArrayList<String>();
+			List<String> names = new ArrayList<String>();
 			for (VoiceFile file : items) {
-				lists.add(file.getFILE_NAME());
+				names.add(file.getFILE_NAME());
 			}
-			holder.tagCloudView.setTags(lists);
+			holder.tagCloudView.setTags(names);
 			holder.tagCloudView.setOnTagClickListener(new TagCloudView.OnTagClickListener() {
 
 				@Override

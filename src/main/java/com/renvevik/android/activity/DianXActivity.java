@@ -93,13 +93,12 @@ public class DianXActivity extends BaseActivity
   public static int menuState;
 
 
-  public static boolean unusedFlag;
   /**
    * Set from the book response with a trailing "/" added, so callers can append a relative path
    * directly.
    */
   public static String onlineBaseUrl;
-  private static final String TAG = "BookActivity";
+  private static final String TAG = "DianXActivity";
   public static String dataPathKey = "DATAPATH";
   public static String bookTypeKey = "book_type";
 
@@ -113,7 +112,6 @@ public class DianXActivity extends BaseActivity
   public static int lastBookId = 0;
 
   public static boolean translateOn = true;
-  public static boolean dirtyFlag = false;
   /**
    * Static, so a result path from an earlier onActivityResult stays set when a later result
    * carries no Uri.
@@ -235,7 +233,6 @@ public class DianXActivity extends BaseActivity
     toggleRepeat();
   }
 
-  private boolean defaultFlag = true;
   /**
    * Three worker threads, created with the activity and shared by whoever reads this public field.
    */
@@ -514,8 +511,8 @@ public class DianXActivity extends BaseActivity
   }
 
   @Override
-  public void onTokenFailed(int errorCode) {
-    gotoLogin(this, errorCode);
+  public void onTokenFailed(int requestCode) {
+    gotoLogin(this, requestCode);
   }
 
   @Override
@@ -572,7 +569,7 @@ public class DianXActivity extends BaseActivity
         lastResultPath = uri.toString();
       }
       Log.d(TAG, "onActivityResult: " + lastResultPath);
-      if (resultCode == 222) {
+      if (resultCode == LoginActivity.RESULT_LOGOUT) {
         finish();
       }
       else if (requestCode == 10) {
@@ -658,8 +655,8 @@ public class DianXActivity extends BaseActivity
    * The book request, or the pages' hotspots, are repeated once the session is renewed.
    */
   @Override
-  public void onTokenCallback(int errorCode) {
-    switch (errorCode) {
+  public void onTokenCallback(int requestCode) {
+    switch (requestCode) {
       case TOKEN_EXPIRED_CODE:
         loadBook();
         break;

@@ -82,7 +82,7 @@ public class FloatActivity extends Activity {
      * Retry handler: reloads the current page without clearing, appending to whatever is already
      * listed.
      */
-    private View.OnClickListener clickListener = new View.OnClickListener() {
+    private View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             loadFiles(false);
@@ -94,12 +94,12 @@ public class FloatActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_float);
         Intent intent = getIntent();
-        TextView layout_bg = (TextView) findViewById(R.id.layout_bg);
+        TextView backgroundView = (TextView) findViewById(R.id.layout_bg);
 
         // The page bitmap is shared through a static field; this activity recycles and clears it
         // in onDestroy, so the owner must not reuse it afterwards.
         if (BookDianXPageDrawFragment.previewBitmap != null)
-            layout_bg.setBackgroundDrawable(new BitmapDrawable(BookDianXPageDrawFragment.previewBitmap));
+            backgroundView.setBackgroundDrawable(new BitmapDrawable(BookDianXPageDrawFragment.previewBitmap));
 
         videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.videocontroller);
 
@@ -117,9 +117,6 @@ public class FloatActivity extends Activity {
             }
         });
         String url = intent.getStringExtra("extra_url");
-        // The landscape flag reads the same "extra_url" key as the URL, so getBooleanExtra returns
-        // false whenever that key holds a String, and the value is never used below.
-        boolean isLandscape = intent.getBooleanExtra("extra_url", false);
 
         videoPlayer.setShowClose(true);
         videoPlayer.setUp(url, 0, "");
@@ -195,7 +192,7 @@ public class FloatActivity extends Activity {
 
     }
 
-    private void loadFiles(boolean isNew) {
+    private void loadFiles(boolean refresh) {
 
 
         emptyLayout.showLoading();
@@ -239,7 +236,7 @@ public class FloatActivity extends Activity {
                         }
                         // Only a pull-down passes true; it replaces the list, while the initial
                         // and pull-up loads append.
-                        if (isNew) {
+                        if (refresh) {
                             voiceFiles.clear();
                         }
                         voiceFiles.addAll(list);

@@ -87,11 +87,11 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
         Intent intent = getIntent();
         fileId = intent.getIntExtra(EXTRA_FILE_ID, 0);
         interfaceType = intent.getIntExtra(EXTRA_INTERFACE_TYPE, 0);
-        String voice_Title = intent.getStringExtra(EXTRA_VOICE_TITLE);
-        if(TextUtils.isEmpty(voice_Title)){
+        String voiceTitle = intent.getStringExtra(EXTRA_VOICE_TITLE);
+        if(TextUtils.isEmpty(voiceTitle)){
             titleView.setText(ApiEndpoints.BOOK_CATEGORIES[interfaceType]);
         }else {
-            titleView.setText(voice_Title);
+            titleView.setText(voiceTitle);
         }
 
         files = new ArrayList<VoiceFile>();
@@ -141,7 +141,7 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
         }
     }
 
-    private void loadData(final boolean isRepaly) {
+    private void loadData(final boolean refresh) {
         emptyLayout.showLoading();
 
         String url = "http://www.books-host.example/" + ApiEndpoints.LIST_ENDPOINTS[interfaceType];
@@ -163,24 +163,24 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
 
             public void parseResponse(String response) {
                 try {
-                    String des_json = BookUtils.decryptJson(response);
-                    Log.d(TAG, "onSuccess: +" + des_json);
-                    FileCache.save(cacheDir,cacheKey,des_json);
+                    String json = BookUtils.decryptJson(response);
+                    Log.d(TAG, "onSuccess: +" + json);
+                    FileCache.save(cacheDir,cacheKey,json);
                     Gson gson = new Gson();
-                    VoiceFileBase voiceFileBase = gson.fromJson(des_json, new TypeToken<VoiceFileBase>() {
+                    VoiceFileBase voiceFileBase = gson.fromJson(json, new TypeToken<VoiceFileBase>() {
                     }.getType());
                     if (voiceFileBase.getErrorCode() == 0) {
 
-                        List<VoiceFile> list_page = voiceFileBase.getFiles();
-                        if (list_page.size() == 0) {
+                        List<VoiceFile> pageFiles = voiceFileBase.getFiles();
+                        if (pageFiles.size() == 0) {
                             voiceListView.onRefreshComplete();
                             return;
                         }
-                        if (isRepaly) {
+                        if (refresh) {
                             files.clear();
                         }
 
-                        files.addAll(list_page);
+                        files.addAll(pageFiles);
                         mp3BaseUrl = voiceFileBase.getMp3Base();
                         if (files == null || files.size() == 0) {
                             return;
@@ -300,11 +300,9 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
             }
         }
         // Directories and unhandled file types open a nested list
-        int id1 = file.getID();
-        String file_name = file.getFILE_NAME();
         Intent intent = new Intent(this, ListActivity.class);
-        intent.putExtra(EXTRA_FILE_ID, id1);
-        intent.putExtra(EXTRA_VOICE_TITLE, file_name);
+        intent.putExtra(EXTRA_FILE_ID, file.getID());
+        intent.putExtra(EXTRA_VOICE_TITLE, file.getFILE_NAME());
         intent.putExtra(EXTRA_INTERFACE_TYPE, interfaceType);
         startActivity(intent);
     }
@@ -356,7 +354,6 @@ public class ListActivity extends BaseActivity implements PlayView.OnPlayListene
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            int fileId = position + 1;
             final VoiceFile file = files.get(position);
             holder.titleText.setText(file.getFILE_NAME());
             holder.mp3Text.setVisibility(View.GONE);

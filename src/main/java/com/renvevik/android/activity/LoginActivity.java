@@ -160,10 +160,10 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         // The session the login server just set; other hosts keep sessions of their own (a renewal's).
         List<HttpCookie> cookies = DbCookieStore.INSTANCE.get(java.net.URI.create("https://www.renvevik.com/applicationuser/v2/login"));
         for (HttpCookie cookie : cookies) {
-            String nameTV = cookie.getName();
+            String cookieName = cookie.getName();
             String value = cookie.getValue();
-            Log.d(TAG, "onSuccess: nameTV=" + nameTV);
-            if ("JSESSIONID".equals(nameTV)) {
+            Log.d(TAG, "onSuccess: cookieName=" + cookieName);
+            if ("JSESSIONID".equals(cookieName)) {
                 PreferenceUtils.putPreference(LoginActivity.this, AppContext.SESSION_ID_KEY, value);
                 AppContext.sessionId = value;
                 break;
@@ -296,29 +296,29 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         Message msg = new Message();
         msg.arg1 = MSG_COMPLETE;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         throwable.printStackTrace();
         Message msg = new Message();
         msg.arg1 = MSG_ERROR;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Message msg = new Message();
         msg.arg1 = MSG_CANCEL;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
     }
@@ -356,8 +356,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
             String uid = platform.getDb().getUserId();
             Log.d(TAG, "platFormLogin: userid=" + uid);
             String userImage = platform.getDb().getUserIcon();
-            String nameTV = platform.getDb().getUserName();
-            Log.d(TAG, "platFormLogin: nameTV=" + nameTV);
+            String userName = platform.getDb().getUserName();
+            Log.d(TAG, "platFormLogin: userName=" + userName);
             Log.d(TAG, "platFormLogin: userImage=" + userImage);
             String platformNname = platform.getDb().getPlatformNname();
             int type = -1;
@@ -369,14 +369,14 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
             }else if (platformNname.equals(SinaWeibo.NAME)){
                 type = 3;
             }
-            thirdPartyLogin(uid, nameTV, userImage, type);
+            thirdPartyLogin(uid, userName, userImage, type);
         }
     }
 
-    private void onLoginSuccess(String nameTV, String userImage, int type) {
+    private void onLoginSuccess(String userName, String userImage, int type) {
         progressBar.setVisibility(View.GONE);
         Log.d(TAG, "login: ----");
-        PreferenceUtils.putPreference(LoginActivity.this, LoginActivity.KEY_USER_NAME, nameTV);
+        PreferenceUtils.putPreference(LoginActivity.this, LoginActivity.KEY_USER_NAME, userName);
         PreferenceUtils.putPreference(LoginActivity.this, LoginActivity.KEY_USER_IMAGE, userImage);
         PreferenceUtils.putPreference(LoginActivity.this, LoginActivity.KEY_LOGIN_TYPE, type);
         loginIM();
@@ -388,15 +388,15 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         Log.d(TAG, "login: finish()");
     }
 
-    // 第三方登录：sign 为 nameTV|id|cTime|loginType 的 md5 值
-    private void thirdPartyLogin(final String id, final String nameTV, final String userImage, final int loginType) {
+    // 第三方登录：sign 为 userName|id|cTime|loginType 的 md5 值
+    private void thirdPartyLogin(final String id, final String userName, final String userImage, final int loginType) {
         progressBar.setVisibility(View.VISIBLE);
         String cTime = String.valueOf(System.currentTimeMillis());
-        String sign = MD5.md5(nameTV + "|" + id + "|" + cTime + "|" + loginType);
+        String sign = MD5.md5(userName + "|" + id + "|" + cTime + "|" + loginType);
         String api = "https://www.renvevik.com/applicationuser/v2/appthirdPartRegedit";
         RequestParams params = new RequestParams(api);
         params.addBodyParameter("appid", id);
-        params.addBodyParameter("userName", nameTV);
+        params.addBodyParameter("userName", userName);
         params.addBodyParameter("userimage", userImage);
         params.addBodyParameter("cType", loginType + "");
         params.addBodyParameter("cTime", cTime);

@@ -63,7 +63,7 @@ public class MyQuestionActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7 && data != null) {
             fragments[0].addQuestionToTop((CustomQuestion) data.getSerializableExtra("submit_question"));
-        } else if (requestCode == 90 && resultCode != 222) {
+        } else if (requestCode == 90 && resultCode != LoginActivity.RESULT_LOGOUT) {
             fragments[viewPager.getCurrentItem()].loadQuestions(true);
         }
     }

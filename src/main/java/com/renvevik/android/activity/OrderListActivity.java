@@ -270,7 +270,7 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(data!=null && resultCode != 222) {
+        if(data!=null && resultCode != LoginActivity.RESULT_LOGOUT) {
             if (requestCode == TOKEN_REQUEST_REFRESH) {
                 // The first page replaces the orders shown, as the pull-down that asked for it would.
                 loadOrders(pageNo == 0);

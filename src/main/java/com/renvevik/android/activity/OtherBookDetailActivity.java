@@ -457,13 +457,13 @@ public class OtherBookDetailActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            onUnzipFinished(bool);
+        protected void onPostExecute(Boolean result) {
+            onUnzipFinished(result);
         }
 
-        protected void onUnzipFinished(Boolean bool){
-            super.onPostExecute(bool);
-            if(bool){
+        protected void onUnzipFinished(Boolean result){
+            super.onPostExecute(result);
+            if(result){
                 new File(zipPath).delete();
                 downloadButton.setBackgroundResource(R.drawable.general_red_theme_selector);
                 downloadButton.setText(R.string.open);
@@ -559,7 +559,6 @@ public class OtherBookDetailActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            int position_ = position + 1;
             final BookMenu menu = menus.get(position);
             holder.menuTitle.setText(menu.getMENU_TITLE());
 

@@ -122,9 +122,9 @@ public class PlayActivity extends BaseActivity {
 	}
     
 	private void setPlayerLayout(boolean toSmall) {
-		// -1 equals MATCH_PARENT, so in landscape the player fills the height. In portrait it
-		// takes 40% of the screen height, e.g. 1920 px gives 768 px.
-		int playerHeight = -1;
+		// In landscape the player fills the height. In portrait it takes 40% of the screen height,
+		// e.g. 1920 px gives 768 px.
+		int playerHeight = RelativeLayout.LayoutParams.MATCH_PARENT;
 		if (toSmall) {
 			playerHeight = (int) (MainActivity.screenHeight * 0.4);
 		}

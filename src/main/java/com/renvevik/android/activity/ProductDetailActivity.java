@@ -140,13 +140,13 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
         Log.d(TAG, "loadData: url=" + params.toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String o) {
-                handleResponse(o);
+            public void onSuccess(String result) {
+                handleResponse(result);
             }
 
-            public void handleResponse(String o) {
+            public void handleResponse(String result) {
                 try {
-                    String json = BookUtils.decryptJson(o);
+                    String json = BookUtils.decryptJson(result);
                     Log.d(TAG, "onSuccess: +" + json);
                     FileCache.save(cachePath, cacheKey, json);
                     Gson gson = new Gson();
@@ -173,7 +173,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 showToast(getResources().getString(R.string.error_message));
             }
 
@@ -202,13 +202,13 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
         Log.d(TAG, "loadData: url=" + params.toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String o) {
-                handleResponse(o);
+            public void onSuccess(String result) {
+                handleResponse(result);
             }
 
-            public void handleResponse(String o) {
+            public void handleResponse(String result) {
                 try {
-                    String json = BookUtils.decryptJson(o);
+                    String json = BookUtils.decryptJson(result);
                     Log.d(TAG, "onSuccess: +" + json);
                     Gson gson = new Gson();
                     Exchange exchange = gson.fromJson(json, new TypeToken<Exchange>() {
@@ -234,7 +234,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 showToast(getResources().getString(R.string.error_message));
             }
 
@@ -263,13 +263,13 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
         Log.d(TAG, "loadData: url=" + params.toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String o) {
-                handleResponse(o);
+            public void onSuccess(String result) {
+                handleResponse(result);
             }
 
-            public void handleResponse(String o) {
+            public void handleResponse(String result) {
                 try {
-                    String json = BookUtils.decryptJson(o);
+                    String json = BookUtils.decryptJson(result);
                     Log.d(TAG, "onSuccess: +" + json);
                     Gson gson = new Gson();
                     Exchange exchange = gson.fromJson(json, new TypeToken<Exchange>() {
@@ -298,7 +298,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 showToast(getResources().getString(R.string.error_message));
             }
 
@@ -397,7 +397,7 @@ public class ProductDetailActivity extends BaseActivity implements TokenHelper.T
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && resultCode != 222) {
+        if (data != null && resultCode != LoginActivity.RESULT_LOGOUT) {
             retryAction(requestCode);
         }
     }

@@ -62,8 +62,8 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.T
   public static final int REQUEST_EDIT_PICS = 6;
   private static final String TAG = "PublishAnswerActivity";
 
-  public ImageUploader presenter;
-  public UploadTask dataHelper;
+  public ImageUploader imageUploader;
+  public UploadTask uploadTask;
 
   @ViewInject(R.id.edit_content)
   private EditText       contentEdit;
@@ -206,7 +206,7 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.T
       }
 
       @Override
-      public void onError(Throwable throwable, boolean b) {
+      public void onError(Throwable throwable, boolean isOnCallback) {
         submitButton.setEnabled(true);
         progressBar.setVisibility(View.GONE);
         submitting = false;
@@ -378,7 +378,6 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.T
         }
         picAdapter.notifyDataSetChanged();
       } else if (requestCode == 68) {
-        boolean isDone = data.getBooleanExtra("isDone", false);
         List<LocalMedia> localMediaList = (List<LocalMedia>) data.getSerializableExtra("outputList");
         updateMediaList(localMediaList, true);
       }

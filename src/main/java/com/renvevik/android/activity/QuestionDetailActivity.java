@@ -129,7 +129,6 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
     private List<LocalMedia> selectedPics;
     private ReplyPicAdapter picAdapter;
     private int atUserId;
-    private String unusedText;
     private boolean submitting;
     private int page = 0;
     private int pageSize = 8;
@@ -217,8 +216,8 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                if (i >= 6) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem >= 6) {
                     toTopButton.setVisibility(View.VISIBLE);
                 } else {
                     toTopButton.setVisibility(View.GONE);
@@ -444,7 +443,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                 CustomAnswer submitAnswer = (CustomAnswer) data.getSerializableExtra(EXTRA_SUBMIT_ANSWER);
                 items.add(0, (T) submitAnswer);
                 answerAdapter.notifyDataSetChanged();
-            } else if (requestCode == 345 && resultCode != 222) {
+            } else if (requestCode == 345 && resultCode != LoginActivity.RESULT_LOGOUT) {
                 answerLayout.setVisibility(View.VISIBLE);
             } else if (requestCode == 30) {
                 Uri uri = data.getData();
@@ -516,7 +515,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 String path = cacheDir + File.separator + cacheKey;
                 String s = FileCache.read(path);
                 if (!TextUtils.isEmpty(s)) {
@@ -571,7 +570,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 String path = cacheDir + File.separator + cacheKey;
                 String s = FileCache.read(path);
                 if (!TextUtils.isEmpty(s)) {
@@ -641,7 +640,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
@@ -1139,7 +1138,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 submitButton.setEnabled(true);
                 progressLayout.setVisibility(View.GONE);
                 submitting = false;

@@ -44,7 +44,7 @@ import org.xutils.x;
  */
 @ContentView(R.layout.activity_score_detail)
 public class RecommendDetailActivity extends BaseActivity implements TokenHelper.TokenListener {
-    private static final String TAG = "ScoreDetailActivity";
+    private static final String TAG = "RecommendDetailActivity";
     @ViewInject(R.id.voice_listview)
     private PullToRefreshListView listView;
     @ViewInject(R.id.title_guess)
@@ -148,8 +148,8 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
                     switch (recommend.getErrorCode()) {
                         case 0:
                             // 解析Json数据
-                            List<RecommendUser> mUsers = recommend.getUsers();
-                            if (mUsers.size() == 0) {
+                            List<RecommendUser> pageUsers = recommend.getUsers();
+                            if (pageUsers.size() == 0) {
                                 // A pull-up past the end asks that page again next time.
                                 if (!refresh && pageNo > 0) {
                                     pageNo--;
@@ -162,7 +162,7 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
                             if (refresh) {
                                 users.clear();
                             }
-                            users.addAll(mUsers);
+                            users.addAll(pageUsers);
                             userAdapter.notifyDataSetChanged();
                             listView.onRefreshComplete();
 
@@ -179,7 +179,7 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 emptyLayout.showError();
             }
 
@@ -231,7 +231,7 @@ public class RecommendDetailActivity extends BaseActivity implements TokenHelper
         if (data == null) return;
         switch (requestCode) {
             case 220://登录页面返回
-                if (resultCode != 222) {
+                if (resultCode != LoginActivity.RESULT_LOGOUT) {
                     loadRecommendUsers(false);
                 }
                 break;

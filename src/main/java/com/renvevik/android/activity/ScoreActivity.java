@@ -264,11 +264,11 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 	private void onShareCodeClick(View view) {
 		if(hasShared==false){
 			LayoutInflater inflater = LayoutInflater.from(this);
-			View showlistView = inflater.inflate(R.layout.book_link_dialog_layout, null);
-			final EditText editText= (EditText) showlistView.findViewById(R.id.edit_txt);
+			View dialogView = inflater.inflate(R.layout.book_link_dialog_layout, null);
+			final EditText editText= (EditText) dialogView.findViewById(R.id.edit_txt);
 			final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this)
-					.setView(showlistView).create();
-			showlistView.findViewById(R.id.txt_confirm).setOnClickListener(new View.OnClickListener() {
+					.setView(dialogView).create();
+			dialogView.findViewById(R.id.txt_confirm).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String sharedCode = editText.getText().toString().trim();
@@ -280,7 +280,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 					dialog.dismiss();
 				}
 			});
-			showlistView.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
+			dialogView.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -475,9 +475,9 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			if (resultCode == 220) {
+			if (resultCode == LoginActivity.RESULT_LOGIN_OK) {
 				loadScore();
-			} else if (resultCode == 222) {
+			} else if (resultCode == LoginActivity.RESULT_LOGOUT) {
 				finish();
 			}
 		}

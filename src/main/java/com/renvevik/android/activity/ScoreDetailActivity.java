@@ -44,7 +44,6 @@ public class ScoreDetailActivity extends BaseActivity implements TokenHelper.Tok
 	private static final String TAG = "ScoreDetailActivity";
 	@ViewInject(R.id.voice_listview)
 	private PullToRefreshListView listView;
-	@ViewInject(R.id.playview)
 	private List<ScoreDetail> scoreDetails;
 	@ViewInject(R.id.title)
 	private TextView titleView;
@@ -192,7 +191,7 @@ public class ScoreDetailActivity extends BaseActivity implements TokenHelper.Tok
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			if (requestCode == 220 && resultCode != 222) {
+			if (requestCode == 220 && resultCode != LoginActivity.RESULT_LOGOUT) {
 				loadScoreDetail(false);
 			}
 		}

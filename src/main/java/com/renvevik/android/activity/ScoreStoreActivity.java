@@ -116,7 +116,7 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.Toke
         super.onActivityResult(requestCode, resultCode, data);
         if (data == null) return;
 
-        if (requestCode == 220 && resultCode != 222) {
+        if (requestCode == 220 && resultCode != LoginActivity.RESULT_LOGOUT) {
             loadProducts(false);
 
         }
@@ -313,14 +313,14 @@ public class ScoreStoreActivity extends BaseActivity implements TokenHelper.Toke
 
             SpannableString ss = new SpannableString("原价: ￥" + formatPrice(product.getPRODUCT_PRICE()));
             // 变色素材。从索引3开始，到字符串末尾结束
-            ForegroundColorSpan whiteSpan = new ForegroundColorSpan(0xFFFF1E1E);
-            ss.setSpan(whiteSpan, 3, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(0xFFFF1E1E);
+            ss.setSpan(redSpan, 3, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.gradeView.setText(ss);
 
             SpannableString ss2 = new SpannableString("现价: " + product.getPRODUCT_BILL() + "积分");
             // 变色素材。从索引3开始，到字符串末尾结束
-            ForegroundColorSpan whiteSpan2 = new ForegroundColorSpan(0xFFFF1E1E);
-            ss2.setSpan(whiteSpan2, 3, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan redSpan2 = new ForegroundColorSpan(0xFFFF1E1E);
+            ss2.setSpan(redSpan2, 3, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.subjectView.setText(ss2);
 
             holder.produceView.setText("截止日期: " + product.getPRODUCT_EXPIRE_DATE());

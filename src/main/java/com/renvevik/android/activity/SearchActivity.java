@@ -45,7 +45,7 @@ import org.xutils.x;
  */
 @ContentView(R.layout.activity_search)
 public class SearchActivity extends BaseActivity implements TextView.OnEditorActionListener {
-    private static final String TAG = "ListActivity";
+    private static final String TAG = "SearchActivity";
 
     public static final String EXTRA_KEYWORD = "keyword";
 
@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             if (convertView == null) {
                 holder = new VoiceItemHolder();
                 convertView = getLayoutInflater().inflate(R.layout.lv_item, null);
-                holder.itemLayout = (View) convertView.findViewById(R.id.item_layout);
+                holder.itemLayout = convertView.findViewById(R.id.item_layout);
                 holder.textView = (TextView) convertView.findViewById(R.id.lv_item_tv);
                 holder.iconView = (ImageView) convertView.findViewById(R.id.lv_item_img);
                 convertView.setTag(holder);

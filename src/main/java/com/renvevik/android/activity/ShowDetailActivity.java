@@ -438,7 +438,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
             CustomAnswer answer = (CustomAnswer) data.getSerializableExtra(EXTRA_SUBMIT_ANSWER);
             showItems.add(0, (T) answer);
             showAdapter.notifyDataSetChanged();
-        } else if (requestCode == 345 && resultCode != 222) {
+        } else if (requestCode == 345 && resultCode != LoginActivity.RESULT_LOGOUT) {
             answerLayout.setVisibility(View.VISIBLE);
         } else if (requestCode == 30) {
             pendingPicPath = FilePathUtil.getPath(this, data.getData());

@@ -1,6 +1,5 @@
 package com.renvevik.android.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -151,10 +150,6 @@ public class TakeVideo extends BaseActivity {
         }
     };
     private SurfaceHolder surfaceHolder;
-    private ImageView previewImage;
-    private Button actionButton;
-    private Context context;
-    private MediaRecorder recorder;
 
     @Override
     protected void onDestroy() {
@@ -172,7 +167,7 @@ public class TakeVideo extends BaseActivity {
     private void releaseCamera() {
         if (camera != null) {
             try {
-                camera.setPreviewDisplay((SurfaceHolder) null);
+                camera.setPreviewDisplay(null);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }

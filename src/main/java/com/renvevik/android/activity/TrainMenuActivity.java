@@ -20,8 +20,6 @@ public class TrainMenuActivity extends Activity {
 
     private int type;
     private int subject;
-    private int unusedD;
-    private int unusedE;
 
     private GridView gridView;
 

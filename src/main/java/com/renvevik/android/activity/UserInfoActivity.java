@@ -126,16 +126,16 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
         noSettingText = getResources().getString(R.string.no_setting);
         loadUserInfo();
         ensureDirectory(StorageUtils.getAppDirPath());
-        String avata_file_name = StorageUtils.getAppDirPath() + "usericon_" + "" + SystemClock.currentThreadTimeMillis() + ".jpg";
-        userIconFile = new File(avata_file_name);
+        String avatarFileName = StorageUtils.getAppDirPath() + "usericon_" + "" + SystemClock.currentThreadTimeMillis() + ".jpg";
+        userIconFile = new File(avatarFileName);
         uploader = new ImageUploader();
         uploadManager = uploader.createTask(getApplicationContext());
         uploader.setUploadListener(new ImageUploader.UploadListener() {
             @Override
-            public void onProgress(int present) {
-                progressBar.setProgress(present);
-                progressText.setText("正在上传头像:" + present + "%");
-                if (present == 100) {
+            public void onProgress(int percent) {
+                progressBar.setProgress(percent);
+                progressText.setText("正在上传头像:" + percent + "%");
+                if (percent == 100) {
                     hideProgress();
                 }
             }
@@ -185,7 +185,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
         Log.d(TAG, "loadBook: url=" + params.toString());
         final String key;
         key = MD5.md5(params.toString());// 缓存文件名
-        final String CACHE_FILE_PATH = FileUtil.getCacheDir("json").getAbsolutePath();
+        final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -196,7 +196,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
                 try {
                     String resultJson = BookUtils.decryptJson(res);
                     Log.d(TAG, "onSuccess: +" + resultJson);
-                    FileCache.save(CACHE_FILE_PATH, key, resultJson);
+                    FileCache.save(cacheDir, key, resultJson);
 
                     Type type = new TypeToken<LoadUserInfoBase>() {
                     }.getType();
@@ -216,15 +216,15 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                final String CACHE_FILE_NAME = CACHE_FILE_PATH + File.separator + key;
-                String str = FileCache.read(CACHE_FILE_NAME);   //获取缓存
-                if (TextUtils.isEmpty(str)) {
+                final String cacheFile = cacheDir + File.separator + key;
+                String cachedJson = FileCache.read(cacheFile);   //获取缓存
+                if (TextUtils.isEmpty(cachedJson)) {
                     loadLocalUserInfo();
                 } else {
                     Type type = new TypeToken<LoadUserInfoBase>() {
                     }.getType();
                     Gson gson = new Gson();
-                    LoadUserInfoBase loadUserInfoBase = gson.fromJson(str, type);
+                    LoadUserInfoBase loadUserInfoBase = gson.fromJson(cachedJson, type);
                     LoadUserInfo loadUserInfo = loadUserInfoBase.getUser();
                     showUserInfo(loadUserInfo);
                 }
@@ -682,7 +682,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult: data=" + data);
-        if (data != null && resultCode != 222) {
+        if (data != null && resultCode != LoginActivity.RESULT_LOGOUT) {
             if (requestCode == 30) {
                 cropImagePath = FilePathUtil.getPath(this, data.getData());
                 if (cropImagePath != null) {
@@ -708,7 +708,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
                     intent.putExtras(bu);
                     startActivityForResult(intent, 10);
                 }
-            } else if (resultCode == 69) {
+            } else if (resultCode == CropActivity.RESULT_CROP) {
                 cropImagePath = data.getStringExtra("crop_img_uri");
                 String dw = cropImagePath.substring(cropImagePath.lastIndexOf("/") + 1);
                 String endUrl = "userphoto/";

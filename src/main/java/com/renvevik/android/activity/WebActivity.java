@@ -191,7 +191,7 @@ public class WebActivity extends BaseActivity implements OnClickListener {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (webView.canGoBack()) {
                     if (lastUrl.equals(webView.getUrl())) {
                         finish();
@@ -260,13 +260,13 @@ public class WebActivity extends BaseActivity implements OnClickListener {
                 .append("appnotinstall=").append("no");
         extras.append("&").append("panelText=").append("更多精彩内容请点击下载APP").append("&");
         extras.append("downloadUrl=").append(ShareUtils.buildDownloadUrl(this).replace("?", "&"));
-        String trace = "";
+        String shareUrl = "";
         try {
-            trace = URLDecoder.decode(extras.toString(), "utf-8");
+            shareUrl = URLDecoder.decode(extras.toString(), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        ShareUtils.showShareDialog(this, titleView.getText().toString(), trace, "https://pic1.zhimg.com/v2-c42915225ecbc47f6af3336ccc9e2a74_xl.jpg");
+        ShareUtils.showShareDialog(this, titleView.getText().toString(), shareUrl, "https://pic1.zhimg.com/v2-c42915225ecbc47f6af3336ccc9e2a74_xl.jpg");
     }
 
 

@@ -68,7 +68,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
     public static final String REQUEST_URL_KEY = "request_url";
 
     public static final String MY_QUESTION_TAG = "myQuestion";
-    private static final String LOG_TAG = "AllQuestionActivity";
+    private static final String LOG_TAG = "MyQuestionFragment";
     @ViewInject(R.id.publish)
     public View publishButton;
     public TokenHelper tokenManager;
@@ -278,7 +278,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 // On a network error, the last decoded response saved for this exact request is
                 // replayed, so a page seen before still shows offline.
                 String cachedBookList = FileCache.read(cacheDir + File.separator + cacheKey);

@@ -67,7 +67,7 @@ import org.xutils.x;
 
 @ContentView(R.layout.fragment_question)
 public class QuestionFragment extends BaseFragment implements TokenHelper.TokenListener {
-    private static final String TAG = "AllQuestionActivity";
+    private static final String TAG = "QuestionFragment";
     public static final int REQUEST_CODE_LOGIN = 90;
     public static final int REQUEST_CODE_PERMISSION = 100;
     public TokenHelper sessionManager;//会话管理类
@@ -347,7 +347,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
         if (data != null) {
             // Codes 220 and the login request treat result 222 as a cancelled outcome and do
             // nothing in that case.
-            if (requestCode == 220 && resultCode != 222) {
+            if (requestCode == 220 && resultCode != LoginActivity.RESULT_LOGOUT) {
                 loadQuestions(false);
             } else if (requestCode == 7) {
                 CustomQuestion question = (CustomQuestion) data.getSerializableExtra("submit_question");
@@ -356,7 +356,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
                 // A second redraw about a second later refreshes the list again after the new row
                 // has been laid out.
                 handler.sendEmptyMessageDelayed(0, 1000);
-            } else if (requestCode == REQUEST_CODE_LOGIN && resultCode != 222) {
+            } else if (requestCode == REQUEST_CODE_LOGIN && resultCode != LoginActivity.RESULT_LOGOUT) {
                 openPublishQuestion();
             }
         }
@@ -373,10 +373,10 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
         setupLoadingLabels();
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // A fling hides the top button; onScroll shows it again once the first visible row
                 // is 6 or more.
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     toTopButton.setVisibility(View.GONE);
                 }
             }

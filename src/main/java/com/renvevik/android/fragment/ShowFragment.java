@@ -212,14 +212,14 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data == null || requestCode == 220 &&
-                resultCode != 222) {
+                resultCode != LoginActivity.RESULT_LOGOUT) {
             return;
         }
         if (requestCode == ShowFragment.REQUEST_PICK_IMAGES) {
             List<LocalMedia> selectedList = (ArrayList<LocalMedia>) data.getSerializableExtra("outputList");
             setMediaList(selectedList, false);
         } else if (requestCode == REQUEST_LOGIN) {
-            if (resultCode != 222) {
+            if (resultCode != LoginActivity.RESULT_LOGOUT) {
                 trySubmit();
             }
         } else if (requestCode == 6) {
