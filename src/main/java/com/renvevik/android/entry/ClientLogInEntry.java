@@ -18,14 +18,11 @@ public class ClientLogInEntry extends ErrorCode implements Serializable{
         this.mType = mType;
     }
 
-    /**
-     * The accessor names say mClientUserEntry, but the field they read and write is userInfo.
-     */
-    public ClientUserEntry getmClientUserEntry() {
+    public ClientUserEntry getUserInfo() {
         return userInfo;
     }
 
-    public void setmClientUserEntry(ClientUserEntry userInfo) {
+    public void setUserInfo(ClientUserEntry userInfo) {
         this.userInfo = userInfo;
     }
 

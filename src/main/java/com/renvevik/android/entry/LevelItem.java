@@ -24,11 +24,7 @@ public class LevelItem {
         this.GAME_LEVEL = GAME_LEVEL;
     }
 
-    /**
-     * This getter has no "is" or "get" prefix, so bean-style tools that look for isISPASS will not
-     * find it.
-     */
-    public boolean ISPASS() {
+    public boolean isISPASS() {
         return ISPASS;
     }
 
