@@ -40,8 +40,7 @@ public class ActivityStack {
      */
     public Activity getTopActivity() {
         // The most recently pushed activity. Stack throws NoSuchElementException when it is empty.
-        Activity activity = activityStack.lastElement();
-        return activity;
+        return activityStack.lastElement();
     }
 
     /**

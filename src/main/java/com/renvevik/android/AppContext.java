@@ -68,8 +68,6 @@ public class AppContext extends Application {
     public static String PACKAGE_NAME = "com.renvevik.android";
     public static final int LIMIT = 20;
     public List<ContactsFragment.ContactImpl> contacts;
-    private int counter;
-    private boolean flag;
 
     public static Context getContext() {
         return appContext;
@@ -220,8 +218,7 @@ public class AppContext extends Application {
     public PackageInfo loadPackageInfo() {
         PackageInfo packageInfo = null;
         try {
-            String packName = this.getPackageName();
-            packageInfo = getPackageManager().getPackageInfo(packName, 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace(System.err);
         }
@@ -243,25 +240,24 @@ public class AppContext extends Application {
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .bitmapConfig(Bitmap.Config.RGB_565).build(); // 构建完成
 
-        ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
         // One eighth of the per-app heap limit, in bytes. A memory class of 64 gives 64 * 1024 *
         // 1024 / 8 = 8388608.
-        int MEM_CACHE_SIZE = am.getMemoryClass() * 1024 * 1024 / 8;
+        int memCacheSize = am.getMemoryClass() * 1024 * 1024 / 8;
 
         File cacheDir = FileUtil.getCacheDir("cache");
         // Without a cache directory no configuration is built or applied.
         if (cacheDir != null) {
-            String stringAbsolutePath = cacheDir.getAbsolutePath();
-            File dir = new File(stringAbsolutePath);
+            File dir = new File(cacheDir.getAbsolutePath());
 
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(3)
 
                     .threadPriority(3)
                     .denyCacheImageMultipleSizesInMemory()
                     .diskCacheFileNameGenerator(new Md5FileNameGenerator())
-                    .memoryCache(new UsingFreqLimitedMemoryCache(MEM_CACHE_SIZE))
-                    .memoryCacheSize(MEM_CACHE_SIZE)
+                    .memoryCache(new UsingFreqLimitedMemoryCache(memCacheSize))
+                    .memoryCacheSize(memCacheSize)
                     .diskCacheSize(50 * 1024 * 1024)
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
                     .diskCache(new UnlimitedDiskCache(dir))

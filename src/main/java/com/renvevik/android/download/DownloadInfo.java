@@ -76,8 +76,8 @@ public class DownloadInfo {
         return bookType;
     }
 
-    public void setBookType(int booType) {
-        this.bookType = booType;
+    public void setBookType(int bookType) {
+        this.bookType = bookType;
     }
 
     public long getDownloadId() {

@@ -15,7 +15,7 @@ import org.xutils.x;
  * Database access for MultiItem records.
  */
 public class MultiItemDao {
-    private static final String TAG = "MultiItemManager";
+    private static final String TAG = "MultiItemDao";
 
     private static MultiItemDao instance;
     private final DbManager dbManager;

@@ -43,8 +43,8 @@ public class ToastDownloadCallback extends DownloadCallback {
     }
 
     @Override
-    public void onError(Throwable result, boolean isOnCallback) {
-        // Every failure gets the same message; result and isOnCallback are ignored.
+    public void onError(Throwable ex, boolean isOnCallback) {
+        // Every failure gets the same message; ex and isOnCallback are ignored.
         Toast.makeText(x.app(), "下载失败", Toast.LENGTH_LONG).show();
     }
 }

@@ -43,8 +43,8 @@ public class FileUtils {
     public static int getExifRotation(final File file) {
         if (file != null) {
             try {
-                final ExifInterface orientation = new ExifInterface(file.getAbsolutePath());
-                switch (orientation.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+                final ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+                switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         return 90;
                     case ExifInterface.ORIENTATION_ROTATE_180:

@@ -48,11 +48,11 @@ public class MediaPlayerUtils {
                             // the check and the calls on it.
                             synchronized (MediaPlayerUtils.class) {
                                 if (player != null) {
-                                    int len = getProgressPercent();
+                                    int percent = getProgressPercent();
                                     if (callback != null && player != null && player.isPlaying()) {
-                                        if (len != 0) {
-                                            Log.d(TAG, "run: len" + len);
-                                            callback.onProgress(len);
+                                        if (percent != 0) {
+                                            Log.d(TAG, "run: percent" + percent);
+                                            callback.onProgress(percent);
                                         }
                                     }
                                 }
@@ -85,13 +85,13 @@ public class MediaPlayerUtils {
      * @return 进度
      */
     public static int getProgressPercent() {
-        double len = 0;
+        double fraction = 0;
         if (player != null && player.isPlaying()) {
             long total = player.getDuration();
             long current = player.getCurrentPosition();
-            len = (double) current / total;
+            fraction = (double) current / total;
         }
-        return ((int) (len * 100));
+        return (int) (fraction * 100);
     }
 
     private static MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
@@ -136,7 +136,7 @@ public class MediaPlayerUtils {
 
     public interface PlayCallback {
 
-        void onProgress(int len);
+        void onProgress(int percent);
 
         void onFinished(boolean notifyOnComplete);
     }
