@@ -66,7 +66,7 @@ public class MenuDianXListFragment extends BaseFragment {
         // With no menu, no adapter or header is installed and the list stays empty.
         if (menus != null) {
             final int size = menus.size();
-            final SampleAdapter  adapter = new SampleAdapter (getActivity());
+            final TitleAdapter adapter = new TitleAdapter(getActivity());
             // Each adapter row i corresponds to menus.get(i); the click handler relies on this
             // order.
             for(int i = 0; i < size; i ++) {
@@ -82,9 +82,6 @@ public class MenuDianXListFragment extends BaseFragment {
     private void addTitleHeader(){
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View itemView = inflater.inflate(R.layout.book_menu_title_layout, listView, false);
-        // Looked up but not used further.
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.titleImage);
-
         listView.addHeaderView(itemView);
         TextView bookNameText = (TextView) itemView.findViewById(R.id.name);
         bookNameText.setText(book.getBOOK_NAME());
@@ -128,12 +125,11 @@ public class MenuDianXListFragment extends BaseFragment {
     }
 
     /**
-     * My adapter for showing list items
+     * Shows each menu title in a row.
      */
+    public class TitleAdapter extends ArrayAdapter<TitleItem> {
 
-    public class SampleAdapter  extends ArrayAdapter<TitleItem> {
-
-        public SampleAdapter (Context context) {
+        public TitleAdapter(Context context) {
             super(context, 0);
         }
 

@@ -278,7 +278,7 @@ public class ModuleBFragment extends BaseFragment {
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             // The response is decrypted, cached and parsed. Any exception is only printed, so a

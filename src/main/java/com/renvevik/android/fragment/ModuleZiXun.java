@@ -113,7 +113,7 @@ public class ModuleZiXun extends BaseFragment {
         loadArticles(false);
     }
 
-    private void loadArticles(final boolean flag){
+    private void loadArticles(final boolean refresh){
         emptyLayout.showLoading();
         RequestParams params = new RequestParams(ARTICLE_URL + "loadArticleList");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
@@ -141,13 +141,13 @@ public class ModuleZiXun extends BaseFragment {
                 if (TextUtils.isEmpty(s)) {
                     emptyLayout.showEmpty();
                     listView.onRefreshComplete();
-                    if (!flag && pageNo > 0) {
+                    if (!refresh && pageNo > 0) {
                         pageNo--;
                     }
                 } else {
                     // The cached text is already decrypted (handleResponse writes the decrypted
                     // form), so it goes straight to parsing without another decryptJson call.
-                    parseArticles(s, flag);
+                    parseArticles(s, refresh);
                 }
             }
 
@@ -170,7 +170,7 @@ public class ModuleZiXun extends BaseFragment {
                     // The response is cached before parsing, so a body that decrypts but fails to
                     // parse is still stored and will be served again by onError.
                     FileCache.save(cacheDir, key, s);
-                    parseArticles(s, flag);
+                    parseArticles(s, refresh);
                 } catch (Exception e) {
                     e.printStackTrace();
                     emptyLayout.showError();

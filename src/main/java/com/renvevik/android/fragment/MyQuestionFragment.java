@@ -257,7 +257,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                parseResponse((String) result);
+                parseResponse(result);
             }
 
             public void parseResponse(String result) {

@@ -254,8 +254,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
             @Override
             public void onSuccess(String result) {
 
-                String resultString = (String) result;
-                handleResponse(resultString);
+                handleResponse(result);
             }
 
             public void handleResponse(String resultString) {

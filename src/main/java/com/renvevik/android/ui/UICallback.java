@@ -53,7 +53,7 @@ public class UICallback<T1 extends OSSRequest,T2 extends OSSResult> implements O
     }
 
     @Override
-    public void onSuccess(T1 stringOSSRequest, T2 stringOSSResult) {
+    public void onSuccess(T1 request, T2 result) {
         Log.d("UICallback","OnSuccess");
         // The whole queue is posted as one message; UIHandler casts msg.obj to Runnable, so
         // RunnableQueue must be runnable itself.
@@ -61,7 +61,7 @@ public class UICallback<T1 extends OSSRequest,T2 extends OSSResult> implements O
     }
 
     @Override
-    public void onFailure(T1 stringOSSRequest, ClientException e, ServiceException e1) {
+    public void onFailure(T1 request, ClientException clientException, ServiceException serviceException) {
         Log.d("UICallback","OnFail");
         // The exception arguments are not passed on; failure listeners learn only that the request
         // failed.

@@ -15,15 +15,14 @@ public class UIHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch(msg.what) {
-            // Matches MSG_RUN; msg.obj must be a Runnable or the cast throws on the handler
-            // thread.
-            case 1:
-                Log.d("Recive", "UIMessage");
+            // msg.obj must be a Runnable or the cast throws on the handler thread.
+            case MSG_RUN:
+                Log.d("UIHandler", "UIMessage");
                 ((Runnable)msg.obj).run();
                 break;
             // Any other message code is only logged and otherwise ignored.
             default:
-                Log.w("ReciveMessage", String.valueOf(msg.what));
+                Log.w("UIHandler", String.valueOf(msg.what));
         }
 
     }

@@ -36,9 +36,9 @@ import java.util.List;
 public class FaceVideoView {
     private static final String TAG = "FaceVideoView";
     private static final int CAMERA_ID = 1;
-    private boolean mIsRecording = false, mIsSufaceCreated = false;
+    private boolean mIsRecording = false;
     private Handler mHandler = new Handler();
-    private MediaRecorder mRecorder, mMediaRecorder;
+    private MediaRecorder mMediaRecorder;
     private String path;
     private FaceDialog faceDialog;
     private Context context;
@@ -202,7 +202,7 @@ public class FaceVideoView {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder holder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         }
 
         @Override
