@@ -95,14 +95,14 @@ public class SendChoiceActivity extends BaseActivity implements View.OnClickList
                 allItems = new ArrayList<>();
                 searchItems = new ArrayList<>();
                 SendItem item = null;
-                List<IYWDBContact> yWContacts = imKit.getContactService().getContactsFromCache();
+                List<IYWDBContact> contacts = imKit.getContactService().getContactsFromCache();
                 mNameMap = new HashMap<>();
-                for (IYWDBContact iywContact : yWContacts) {
-                    mNameMap.put(iywContact.getUserId(),iywContact.getShowName());
+                for (IYWDBContact contact : contacts) {
+                    mNameMap.put(contact.getUserId(),contact.getShowName());
                     item = new SendItem();
-                    item.setUserName(iywContact.getShowName());
-                    item.setUserId(iywContact.getUserId());
-                    item.setIcon(iywContact.getAvatarPath());
+                    item.setUserName(contact.getShowName());
+                    item.setUserId(contact.getUserId());
+                    item.setIcon(contact.getAvatarPath());
                     item.setType(YWConversationType.P2P.getValue());
                     allItems.add(item);
                 }
@@ -120,10 +120,10 @@ public class SendChoiceActivity extends BaseActivity implements View.OnClickList
                     allItems.add(item);
                 }
 
-                for (YWConversation SendItem : list) {
+                for (YWConversation conversation : list) {
                     item = new SendItem();
-                    item.setType(SendItem.getConversationType().getValue());
-                    String id = SendItem.getConversationId();
+                    item.setType(conversation.getConversationType().getValue());
+                    String id = conversation.getConversationId();
                     // Strips the account prefix and the word "tribe" from the conversation id so
                     // it matches the keys in mNameMap. With prefix "abc", "abcuser1" becomes
                     // "user1" and "tribe123" becomes "123". Every occurrence is removed, not only
@@ -158,13 +158,11 @@ public class SendChoiceActivity extends BaseActivity implements View.OnClickList
                 listView.setSelector(new ColorDrawable(0));
                 listView.setAdapter(searchAdapter);
 
-                ListView send_friend_listview = new ListView(getApplicationContext());
-
                 // The message arrives under SEND_MESSAGE and is forwarded as is; it is null if the
                 // extra is absent.
                 msg = (YWMessage) getIntent().getSerializableExtra(SEND_MESSAGE);
-                View imageView = findViewById(R.id.delete_icon);
-                imageView.setOnClickListener(this);
+                View deleteIcon = findViewById(R.id.delete_icon);
+                deleteIcon.setOnClickListener(this);
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -180,9 +178,9 @@ public class SendChoiceActivity extends BaseActivity implements View.OnClickList
                         Log.d(TAG, "afterTextChanged: key=" + key);
                         if (!TextUtils.isEmpty(key)) {
                             setSearchKey(key);
-                            imageView.setVisibility(View.VISIBLE);
+                            deleteIcon.setVisibility(View.VISIBLE);
                         } else {
-                            imageView.setVisibility(View.GONE);
+                            deleteIcon.setVisibility(View.GONE);
                             searchItems.clear();
                             searchAdapter.notifyDataSetChanged();
                         }
@@ -243,15 +241,15 @@ public class SendChoiceActivity extends BaseActivity implements View.OnClickList
                 editText.setText("");
                 break;
             case R.id.choice_friend:
-                Intent intent0 = new Intent(getApplicationContext(), SendFriendActivity.class);
+                Intent friendIntent = new Intent(getApplicationContext(), SendFriendActivity.class);
                 // Both pickers use the key "send_message", so the message reaches either one.
-                intent0.putExtra(SendFriendActivity.SEND_MESSAGE, msg);
-                startActivity(intent0);
+                friendIntent.putExtra(SendFriendActivity.SEND_MESSAGE, msg);
+                startActivity(friendIntent);
                 break;
             case R.id.choice_tribe:
-                Intent intent = new Intent(getApplicationContext(), SendTribeActivity.class);
-                intent.putExtra(SEND_MESSAGE, msg);
-                startActivity(intent);
+                Intent tribeIntent = new Intent(getApplicationContext(), SendTribeActivity.class);
+                tribeIntent.putExtra(SEND_MESSAGE, msg);
+                startActivity(tribeIntent);
                 break;
         }
     }
@@ -262,7 +260,7 @@ public class SendChoiceActivity extends BaseActivity implements View.OnClickList
         public Adapter(List<SendItem> list) {
             this.list = list;
             for (SendItem item : list) {
-                Log.d(TAG, "SubjectAdapter: item=" + item);
+                Log.d(TAG, "Adapter: item=" + item);
             }
         }
 

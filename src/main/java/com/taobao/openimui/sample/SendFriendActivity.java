@@ -85,24 +85,23 @@ public class SendFriendActivity extends BaseActivity implements View.OnClickList
         } else {
             prefix = imKit.getAccount().getWxAccount().getPrefix();
 
-            allItems = new ArrayList<>();
             searchItems = new ArrayList<>();
             //需要显示的是联系人，获取缓存联系人
             allItems = imKit.getContactService().getContactsFromCache();
 
             Adapter adapter = new Adapter(allItems);
-            ListView item_listview = (ListView) this.findViewById(R.id.menu_listview);
-            item_listview.setSelector(new ColorDrawable(0));
-            item_listview.setAdapter(adapter);
+            ListView itemListView = (ListView) this.findViewById(R.id.menu_listview);
+            itemListView.setSelector(new ColorDrawable(0));
+            itemListView.setAdapter(adapter);
 
             searchAdapter = new Adapter(searchItems);
-            ListView listview = (ListView) this.findViewById(R.id.send_friend_listview);
-            listview.setSelector(new ColorDrawable(0));
-            listview.setAdapter(searchAdapter);
+            ListView searchListView = (ListView) this.findViewById(R.id.send_friend_listview);
+            searchListView.setSelector(new ColorDrawable(0));
+            searchListView.setAdapter(searchAdapter);
 
             msg = (YWMessage) getIntent().getSerializableExtra(SEND_MESSAGE);
-            View imageView = findViewById(R.id.delete_icon);
-            imageView.setOnClickListener(this);
+            View deleteIcon = findViewById(R.id.delete_icon);
+            deleteIcon.setOnClickListener(this);
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -118,11 +117,11 @@ public class SendFriendActivity extends BaseActivity implements View.OnClickList
                     Log.d(TAG, "afterTextChanged: key=" + key);
                     if (!TextUtils.isEmpty(key)) {
                         setSearchKey(key);
-                        imageView.setVisibility(View.VISIBLE);
+                        deleteIcon.setVisibility(View.VISIBLE);
                     } else {
                         // Clearing the key only hides the delete icon; the last results stay in
                         // searchItems.
-                        imageView.setVisibility(View.GONE);
+                        deleteIcon.setVisibility(View.GONE);
                     }
                 }
             });
