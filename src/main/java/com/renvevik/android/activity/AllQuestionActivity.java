@@ -181,7 +181,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
                     dir.mkdirs();
                 }
                 Intent intent = new Intent(AllQuestionActivity.this, PublishQuestionActivity.class);
-                intent.putExtra("all_question", true);
+                intent.putExtra(PublishQuestionActivity.EXTRA_ALL_QUESTION, true);
                 // Request code 7 must match the branch in onActivityResult that prepends the
                 // submitted question.
                 startActivityForResult(intent, 7);
@@ -517,20 +517,20 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
             final int id = question.getID();
             // Statuses other than 1 and 2 show no label but keep the text colour from the recycled
             // row.
-            String s = "";
+            String statusLabel = "";
             switch (status) {
                 case 1:
-                    s = "关闭";
+                    statusLabel = "关闭";
                     viewHolder.statusText.setTextColor(getResources().getColor(R.color.gray333_text_color));
                     break;
                 case 2:
                     viewHolder.statusText.setTextColor(Color.RED);
-                    s = "已采纳";
+                    statusLabel = "已采纳";
                     break;
                 default:
                     break;
             }
-            viewHolder.statusText.setText(s);
+            viewHolder.statusText.setText(statusLabel);
             viewHolder.gradeText.setText(question.getGRADE_NAME());
             viewHolder.subjectText.setText(question.getSUBJECT_NAME());
             viewHolder.scoreText.setText(question.getQ_SCORE() + "积分");
@@ -578,13 +578,13 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
             return;
         }
         if (requestCode == 220) {
-            // Result code 222 means no reload or retry is wanted; any other code with data counts
+            // A logout result (RESULT_LOGOUT) means no reload or retry is wanted; any other code with data counts
             // as success.
             if (resultCode != LoginActivity.RESULT_LOGOUT) {
                 loadQuestions(false);
             }
         } else if (requestCode == 7) {
-            CustomQuestion question = (CustomQuestion) data.getSerializableExtra("submit_question");
+            CustomQuestion question = (CustomQuestion) data.getSerializableExtra(PublishQuestionActivity.EXTRA_SUBMIT_QUESTION);
             // The new question goes to the top of the shared list without a reload, so the page
             // counter is left unchanged.
             questions.add(0, question);

@@ -372,9 +372,6 @@ public class BookDetailActivity extends BaseActivity {
         this.bookName = bookName;
 
         if (downloadInfo != null) {
-            String downDirPath = downloadInfo.getFileSavePath();
-            File extractFile = new File(downDirPath + "_suny100");
-
             if (downloadInfo.getState() == DownloadState.FINISHED) {
                 downConfirmButton.setBackgroundResource(R.drawable.general_red_theme_selector);
                 downConfirmButton.setText(R.string.open);
@@ -464,7 +461,6 @@ public class BookDetailActivity extends BaseActivity {
             } else {
                 holder = (ItemHolder) convertView.getTag();
             }
-            int nextPosition = position + 1;
             BookMenu item = menus.get(position);
             holder.titleView.setText(item.getMENU_TITLE());
             return convertView;

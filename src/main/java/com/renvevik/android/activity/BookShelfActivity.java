@@ -138,7 +138,7 @@ public class BookShelfActivity extends BaseActivity {
 
 
     private int selectedIndex;
-    private Map<String, String> pendingDownloads;
+    private Map<String, String> pendingUnpacks;
 
 
     private DownloadReceiver downloadReceiver;
@@ -172,7 +172,7 @@ public class BookShelfActivity extends BaseActivity {
 
         coverOptions = new ImageOptions.Builder().build();
 
-        pendingDownloads = new HashMap<>();
+        pendingUnpacks = new HashMap<>();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_download");
@@ -267,18 +267,18 @@ public class BookShelfActivity extends BaseActivity {
             View contentView = getLayoutInflater().inflate(R.layout.classify_content_layout, null);
             GridView gridView = (GridView) contentView.findViewById(R.id.lv_download);
 
-            List<DownloadInfo> booklist = categoryBookListsAll.get(i);
-            BookGridAdapter adapter2 = new BookGridAdapter(booklist, i);
-            gridView.setAdapter(adapter2);
+            List<DownloadInfo> bookList = categoryBookListsAll.get(i);
+            BookGridAdapter adapter = new BookGridAdapter(bookList, i);
+            gridView.setAdapter(adapter);
             gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
             pageViews.add(contentView);
             gridViews.add(gridView);
-            gridAdapters.add(adapter2);
+            gridAdapters.add(adapter);
 
-            adaptersByCategory.put(categoryNames.get(i), adapter2);
+            adaptersByCategory.put(categoryNames.get(i), adapter);
 
-            categoryBookLists.put(categoryNames.get(i), booklist);
+            categoryBookLists.put(categoryNames.get(i), bookList);
 
             viewsByCategory.put(categoryNames.get(i), contentView);
 
@@ -359,14 +359,14 @@ public class BookShelfActivity extends BaseActivity {
         // skipped. Every other record goes into its category list and the shared "全部" list, in
         // record order.
         allDownloads = downloadManager.getDownloadList();
-        List<DownloadInfo> needDeletedDBInfo = new ArrayList<>();
+        List<DownloadInfo> missingBooks = new ArrayList<>();
         for (DownloadInfo downloadInfo : allDownloads) {//dbDownloadInfo在数据库中 如果数据库有而本地没有存到需要删除
             String path = FileUtils2.getFullPath(downloadInfo.getFileSavePath() + "_suny100");
             File file = new File(path);
 
             if (!file.exists() && downloadInfo.getState() == DownloadState.FINISHED
                     && !new File(downloadInfo.getFileSavePath()).exists()) {//删除有数据库中的没有了
-                needDeletedDBInfo.add(downloadInfo);
+                missingBooks.add(downloadInfo);
                 Toast.makeText(this, "书本不存在", Toast.LENGTH_LONG).show();
                 continue;
             }
@@ -397,9 +397,9 @@ public class BookShelfActivity extends BaseActivity {
 
         // Stale records are removed only after the loop, so the list being iterated is not changed
         // during iteration. A failed removal is logged and the record stays for the next load.
-        for (DownloadInfo dbDownloadInfo : needDeletedDBInfo) {//删除数据库中的而本地没有了该书的记录
+        for (DownloadInfo missingBook : missingBooks) {//删除数据库中的而本地没有了该书的记录
             try {
-                downloadManager.removeDownload(dbDownloadInfo);
+                downloadManager.removeDownload(missingBook);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -429,11 +429,11 @@ public class BookShelfActivity extends BaseActivity {
         downloadManager = DownloadManager.getInstance();
         allDownloads = downloadManager.getDownloadList();
 
-        for (DownloadInfo downloadInfo2 : allDownloads) {
+        for (DownloadInfo info : allDownloads) {
             // Replaces only entries already marked unfinished. Books finished since loading keep
             // their entry, now with the newer info.
-            if (unfinishedBooks.get(downloadInfo2.getUrl()) != null) {//是没有下载完的
-                unfinishedBooks.put(downloadInfo2.getUrl(), downloadInfo2);
+            if (unfinishedBooks.get(info.getUrl()) != null) {//是没有下载完的
+                unfinishedBooks.put(info.getUrl(), info);
             }
         }
     }
@@ -492,8 +492,8 @@ public class BookShelfActivity extends BaseActivity {
         BookGridAdapter adapter = gridAdapters.get(index);
         List<DownloadInfo> bookList = categoryBookListsAll.get(index);
         for (int i = 0; i < bookList.size(); i++) {
-            DownloadInfo di = bookList.get(i);
-            if (di.getState().value() == DownloadState.STARTED.value() && !new File(di.getFileSavePath() + "_suny100").exists()) {//此类情况下载此书
+            DownloadInfo info = bookList.get(i);
+            if (info.getState().value() == DownloadState.STARTED.value() && !new File(info.getFileSavePath() + "_suny100").exists()) {//此类情况下载此书
                 adapter.startDownload(i);
             }
         }
@@ -570,21 +570,17 @@ public class BookShelfActivity extends BaseActivity {
      * already queued. Queued paths are never removed, so the same book is not unpacked twice
      * during this activity's life.
      */
-    private void downloadBook(DownloadInfo downloadInfo) {
+    private void unpackBook(DownloadInfo downloadInfo) {
         String filePath = downloadInfo.getFileSavePath();
         String unzipDir = filePath + "_suny100";
         File unzipPath = new File(unzipDir);
         if (unzipPath.exists()) {
             return;
         }
-        if (pendingDownloads.get(filePath) != null) {
+        if (pendingUnpacks.get(filePath) != null) {
             return;
         }
-
-        if (pendingDownloads.get(filePath) != null) {
-            return;
-        }
-        pendingDownloads.put(filePath, filePath);
+        pendingUnpacks.put(filePath, filePath);
         File bookFile = new File(filePath);
         // The zip must exist for unpacking. A queued path whose file is missing is not retried.
         if (bookFile.exists()) {//下载成功<===>book路径需要存在
@@ -671,7 +667,7 @@ public class BookShelfActivity extends BaseActivity {
         @Override
         public void onSuccess(File file) {
             refreshState();
-            downloadBook(downloadInfo);
+            unpackBook(downloadInfo);
             completedBooks.put(downloadInfo.getFileSavePath(), "ok");
             progressBar.setVisibility(View.GONE);
 
@@ -737,7 +733,7 @@ public class BookShelfActivity extends BaseActivity {
                     break;
                 case FINISHED:
 
-                    downloadBook(downloadInfo);
+                    unpackBook(downloadInfo);
                     completedBooks.put(downloadInfo.getFileSavePath(), "ok");
                     progressBar.setVisibility(View.GONE);
 
@@ -800,23 +796,23 @@ public class BookShelfActivity extends BaseActivity {
             }
             peerHolders.add(holder);
 
-            RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Cover width is 25.3% of the screen and height keeps a 0.7 width-to-height ratio. For
             // example, a 1080px screen gives 273px wide and 390px tall. The item adds 50dp under
             // the cover for the title.
             int width = (int) (MainActivity.screenWidth * 0.253);
             int height = (int) (width / 0.7);
-            llParams.width = width;
-            llParams.height = height;
-            holder.coverView.setLayoutParams(llParams);
+            coverParams.width = width;
+            coverParams.height = height;
+            holder.coverView.setLayoutParams(coverParams);
 
-            RelativeLayout.LayoutParams llParams2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            llParams2.width = width;
-            llParams2.height = DensityUtil.dip2px(50) + height;
-            llParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            holder.itemLayout.setLayoutParams(llParams2);
+            itemParams.width = width;
+            itemParams.height = DensityUtil.dip2px(50) + height;
+            itemParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            holder.itemLayout.setLayoutParams(itemParams);
 
             holder.update(currentDownloadInfo);
 
@@ -913,7 +909,7 @@ public class BookShelfActivity extends BaseActivity {
         protected void onUnzipFinished(Boolean result) {
             super.onPostExecute(result);
             // The zip is deleted only after a successful unpack. On failure it is kept, but its
-            // path stays in pendingDownloads.
+            // path stays in pendingUnpacks.
             if (result) {//解压成功则删除zip压缩文件;
                 new File(zipPath).delete();
 
@@ -995,14 +991,14 @@ public class BookShelfActivity extends BaseActivity {
                     return;
                 }
                 BookGridAdapter bookGridAdapter = gridAdapters.get(position);
-                List<DownloadInfo> booklist = categoryBookListsAll.get(position);
+                List<DownloadInfo> bookList = categoryBookListsAll.get(position);
 
-                if (bookGridAdapter == null || booklist == null || booklist.size() <= 0) {
+                if (bookGridAdapter == null || bookList == null || bookList.size() <= 0) {
                     return;
 
                 }
 
-                for (DownloadInfo downloadInfo : booklist) {
+                for (DownloadInfo downloadInfo : bookList) {
                     if (unfinishedBooks.get(downloadInfo.getUrl()) != null) {
                         bookGridAdapter.notifyDataSetChanged();
                         break;

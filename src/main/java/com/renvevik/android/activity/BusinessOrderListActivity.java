@@ -3,6 +3,7 @@ package com.renvevik.android.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
@@ -49,7 +50,6 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
     @ViewInject(R.id.title_tv)
     private TextView titleView;
 
-    @ViewInject(R.id.playview)
     private List<Order> orders;
     private int pageNo = 0;
     private int pageSize = 50;
@@ -295,7 +295,7 @@ public class BusinessOrderListActivity extends BaseActivity implements TokenHelp
             final Order order = orders.get(position);
             viewHolder.orderNoView.setText(getResources().getString(R.string.order_no) + order.getORDER_TRADE_NO());
             SpannableString spannableString = new SpannableString("价格: ￥" + order.getORDER_PRODUCT_BILL() + "积分");
-            spannableString.setSpan(new ForegroundColorSpan(0xFFFF1E1E), 3, spannableString.length(), 0x21);
+            spannableString.setSpan(new ForegroundColorSpan(0xFFFF1E1E), 3, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.orderNameView.setText(order.getPRODUCT_NAME());
             viewHolder.orderPriceView.setText(spannableString);
             if (order.getORDER_STATUS() == 1) {

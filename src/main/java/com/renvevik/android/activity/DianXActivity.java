@@ -310,8 +310,6 @@ public class DianXActivity extends BaseActivity
     tokenManager = TokenHelper.getInstance();
     tokenManager.setOnTokenListener(this);
     bookLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.activity_book, null);
-    tokenManager = TokenHelper.getInstance();
-    tokenManager.setOnTokenListener(this);
 
     startTime = System.currentTimeMillis();
 
@@ -551,10 +549,11 @@ public class DianXActivity extends BaseActivity
 
 
   /**
-   * Any result whose Intent is null is ignored, including resultCode 222. Request codes 10, 30, 5
-   * and 20 take the media path from the returned Uri. Codes 1 and 3 use the "result_path" extra
-   * instead. Code 109 reloads the points of every page shown. A login screen closed without
-   * logging in lets the next page that meets the expired session ask again.
+   * Any result whose Intent is null is ignored, including RESULT_LOGOUT. The local video, image,
+   * audio and file picks take the media path from the returned Uri; the camera's video and image
+   * use the RESULT_PATH_KEY extra instead. REQUEST_CODE_DIANDU_LOGIN reloads the points of every
+   * page shown. A login screen closed without logging in lets the next page that meets the
+   * expired session ask again.
    */
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -572,23 +571,25 @@ public class DianXActivity extends BaseActivity
       if (resultCode == LoginActivity.RESULT_LOGOUT) {
         finish();
       }
-      else if (requestCode == 10) {
-        addMultiItem(1, lastResultPath);
+      else if (requestCode == BookDianXPageDrawFragment.REQUEST_LOCAL_VIDEO) {
+        addMultiItem(BookDianXPageDrawFragment.ITEM_VIDEO, lastResultPath);
       }
-      else if (requestCode == 30) {
-        addMultiItem(3, lastResultPath);
+      else if (requestCode == BookDianXPageDrawFragment.REQUEST_LOCAL_IMAGE) {
+        addMultiItem(BookDianXPageDrawFragment.ITEM_IMAGE, lastResultPath);
       }
-      else if (requestCode == 3) {
-        addMultiItem(3, data.getStringExtra("result_path"));
+      else if (requestCode == BookDianXPageDrawFragment.MENU_IMAGE) {
+        addMultiItem(BookDianXPageDrawFragment.ITEM_IMAGE,
+            data.getStringExtra(BookDianXPageDrawFragment.RESULT_PATH_KEY));
       }
-      else if (requestCode == 1) {
-        addMultiItem(1, data.getStringExtra("result_path"));
+      else if (requestCode == BookDianXPageDrawFragment.MENU_VIDEO) {
+        addMultiItem(BookDianXPageDrawFragment.ITEM_VIDEO,
+            data.getStringExtra(BookDianXPageDrawFragment.RESULT_PATH_KEY));
       }
-      else if (requestCode == 5) {
-        addMultiItem(5, lastResultPath);
+      else if (requestCode == BookDianXPageDrawFragment.MENU_FILE) {
+        addMultiItem(BookDianXPageDrawFragment.ITEM_FILE, lastResultPath);
       }
-      else if (requestCode == 20) {
-        addMultiItem(2, lastResultPath);
+      else if (requestCode == BookDianXPageDrawFragment.REQUEST_LOCAL_AUDIO) {
+        addMultiItem(BookDianXPageDrawFragment.ITEM_AUDIO, lastResultPath);
       }
       else if (requestCode == BookDianXPageDrawFragment.REQUEST_CODE_DIANDU_LOGIN) {
         reloadPoints();

@@ -104,7 +104,7 @@ public class ExtraActivity<T> extends BaseActivity {
         Intent intent = getIntent();
         // A missing id defaults to 0 and a missing mode to 0, the draw type list.
         fileId = intent.getIntExtra(EXTRA_FILE_ID, 0);
-        interfaceType = intent.getIntExtra(EXTRA_INTERFACE_TYPE, 0);
+        interfaceType = intent.getIntExtra(EXTRA_INTERFACE_TYPE, MODE_DRAW_TYPE);
         Log.d(TAG, "setData: type=" + interfaceType);
         String title = intent.getStringExtra(EXTRA_FILE_TITLE);
         if (!TextUtils.isEmpty(title))
@@ -152,40 +152,40 @@ public class ExtraActivity<T> extends BaseActivity {
      * levels and stay as they are.
      */
     private void revertInterfaceType() {
-        if (interfaceType == 1)
-            interfaceType = 0;
-        else if (interfaceType == 3)
-            interfaceType = 2;
+        if (interfaceType == MODE_DRAW_LIST)
+            interfaceType = MODE_DRAW_TYPE;
+        else if (interfaceType == MODE_CHAPTER)
+            interfaceType = MODE_MENU;
     }
 
     @SuppressWarnings("unchecked")
     private void loadData(final boolean refresh) {
         emptyLayout.showLoading();
-        String tollgate = null;
+        String apiPath = null;
         // An interfaceType outside 0 to 3 leaves the path null and the request goes to the base
         // URL followed by "null".
         switch (interfaceType) {
-            case 0:
-                tollgate = "appsimpledraw/v2/drawTypelist";
+            case MODE_DRAW_TYPE:
+                apiPath = "appsimpledraw/v2/drawTypelist";
                 break;
-            case 1:
-                tollgate = "appsimpledraw/v2/drawlist";
+            case MODE_DRAW_LIST:
+                apiPath = "appsimpledraw/v2/drawlist";
                 break;
-            case 2:
-                tollgate = "apphtml5/v2/menuList";
+            case MODE_MENU:
+                apiPath = "apphtml5/v2/menuList";
                 break;
-            case 3:
-                tollgate = "apphtml5/v2/chapterList";
+            case MODE_CHAPTER:
+                apiPath = "apphtml5/v2/chapterList";
                 break;
         }
 
-        final RequestParams params = new RequestParams("https://www.learning-app.example/" + tollgate);
+        final RequestParams params = new RequestParams("https://www.learning-app.example/" + apiPath);
 
         // Only the leaf modes send the parent's id: typeid for the draw list, menuid for the
         // chapter list. Modes 0 and 2 send only paging.
-        if (interfaceType == 1) {
+        if (interfaceType == MODE_DRAW_LIST) {
             params.addBodyParameter("typeid", fileId + "");
-        } else if (interfaceType == 3) {
+        } else if (interfaceType == MODE_CHAPTER) {
             params.addBodyParameter("menuid", fileId + "");
         }
         // Paging is zero-based with a fixed 20 rows per page.
@@ -230,8 +230,8 @@ public class ExtraActivity<T> extends BaseActivity {
                     // Modes 0 and 2 share the DrawBase shape; modes 1 and 3 also carry URLBASE,
                     // which is kept for building image and page links.
                     switch (interfaceType) {
-                        case 0:
-                        case 2:
+                        case MODE_DRAW_TYPE:
+                        case MODE_MENU:
                             DrawBase drawBase = new Gson().fromJson(response,
                                     new TypeToken<DrawBase>() {
                                     }.getType());
@@ -254,7 +254,7 @@ public class ExtraActivity<T> extends BaseActivity {
                                         Toast.LENGTH_LONG).show();
                             }
                             break;
-                        case 1:
+                        case MODE_DRAW_LIST:
                             DrawMenu drawMenu = new Gson().fromJson(response,
                                     new TypeToken<DrawMenu>() {
                                     }.getType());
@@ -275,7 +275,7 @@ public class ExtraActivity<T> extends BaseActivity {
                                         .show();
                             }
                             break;
-                        case 3:
+                        case MODE_CHAPTER:
                             ExtraBase extraBase = new Gson().fromJson(response,
                                     new TypeToken<ExtraBase>() {
                                     }.getType());
@@ -410,7 +410,7 @@ public class ExtraActivity<T> extends BaseActivity {
 
             // Modes 0 and 2 share the DrawType row layout and differ only in icon and in which
             // child mode a click opens.
-            if (interfaceType == 0 || interfaceType == 2) {
+            if (interfaceType == MODE_DRAW_TYPE || interfaceType == MODE_MENU) {
                 // Rows that are not DrawType are left with whatever the recycled view last showed.
                 if (items.get(position) instanceof DrawType) {
                     final DrawType drawType = (DrawType) items.get(position);
@@ -419,9 +419,9 @@ public class ExtraActivity<T> extends BaseActivity {
                     holder.descText.setVisibility(View.VISIBLE);
                     holder.iconImage.setVisibility(View.VISIBLE);
                     holder.arrowImage.setVisibility(View.VISIBLE);
-                    if (interfaceType == 0)
+                    if (interfaceType == MODE_DRAW_TYPE)
                         holder.iconImage.setImageResource(R.mipmap.icon_jbhlby_nor);
-                    else if (interfaceType == 2)
+                    else if (interfaceType == MODE_MENU)
                         holder.iconImage.setImageResource(R.mipmap.icon_kwydlby_nor);
                     holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -430,10 +430,10 @@ public class ExtraActivity<T> extends BaseActivity {
                             // so the child's initData reads the advanced mode both from the extra
                             // and from the static.
                             fileId = drawType.getID();
-                            if (interfaceType == 0)
-                                interfaceType = 1;
-                            else if (interfaceType == 2)
-                                interfaceType = 3;
+                            if (interfaceType == MODE_DRAW_TYPE)
+                                interfaceType = MODE_DRAW_LIST;
+                            else if (interfaceType == MODE_MENU)
+                                interfaceType = MODE_CHAPTER;
                             Intent intent = new Intent();
                             intent.setClass(getBaseContext(), ExtraActivity.class);
                             intent.putExtra(ExtraActivity.EXTRA_FILE_TITLE,
@@ -446,7 +446,7 @@ public class ExtraActivity<T> extends BaseActivity {
                         }
                     });
                 }
-            } else if (interfaceType == 1) {
+            } else if (interfaceType == MODE_DRAW_LIST) {
                 final DrawContent drawContent = (DrawContent) items.get(position);
                 holder.titleText.setText(drawContent.getDRAW_TITLE());
                 holder.descText.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class ExtraActivity<T> extends BaseActivity {
                         startActivity(intent);
                     }
                 });
-            } else if (interfaceType == 3) {
+            } else if (interfaceType == MODE_CHAPTER) {
                 final ExtraRead extraRead = (ExtraRead) items.get(position);
                 holder.titleText.setText(extraRead.getTITLE_TEXT());
                 holder.descText.setVisibility(View.GONE);

@@ -49,12 +49,12 @@ public class IdiomActivity extends BaseActivity {
     private static final String TAG = "IdiomActivity";
 
     /**
-     * Result codes passed to showResultDialog. MSG_FINISH (3) is also passed there and has its own
-     * branch, so these values and MSG_FINISH must stay distinct.
+     * Result codes passed to showResultDialog.
      */
     private static final int RESULT_SUCCESS = 0;
     private static final int RESULT_FAILED = 1;
     private static final int RESULT_CONTINUE = 2;
+    private static final int RESULT_FINISH = 3;
 
     /**
      * The what codes handled by timerHandler. Only MSG_TICK is re-posted by itself.
@@ -62,7 +62,6 @@ public class IdiomActivity extends BaseActivity {
     private static final int MSG_TICK = 0;
     private static final int MSG_TIMEOUT = 1;
     private static final int MSG_NEXT = 2;
-    private static final int MSG_FINISH = 3;
     @ViewInject(R.id.tips)
     private Button tipsButton;
     @ViewInject(R.id.time_txt)
@@ -79,8 +78,6 @@ public class IdiomActivity extends BaseActivity {
     private GridView chooseGrid;
     @ViewInject(R.id.answer_grid)
     private GridView answerGrid;
-    @ViewInject(R.id.done_count)
-    private TextView doneCountLabel;
     private List<ChengYuWord> words;
     private List<String> chooseItems;
     private List<String> answerItems;
@@ -189,7 +186,7 @@ public class IdiomActivity extends BaseActivity {
             // On the last idiom the finish dialog is shown; otherwise the "continue" dialog
             // advances currentIndex by one.
             if (currentIndex == words.size() - 1) {
-                showResultDialog(MSG_FINISH);
+                showResultDialog(RESULT_FINISH);
             } else {
                 showResultDialog(RESULT_CONTINUE);
             }
@@ -289,7 +286,7 @@ public class IdiomActivity extends BaseActivity {
     private void showNextQuestion() {
         // Past the last idiom, the finish dialog is shown instead of a question.
         if (currentIndex == words.size()) {
-            showResultDialog(MSG_FINISH);
+            showResultDialog(RESULT_FINISH);
         } else {
             // Restores every pick from the previous question before the map is cleared, so no
             // choice tile stays GONE.
@@ -374,7 +371,7 @@ public class IdiomActivity extends BaseActivity {
             // fetched count equals gatewaySize; otherwise it is reported as success.
             if (currentIndex == words.size()) {
                 if (currentIndex == gatewaySize) {
-                    showResultDialog(MSG_FINISH);
+                    showResultDialog(RESULT_FINISH);
                 } else {
                     showResultDialog(RESULT_SUCCESS);
                 }
@@ -482,7 +479,7 @@ public class IdiomActivity extends BaseActivity {
                             }
                         });
                 title = "接龙失败";
-            } else if (type == MSG_FINISH) {
+            } else if (type == RESULT_FINISH) {
                 saveProgress();
                 title = "";
                 dialogBuilder.setMessage("恭喜你完成关卡！");

@@ -235,8 +235,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         PreferenceUtils.putPreference(LoginActivity.this, AppContext.USER_ID_KEY, user.getUSER_ID() + "");
         PreferenceUtils.putPreference(LoginActivity.this, AppContext.KEY_USER_ACCOUNT, user.getUSER_ACCOUNT());
         PreferenceUtils.putPreference(LoginActivity.this, AppContext.IM_PASSWORD_KEY, user.getIM_ACCOUNT_PWD());
-        String userimage = user.getUSER_PHOTO() == null ? "" : user.getUSER_PHOTO();
-        PreferenceUtils.putPreference(LoginActivity.this, AppContext.USER_PHOTO_KEY, userimage);
+        String userImage = user.getUSER_PHOTO() == null ? "" : user.getUSER_PHOTO();
+        PreferenceUtils.putPreference(LoginActivity.this, AppContext.USER_PHOTO_KEY, userImage);
     }
 
     private void startSmsVerify() {
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         gui.setRegisterCallback(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                if (result == -1) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
                     HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
                     String country = (String) phoneMap.get("country");
                     String phone = (String) phoneMap.get("phone");
@@ -261,8 +261,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     }
 
     private void sendLoginBroadcast() {
-        Intent action_login = new Intent("action_login");
-        sendBroadcast(action_login);
+        Intent loginIntent = new Intent("action_login");
+        sendBroadcast(loginIntent);
     }
 
     @Event(R.id.qq_login)
@@ -354,19 +354,19 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     private void loginWithPlatform(Platform platform) {
         if (platform != null) {
             String uid = platform.getDb().getUserId();
-            Log.d(TAG, "platFormLogin: userid=" + uid);
+            Log.d(TAG, "platFormLogin: userId=" + uid);
             String userImage = platform.getDb().getUserIcon();
             String userName = platform.getDb().getUserName();
             Log.d(TAG, "platFormLogin: userName=" + userName);
             Log.d(TAG, "platFormLogin: userImage=" + userImage);
-            String platformNname = platform.getDb().getPlatformNname();
+            String platformName = platform.getDb().getPlatformNname();
             int type = -1;
 
-            if (platformNname.equals(QQ.NAME)) {
+            if (platformName.equals(QQ.NAME)) {
                 type = LoginActivity.LOGIN_TYPE_QQ;
-            } else if (platformNname.equals(Wechat.NAME)){
+            } else if (platformName.equals(Wechat.NAME)){
                 type = 2;
-            }else if (platformNname.equals(SinaWeibo.NAME)){
+            }else if (platformName.equals(SinaWeibo.NAME)){
                 type = 3;
             }
             thirdPartyLogin(uid, userName, userImage, type);
@@ -449,18 +449,18 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     }
 
     public void loginIM() {
-        String userid = String.valueOf(PreferenceUtils.getPreference(LoginActivity.this, AppContext.USER_ID_KEY, ""));
-        String userpwd = String.valueOf(PreferenceUtils.getPreference(LoginActivity.this, AppContext.IM_PASSWORD_KEY, ""));
-        if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(userpwd))
+        String userId = String.valueOf(PreferenceUtils.getPreference(LoginActivity.this, AppContext.USER_ID_KEY, ""));
+        String userPwd = String.valueOf(PreferenceUtils.getPreference(LoginActivity.this, AppContext.IM_PASSWORD_KEY, ""));
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(userPwd))
             return ;
         String appKey = AppContext.IM_APP_KEY;
         if (YWChannel.getInstance().getNetWorkState().isNetWorkNull())
             return ;
-        LoginSampleHelper.getInstance().initIMKit(userid, appKey);
+        LoginSampleHelper.getInstance().initIMKit(userId, appKey);
         UserProfileSampleHelper.initProfileCallback();
         NotificationInitSampleHelper.init();
         Log.d(TAG, "loginIM: start_login");
-        LoginSampleHelper.getInstance().login_Sample(userid, userpwd, appKey, new IWxCallback() {
+        LoginSampleHelper.getInstance().login_Sample(userId, userPwd, appKey, new IWxCallback() {
             @Override
             public void onSuccess(Object... arg0) {
                 sendBroadcast(new Intent(LoginActivity.ACTION_LOGIN_IM));
@@ -488,8 +488,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                 PhoneRegistUser user = (PhoneRegistUser) data.getSerializableExtra(EXTRA_LOGIN_RESULT);
                 onLoginSuccess(user.getUSER_NAME(), "", 1);
             } else if (requestCode == REQUEST_SET_PWD) {
-                String phoneNo = data.getStringExtra("phone_no");
-                String phonePwd = data.getStringExtra("phone_pwd");
+                String phoneNo = data.getStringExtra(SetPwdActivity.EXTRA_PHONE_NO);
+                String phonePwd = data.getStringExtra(SetPwdActivity.EXTRA_PHONE_PWD);
                 loginByPhone(phoneNo, phonePwd);
             }
         }

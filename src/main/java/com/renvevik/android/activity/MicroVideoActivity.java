@@ -248,7 +248,7 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
     playTimeText = (TextView) findViewById(R.id.video_play_time);
     titleText = (TextView) findViewById(R.id.title);
     totalTimeText = (TextView) findViewById(R.id.video_total_time);
-    volumeIcon = (android.widget.ImageView) findViewById(R.id.video_vol_icon);
+    volumeIcon = (ImageView) findViewById(R.id.video_vol_icon);
     playButton.setOnClickListener(clickListener);
     playView = findViewById(R.id.video_play_view);
     progressBar.setOnSeekBarChangeListener(seekBarListener);
@@ -506,7 +506,7 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
   private void setFullScreen() {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
   }
 
   private void exitFullScreen() {
@@ -628,7 +628,7 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
 
     @Override public boolean onScroll(MotionEvent downEvent, MotionEvent currentEvent,
         float distanceX, float distanceY) {
-      float mOldX = downEvent.getX(), mOldY = downEvent.getY();
+      float downX = downEvent.getX(), downY = downEvent.getY();
       int currentY = (int) currentEvent.getRawY();
       int currentX = (int) currentEvent.getRawX();
       WindowManager windowManager = getWindowManager();
@@ -645,7 +645,7 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
           if (Math.abs(distanceX) >= Math.abs(distanceY)) {
             gestureMode = GESTURE_SEEK;
           } else {
-            if (mOldX > windowWidth / 2) {
+            if (downX > windowWidth / 2) {
               gestureMode = GESTURE_BRIGHTNESS;
             } else {
               gestureMode = GESTURE_VOLUME;
@@ -659,14 +659,14 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
           case GESTURE_VOLUME:
             // Distances are measured from the touch-down point, not per step, so the change is
             // absolute for the gesture relative to the base captured at its start.
-            adjustVolume((float) (mOldY - currentY) / screenHeight);
+            adjustVolume((float) (downY - currentY) / screenHeight);
             break;
           case GESTURE_SEEK:
             // Right is positive: sliding the full width moves by the full duration.
-            seekBySlide(-(mOldX - currentX) / windowWidth);
+            seekBySlide(-(downX - currentX) / windowWidth);
             break;
           case GESTURE_BRIGHTNESS:
-            adjustBrightness((float) (mOldY - currentY) / screenHeight);
+            adjustBrightness((float) (downY - currentY) / screenHeight);
             break;
         }
       }
@@ -727,7 +727,7 @@ public class MicroVideoActivity extends Activity implements MediaPlayer.OnComple
           HttpURLConnection conn = (HttpURLConnection) checkUrl.openConnection();
           // Any status other than 200 shows the error toast, then closes the activity 2 s later;
           // connection failures are only logged.
-          if (conn.getResponseCode() != 200) {
+          if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             handler.sendEmptyMessage(MSG_SHOW_ERROR);
           }
         } catch (MalformedURLException e) {

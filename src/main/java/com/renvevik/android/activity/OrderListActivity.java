@@ -51,7 +51,6 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
     private PullToRefreshListView listView;
     @ViewInject(R.id.title_tv)
     private TextView titleView;
-    @ViewInject(R.id.playview)
     private List<Order> orders;
     private OrderAdapter adapter;
     private ImageOptions imageOptions;
@@ -335,10 +334,10 @@ public class OrderListActivity extends BaseActivity implements TokenHelper.Token
             view.setTag(holder);
             final Order order = orders.get(position);
             holder.orderNo.setText(getResources().getString(R.string.order_no)+order.getORDER_TRADE_NO());
-            SpannableString ss = new SpannableString("价格: ￥"+order.getORDER_PRODUCT_BILL()+"积分");
-            ss.setSpan(new ForegroundColorSpan(0xFFFF1E1E),3,ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString priceText = new SpannableString("价格: ￥"+order.getORDER_PRODUCT_BILL()+"积分");
+            priceText.setSpan(new ForegroundColorSpan(0xFFFF1E1E),3,priceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.orderName.setText(order.getPRODUCT_NAME());
-            holder.orderPrice.setText(ss);
+            holder.orderPrice.setText(priceText);
             switch (order.getORDER_STATUS()){
                 case 0:
                     break;

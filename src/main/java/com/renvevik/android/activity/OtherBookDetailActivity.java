@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvevik.android.R;
+import com.renvevik.android.download.DownloadCallback;
 import com.renvevik.android.download.DownloadInfo;
 import com.renvevik.android.download.DownloadManager;
 import com.renvevik.android.download.DownloadState;
@@ -55,6 +56,7 @@ import org.xutils.image.ImageOptions;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 /**
  * 书本详情页：按类型加载详情，提供下载、打开与分享
@@ -95,7 +97,7 @@ public class OtherBookDetailActivity extends BaseActivity {
     private int bookId;
     private void startDownload() {
         String targetPath = StorageUtils.getAppDirPath();
-        DownloadCallback callback = new DownloadCallback(downloadButton, downloadInfo);
+        DownloadCallback callback = new DetailDownloadCallback(downloadButton, downloadInfo);
         try {
             downloadManager.startDownload(downloadUrl,
                     imageUrl,
@@ -116,7 +118,7 @@ public class OtherBookDetailActivity extends BaseActivity {
         sendBroadcast(i);
     }
     private void resumeDownload() {
-        DownloadCallback callback = new DownloadCallback(downloadButton, downloadInfo);
+        DownloadCallback callback = new DetailDownloadCallback(downloadButton, downloadInfo);
         try {
             downloadManager.startDownload(downloadInfo, callback);
             sendDownloadBroadcast();
@@ -180,7 +182,7 @@ public class OtherBookDetailActivity extends BaseActivity {
     @Event(R.id.ic_share)
     private void onShareClick(View v){
         if (!TextUtils.isEmpty(bookName) && !TextUtils.isEmpty(imageUrl)) {
-            ShareUtils.showShareDialog(this, bookName, ShareUtils.buildDownloadUrl(org.xutils.x.app()), imageUrl);
+            ShareUtils.showShareDialog(this, bookName, ShareUtils.buildDownloadUrl(x.app()), imageUrl);
         }
     }
     private DownloadManager downloadManager;
@@ -293,7 +295,7 @@ public class OtherBookDetailActivity extends BaseActivity {
         Log.d(TAG, "loadData: url="+params.toString());
         final String md5Key = MD5.md5(params.toString());
         final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
-        org.xutils.x.http().get(params, new Callback.CommonCallback<String>() {
+        x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -330,8 +332,7 @@ public class OtherBookDetailActivity extends BaseActivity {
         switch (bookType){
 
             case 0:
-                Gson gson = new Gson();
-                BookDetail detail = gson.fromJson(json, new TypeToken<BookDetail>() {
+                BookDetail detail = new Gson().fromJson(json, new TypeToken<BookDetail>() {
                 }.getType());
                 if (detail != null && detail.getErrorCode()==0) {
                     detailLoaded = 1;
@@ -345,8 +346,7 @@ public class OtherBookDetailActivity extends BaseActivity {
                 }
                 break;
             case 1:
-                Gson gson2 = new Gson();
-                HuibenDetail huibenDetail = gson2.fromJson(json, new TypeToken<HuibenDetail>() {
+                HuibenDetail huibenDetail = new Gson().fromJson(json, new TypeToken<HuibenDetail>() {
                 }.getType());
                 if (huibenDetail != null && huibenDetail.getErrorCode()==0) {
                     bookId = huibenDetail.getBOOK_ID();
@@ -359,8 +359,7 @@ public class OtherBookDetailActivity extends BaseActivity {
                 }
                 break;
             case 5:
-                Gson gson5 = new Gson();
-                TextBookDetail textBookDetail = gson5.fromJson(json, new TypeToken<TextBookDetail>() {
+                TextBookDetail textBookDetail = new Gson().fromJson(json, new TypeToken<TextBookDetail>() {
                 }.getType());
                 if (textBookDetail != null && textBookDetail.getErrorCode()==0) {
                     bookId = textBookDetail.getBOOK_ID();
@@ -378,8 +377,6 @@ public class OtherBookDetailActivity extends BaseActivity {
         this.imageUrl = imageUrl;
         this.bookName = name;
         if(downloadInfo !=null){
-            String savePath = downloadInfo.getFileSavePath()+"_suny100";
-            File file = new File(savePath);
             if(downloadInfo.getState() == DownloadState.FINISHED){
                 downloadButton.setBackgroundResource(R.drawable.general_red_theme_selector);
                 downloadButton.setText(R.string.open);
@@ -400,7 +397,7 @@ public class OtherBookDetailActivity extends BaseActivity {
             descripLayout.setVisibility(View.VISIBLE);
             descriptionView.setText(description);
         }
-        org.xutils.x.image().bind(coverView, this.imageUrl, imageOptions,null);
+        x.image().bind(coverView, this.imageUrl, imageOptions,null);
 
         if(menus!=null && menus.size() > 0){
             menuLayout.setVisibility(View.VISIBLE);
@@ -486,9 +483,9 @@ public class OtherBookDetailActivity extends BaseActivity {
         }
     }
 
-    class DownloadCallback extends com.renvevik.android.download.DownloadCallback {
+    class DetailDownloadCallback extends DownloadCallback {
 
-        public DownloadCallback(View button, DownloadInfo downloadInfo) {
+        public DetailDownloadCallback(View button, DownloadInfo downloadInfo) {
             super(button, downloadInfo);
         }
 

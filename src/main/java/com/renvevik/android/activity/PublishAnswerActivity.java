@@ -165,24 +165,24 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.T
           jsonResp = BookUtils.decryptJson(jsonResp);
           Log.d(TAG, "onSuccess: +" + jsonResp);
           Gson gson = new Gson();
-          ReplyAnswer asnwerInfo = gson.fromJson(jsonResp, new TypeToken<ReplyAnswer>() {
+          ReplyAnswer answerInfo = gson.fromJson(jsonResp, new TypeToken<ReplyAnswer>() {
           }.getType());
-          switch (asnwerInfo.getErrorCode()) {
+          switch (answerInfo.getErrorCode()) {
             case 0:
               // 把返回的答案复制到CustomAnswer中
               CustomAnswer answer = new CustomAnswer();
-              answer.setIMAGES_LARGE(asnwerInfo.getIMAGES_LARGE());
-              answer.setAT_USER_NAME(asnwerInfo.getAT_USER_NAME());
-              answer.setUSER_ID(asnwerInfo.getUSER_ID());
-              answer.setA_STATUS(asnwerInfo.getA_STATUS());
-              answer.setA_CONTENT(asnwerInfo.getA_CONTENT());
-              answer.setIS_MYSELF(asnwerInfo.getIS_MYSELF());
-              answer.setQ_ID(asnwerInfo.getQ_ID());
-              answer.setCREATE_TIME(asnwerInfo.getCREATE_TIME());
-              answer.setUSER_PHOTO(asnwerInfo.getUSER_PHOTO());
-              answer.setUSER_NAME(asnwerInfo.getUSER_NAME());
-              answer.setAT_USER_ID(asnwerInfo.getAT_USER_ID());
-              answer.setID(asnwerInfo.getID());
+              answer.setIMAGES_LARGE(answerInfo.getIMAGES_LARGE());
+              answer.setAT_USER_NAME(answerInfo.getAT_USER_NAME());
+              answer.setUSER_ID(answerInfo.getUSER_ID());
+              answer.setA_STATUS(answerInfo.getA_STATUS());
+              answer.setA_CONTENT(answerInfo.getA_CONTENT());
+              answer.setIS_MYSELF(answerInfo.getIS_MYSELF());
+              answer.setQ_ID(answerInfo.getQ_ID());
+              answer.setCREATE_TIME(answerInfo.getCREATE_TIME());
+              answer.setUSER_PHOTO(answerInfo.getUSER_PHOTO());
+              answer.setUSER_NAME(answerInfo.getUSER_NAME());
+              answer.setAT_USER_ID(answerInfo.getAT_USER_ID());
+              answer.setID(answerInfo.getID());
 
               Intent intent = new Intent();
               intent.putExtra(EXTRA_SUBMIT_ANSWER, answer);
@@ -372,7 +372,7 @@ public class PublishAnswerActivity extends BaseActivity implements TokenHelper.T
         updateMediaList(localMediaList, false);
         return;
       } else if (requestCode == REQUEST_EDIT_PICS) {
-        List<CharSequence> pics = data.getCharSequenceArrayListExtra("pic_paths");
+        List<CharSequence> pics = data.getCharSequenceArrayListExtra(PhotoPrewActivity.EXTRA_PIC_PATHS);
         for (CharSequence path : pics) {
           mediaList.remove(new LocalMedia(path.toString()));
         }

@@ -152,8 +152,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view = contentEdit;
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
     }
 
     @Event(R.id.score10_tv)
@@ -337,8 +336,8 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
         params.addHeader("Cookie", "JSESSIONID=" + AppContext.sessionId);
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
 
-        final String fileName = MD5.md5(params.toString());
-        final String resultCache = FileUtil.getCacheDir("json").getAbsolutePath();
+        final String cacheKey = MD5.md5(params.toString());
+        final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
         Log.d(TAG, "loadData: url=" + params.toString());
         x.http().get(params, new Callback.CommonCallback<String>() {
 
@@ -347,7 +346,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                 try {
                     String decryptResult = BookUtils.decryptJson(result);
                     Log.d(TAG, "onSuccess: +" + decryptResult);
-                    FileCache.save(resultCache, fileName, decryptResult);
+                    FileCache.save(cacheDir, cacheKey, decryptResult);
                     loadConfigResult(decryptResult);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -356,7 +355,7 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                String s = FileCache.read(resultCache + File.separator + fileName);
+                String s = FileCache.read(cacheDir + File.separator + cacheKey);
                 if (TextUtils.isEmpty(s)) {
                     showToast(getResources().getString(R.string.error_message));
                 }
@@ -383,8 +382,8 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                 + "|" + gradeId + "|" + subjectId);
         RequestParams params = new RequestParams("https://www.question-app.example/applicationuser/v3/submitStudentQuestion");
         params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
-        String title = BinaryUtils.stringToBinary(contentEdit.getText().toString());
-        params.addBodyParameter("content", title);
+        String content = BinaryUtils.stringToBinary(contentEdit.getText().toString());
+        params.addBodyParameter("content", content);
         params.addBodyParameter("title", titleEdit.getText().toString());
         StringBuilder sb = new StringBuilder();
         if (!uploadedPaths.isEmpty()) {
@@ -425,28 +424,27 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                             if (!allQuestion) {
                                 ChattingOperationCustomSample.sendQuestion(submitQuestionBase.getQuestion());
                             }else{
-                                SubmitQuesiton sq = submitQuestionBase.getQuestion();
+                                SubmitQuesiton submitted = submitQuestionBase.getQuestion();
                                 CustomQuestion question = new CustomQuestion();
 
-                                question.setUSER_PHOTO(sq.getUSER_PHOTO());
+                                question.setUSER_PHOTO(submitted.getUSER_PHOTO());
                                 question.setCAN_ANSWER(true);
-                                question.setCREATE_TIME(sq.getCREATE_TIME());
-                                question.setGRADE_ID(sq.getGRADE_ID());
-                                question.setGRADE_NAME(sq.getGRADE_NAME());
-                                question.setID(sq.getID());
-                                question.setIMAGES_LARGE(sq.getIMAGES_LARGE());
-                                question.setIMAGES_SMALL(sq.getIMAGES_LARGE());
-                                question.setIS_MYSELF(sq.getIS_MYSELF());
-                                question.setQ_CONTENT(sq.getQ_CONTENT());
-                                question.setQ_SCORE(sq.getQ_SCORE());
-                                question.setQ_STATUS(sq.getQ_STATUS());
-                                question.setQ_TITLE(sq.getQ_TITLE());
-                                question.setREPLY_COUNT(sq.getREPLY_COUNT());
-                                question.setSUBJECT_ID(sq.getSUBJECT_ID());
-                                question.setSUBJECT_NAME(sq.getSUBJECT_NAME());
-                                question.setUSER_ID(sq.getUSER_ID());
-                                question.setUSER_NAME(sq.getUSER_NAME());
-                                question.setUSER_ID(sq.getUSER_ID());
+                                question.setCREATE_TIME(submitted.getCREATE_TIME());
+                                question.setGRADE_ID(submitted.getGRADE_ID());
+                                question.setGRADE_NAME(submitted.getGRADE_NAME());
+                                question.setID(submitted.getID());
+                                question.setIMAGES_LARGE(submitted.getIMAGES_LARGE());
+                                question.setIMAGES_SMALL(submitted.getIMAGES_LARGE());
+                                question.setIS_MYSELF(submitted.getIS_MYSELF());
+                                question.setQ_CONTENT(submitted.getQ_CONTENT());
+                                question.setQ_SCORE(submitted.getQ_SCORE());
+                                question.setQ_STATUS(submitted.getQ_STATUS());
+                                question.setQ_TITLE(submitted.getQ_TITLE());
+                                question.setREPLY_COUNT(submitted.getREPLY_COUNT());
+                                question.setSUBJECT_ID(submitted.getSUBJECT_ID());
+                                question.setSUBJECT_NAME(submitted.getSUBJECT_NAME());
+                                question.setUSER_ID(submitted.getUSER_ID());
+                                question.setUSER_NAME(submitted.getUSER_NAME());
                                 Intent intent = new Intent();
                                 intent.putExtra(EXTRA_SUBMIT_QUESTION,question);
                                 setResult(RESULT_SUBMIT_QUESTION,intent);
@@ -523,10 +521,10 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
 
     private void onImageClick(int pos) {
         if (pos < mediaList.size() - 1) {
-            List<LocalMedia> ll = new ArrayList<>();
-            ll.addAll(mediaList);
-            ll.remove(mediaList.size() - 1);
-            ImagePreviewActivity.startPreview(PublishQuestionActivity.this, ll, ll, 3, pos);
+            List<LocalMedia> previewList = new ArrayList<>();
+            previewList.addAll(mediaList);
+            previewList.remove(mediaList.size() - 1);
+            ImagePreviewActivity.startPreview(PublishQuestionActivity.this, previewList, previewList, 3, pos);
         } else {
             if (mediaList.size() >= 4) {
                 showToast("最多可上传3张图片");
@@ -587,30 +585,20 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
                 Uri uri = data.getData();
                 picturePath = FilePathUtil.getPath(this, uri);
                 if (picturePath != null) {
-                    int count = mediaList.size() > 1 ? mediaList.size() - 2 : 0;
-
                     picAdapter.notifyDataSetChanged();
                 }
             } else if (requestCode == 3) {
                 ArrayList<LocalMedia> lists = (ArrayList<LocalMedia>) data.getSerializableExtra("outputList");
                 updateMediaList(lists, false);
             } else if (resultCode == 69) {
-                String path = data.getStringExtra("crop_img_uri");
-                picturePath = path;
-                if (path != null) {
-                    if (mediaList.size() > 1) {
-                        int count = mediaList.size() - 2;
-                    }
-                }
+                picturePath = data.getStringExtra("crop_img_uri");
             } else if (requestCode == REQUEST_PREVIEW) {
-                ArrayList<CharSequence> ids = data.getCharSequenceArrayListExtra("pic_paths");
-                Map<String, LocalMedia> photoMap = new HashMap<String, LocalMedia>();
-                for (CharSequence c : ids) {
-                    mediaList.remove(new LocalMedia(c.toString()));
+                ArrayList<CharSequence> removedPaths = data.getCharSequenceArrayListExtra(PhotoPrewActivity.EXTRA_PIC_PATHS);
+                for (CharSequence path : removedPaths) {
+                    mediaList.remove(new LocalMedia(path.toString()));
                 }
                 picAdapter.notifyDataSetChanged();
             } else if (requestCode == 68) {
-                boolean isDone = data.getBooleanExtra("isDone", false);
                 List<LocalMedia> localMedias = (List<LocalMedia>) data.getSerializableExtra("outputList");
                 updateMediaList(localMedias, true);
             }
@@ -663,7 +651,6 @@ public class PublishQuestionActivity extends BaseActivity implements TokenHelper
             params.width = picSize;
             params.height = picSize;
             holder.imageView.setLayoutParams(params);
-            String path = mediaList.get(position).getPath();
             if (position == mediaList.size() - 1) {
                 holder.imageView.setImageDrawable(new ColorDrawable(0));
                 holder.imageView.setBackgroundResource(R.drawable.add_pic_selector);

@@ -233,9 +233,9 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
         imageUploader.setUploadListener(new ImageUploader.UploadListener() {
             @Override
             public void onProgress(int progress) {
-                int i = currentIndex + 1;
-                int size = selectedPics.size() - 1;
-                progressText.setText("正在上传图片(" + i + "/" + size + ")" + progress + "%");
+                int current = currentIndex + 1;
+                int total = selectedPics.size() - 1;
+                progressText.setText("正在上传图片(" + current + "/" + total + ")" + progress + "%");
                 if (progress == 100) {
                     hideProgress();
                     currentIndex++;
@@ -380,7 +380,7 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                 final YWMessage message = YWMessageChannel.createCustomMessage(body);
 
                 final Intent intent = new Intent(this, SendChoiceActivity.class);
-                intent.putExtra("send_message", message);
+                intent.putExtra(SendChoiceActivity.SEND_MESSAGE, message);
                 startActivity(intent);
             } else {
                 startActivityForResult(new Intent(this, LoginActivity.class), 888);
@@ -457,13 +457,12 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             } else if (resultCode == 69) {
                 imagePath = data.getStringExtra("crop_img_uri");
             } else if (requestCode == REQUEST_PIC) {//预览图片
-                ArrayList<CharSequence> list = data.getCharSequenceArrayListExtra("pic_paths");
+                ArrayList<CharSequence> list = data.getCharSequenceArrayListExtra(PhotoPrewActivity.EXTRA_PIC_PATHS);
                 for (CharSequence path : list) {
                     selectedPics.remove(new LocalMedia(path.toString()));
                 }
                 picAdapter.notifyDataSetChanged();
             } else if (requestCode == 68) { //完成所有选图
-                boolean isDone = data.getBooleanExtra("isDone", false);
                 List<LocalMedia> outputList = (List<LocalMedia>) data.getSerializableExtra("outputList");
                 updatePicList(outputList, true);
             }
@@ -681,7 +680,6 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                 question = base.getQuestion();//解析获取到的题目的所有信息
                 items.add((T) question);
                 answerAdapter.notifyDataSetChanged();
-                String content = question.getQ_TITLE();//题目
                 currentQuestionId = question.getID();
                 titleText.setText("问题详情");
 
@@ -1020,9 +1018,9 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
             }
         };
         SpannableString spannableString = new SpannableString(totalText);
-        ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.RED);
+        ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
         int endIndex = atUserName.length() + 1;
-        spannableString.setSpan(blueSpan, 0, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(redSpan, 0, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         LinkSpan linkSpan = new LinkSpan(listener);
         spannableString.setSpan(linkSpan, 0, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -1210,13 +1208,13 @@ public class QuestionDetailActivity<T> extends BaseActivity implements TokenHelp
                 public void onClick(View view) {
                     if (position < selectedPics.size() - 1) {
                         //预览图片,可删除
-                        ArrayList<CharSequence> temp = new ArrayList<>();
+                        ArrayList<CharSequence> paths = new ArrayList<>();
                         for (LocalMedia pic : selectedPics.subList(0, selectedPics.size() - 1)) {
-                            temp.add(pic.getPath());
+                            paths.add(pic.getPath());
                         }
                         Intent intent = new Intent(QuestionDetailActivity.this, PhotoPrewActivity.class);
                         intent.putExtra(PhotoPrewActivity.EXTRA_PIC_ID, position);
-                        intent.putCharSequenceArrayListExtra(PhotoPrewActivity.EXTRA_PIC_PATHS, temp);
+                        intent.putCharSequenceArrayListExtra(PhotoPrewActivity.EXTRA_PIC_PATHS, paths);
                         startActivityForResult(intent, REQUEST_PIC);
                     } else if (selectedPics.size() >= 4) {
                         showToast("最多可上传3张图片");

@@ -90,7 +90,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 	private void checkFixStatus() {
 		String cTime = System.currentTimeMillis() + "";
 		String sTemp = getResources().getString(R.string.suny_channel) + "|" + cTime;
-		String sign = org.xutils.common.util.MD5.md5(sTemp);
+		String sign = MD5.md5(sTemp);
 
 		RequestParams params = new RequestParams("https://www.bookapp.example/applicationuser/v2/checkFix");
 		params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
@@ -205,11 +205,10 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 	}
 
 	public boolean isNumeric(String str) {
-		boolean f = !TextUtils.isEmpty(str) && Pattern
+		return !TextUtils.isEmpty(str) && Pattern
 				.compile("[0-9]*")
 				.matcher(str)
 				.matches();
-		return f;
 	}
 
 	@Event(R.id.inputScore)
@@ -224,13 +223,13 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String iScore = scoreInput.getText().toString().trim();
+						String enteredScore = scoreInput.getText().toString().trim();
 						String mark = markInput.getText().toString().trim();
 						if(TextUtils.isEmpty(mark)){
 							mark="消费";
 						}
-						if (isNumeric(iScore)) {
-							int score = (Integer.valueOf(iScore)/100)*100;
+						if (isNumeric(enteredScore)) {
+							int score = (Integer.valueOf(enteredScore)/100)*100;
 							if(score<100){
 								score = 100;
 							}
@@ -296,7 +295,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 	private void addShareCode(String sharedCode,final DialogInterface dialog){
 		String cTime = System.currentTimeMillis() + "";
 		String sTemp = sharedCode+"|"+ cTime + "|" + getResources().getString(R.string.suny_channel);
-		String sign = org.xutils.common.util.MD5.md5(sTemp);
+		String sign = MD5.md5(sTemp);
 
 		RequestParams params = new RequestParams("https://www.bookapp.example/applicationuser/v2/addUserShareCode");
 		params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
@@ -357,7 +356,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 	private void useScore(String score,String detail ,final DialogInterface dialog) {
 		String cTime = System.currentTimeMillis() + "";
 		String sTemp = getResources().getString(R.string.suny_channel) + "|" + cTime + "|" + score;
-		String sign = org.xutils.common.util.MD5.md5(sTemp);
+		String sign = MD5.md5(sTemp);
 
 		RequestParams params = new RequestParams("https://www.bookapp.example/applicationuser/v2/userUseScore");
 		params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
@@ -420,7 +419,7 @@ public class ScoreActivity extends BaseActivity implements TokenHelper.TokenList
 	private void loadScore() {
 		String cTime = System.currentTimeMillis() + "";
 		String sTemp = getResources().getString(R.string.suny_channel) + "|" + cTime;
-		String sign = org.xutils.common.util.MD5.md5(sTemp);
+		String sign = MD5.md5(sTemp);
 
 		RequestParams params = new RequestParams("https://www.bookapp.example/applicationuser/v2/loadUserScore");
 		params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));

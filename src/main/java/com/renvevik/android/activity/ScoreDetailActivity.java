@@ -95,7 +95,7 @@ public class ScoreDetailActivity extends BaseActivity implements TokenHelper.Tok
 		emptyLayout.showLoading();
 		String cTime = System.currentTimeMillis() + "";
 		String sTemp = getResources().getString(R.string.suny_channel) + "|" + cTime+ "|" + pageNo+ "|" + pageSize;
-		String sign = org.xutils.common.util.MD5.md5(sTemp);
+		String sign = MD5.md5(sTemp);
 
 		RequestParams params = new RequestParams("https://www.bookapp.example/applicationuser/v2/loadUserScoreDetailList");
 		params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));

@@ -176,12 +176,12 @@ public class SettingActivity extends BaseActivity {
      * gives base + CHANNEL + "/about".
      */
     private void openWebPage(String page) {
-        Intent openStatement = new Intent(this, WebActivity.class);
+        Intent intent = new Intent(this, WebActivity.class);
 		String url = "http://app.study-books.example/app/" + getResources().getString(R.string.suny_channel).toUpperCase() + page;
-        openStatement.putExtra("extra_url", url);
+        intent.putExtra("extra_url", url);
         // Passed so the web page opens without a share action.
-        openStatement.putExtra("not_share",true);
-        startActivity(openStatement);
+        intent.putExtra(WebActivity.EXTRA_NOT_SHARE,true);
+        startActivity(intent);
     }
 
 
@@ -259,8 +259,8 @@ public class SettingActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Local login data is cleared first, so isLoggedIn returns false even if
                         // the server logout fails.
-                        PreferenceUtils.putPreference(SettingActivity.this, "user_name", "");
-                        PreferenceUtils.putPreference(SettingActivity.this, "user_image", "");
+                        PreferenceUtils.putPreference(SettingActivity.this, LoginActivity.KEY_USER_NAME, "");
+                        PreferenceUtils.putPreference(SettingActivity.this, LoginActivity.KEY_USER_IMAGE, "");
                         PreferenceUtils.putPreference(SettingActivity.this, AppContext.USER_ID_KEY, "");
                         PreferenceUtils.putPreference(SettingActivity.this, AppContext.KEY_USER_ACCOUNT, "");
                         PreferenceUtils.putPreference(SettingActivity.this, AppContext.TOKEN_KEY, "");
@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity {
                         // logout() uses AppContext.sessionId, which is still set at this point;
                         // only the stored copy was cleared above.
                         logout();
-                        sendBroadcast(new Intent("loginout_action_im"));
+                        sendBroadcast(new Intent(LoginActivity.ACTION_LOGOUT_IM));
                         Intent backIntent = new Intent();
                         // Result code 223 tells the caller that the user logged out.
                         SettingActivity.this.setResult(223, backIntent);
@@ -291,7 +291,7 @@ public class SettingActivity extends BaseActivity {
     private void removeShareAccount() {
         // login_type values map as 2 = WeChat, 3 = Sina Weibo, 4 = QQ; 0 and any other value
         // remove no platform account.
-        int type = (Integer) PreferenceUtils.getPreference(x.app(), "login_type", Integer.valueOf(0));
+        int type = (Integer) PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_LOGIN_TYPE, Integer.valueOf(0));
         Platform platform = null;
         switch (type) {
             case 2://微信
@@ -369,8 +369,8 @@ public class SettingActivity extends BaseActivity {
      * 判断是否已经登陆
      */
     private boolean isLoggedIn() {
-        String userName = PreferenceUtils.getPreference(x.app(), "user_name", "").toString();
-        String userImage = PreferenceUtils.getPreference(x.app(), "user_image", "").toString();
+        String userName = PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_USER_NAME, "").toString();
+        String userImage = PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_USER_IMAGE, "").toString();
         // The user counts as logged in if either the stored name or the stored image is non-empty.
         if (TextUtils.isEmpty(userName) && TextUtils.isEmpty(userImage)) {
             return false;

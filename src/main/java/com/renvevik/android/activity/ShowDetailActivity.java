@@ -75,7 +75,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -370,7 +369,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                 body.setSummary("[秀一秀]");
                 YWMessage message = YWMessageChannel.createCustomMessage(body);
                 Intent intent = new Intent(this, SendChoiceActivity.class);
-                intent.putExtra("send_message", message);
+                intent.putExtra(SendChoiceActivity.SEND_MESSAGE, message);
                 startActivity(intent);
             } else {
                 startActivityForResult(new Intent(this, LoginActivity.class), 888);
@@ -393,10 +392,10 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
      * 判断权限
      */
     private void requestPicPermission() {
-        ArrayList<String> deniedPermissions = new ArrayList<>();
-        deniedPermissions.add(Manifest.permission.CAMERA);
-        deniedPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        requestPermission(deniedPermissions, true, new BaseActivity.PermissionCallback() {
+        ArrayList<String> permissions = new ArrayList<>();
+        permissions.add(Manifest.permission.CAMERA);
+        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        requestPermission(permissions, true, new BaseActivity.PermissionCallback() {
             @Override
             public void onGranted() {
                 File file = new File(StorageUtils.getAppDirPath());
@@ -450,16 +449,12 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
         } else if (resultCode == 69) {
             pendingPicPath = data.getStringExtra("crop_img_uri");
         } else if (requestCode == REQUEST_REMOVE_PICS) {
-            ArrayList<CharSequence> removedList = data.getCharSequenceArrayListExtra("pic_paths");
-            Iterator<CharSequence> iterator = removedList.iterator();
-            while (iterator.hasNext()) {
-                CharSequence charSequence = iterator.next();
-                String picPath = charSequence.toString();
-                selectedPics.remove(new LocalMedia(picPath));
+            ArrayList<CharSequence> removedList = data.getCharSequenceArrayListExtra(PhotoPrewActivity.EXTRA_PIC_PATHS);
+            for (CharSequence picPath : removedList) {
+                selectedPics.remove(new LocalMedia(picPath.toString()));
             }
             picAdapter.notifyDataSetChanged();
         } else if (requestCode == 68) {
-            boolean isClick = data.getBooleanExtra("isDone", false);
             addPictures((List<LocalMedia>) data.getSerializableExtra("outputList"), true);
         }
     }
@@ -478,7 +473,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
     private void loadShowDetail() {
         RequestParams params = new RequestParams("http://www.eduapp.example/applicationuser/v3/loadStudentShowDetail");
         params.addBodyParameter("showid", showId + "");
-        final String fileName = MD5.md5(params.toString());
+        final String cacheKey = MD5.md5(params.toString());
         final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
         Log.d(TAG, "loadData: url=" + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -488,7 +483,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                 try {
                     String json = BookUtils.decryptJson(result);
                     Log.d(TAG, "onSuccess: +" + json);
-                    FileCache.save(cacheDir, fileName, json);
+                    FileCache.save(cacheDir, cacheKey, json);
                     parseShowDetail(json);
                 } catch (Exception e) {
                     loadingView.showLoading(1);
@@ -498,9 +493,9 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                String filePath = FileCache.read(cacheDir + File.separator + fileName);
-                if (!TextUtils.isEmpty(filePath)) {
-                    parseShowDetail(filePath);
+                String cachedJson = FileCache.read(cacheDir + File.separator + cacheKey);
+                if (!TextUtils.isEmpty(cachedJson)) {
+                    parseShowDetail(cachedJson);
                 }
             }
 
@@ -521,7 +516,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
         params.addBodyParameter("showid", showId + "");
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("rows", pageSize + "");
-        final String fileName = MD5.md5(params.toString());
+        final String cacheKey = MD5.md5(params.toString());
         final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
         Log.d(TAG, "loadData: url=" + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -531,7 +526,7 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                 try {
                     String json = BookUtils.decryptJson(result);
                     Log.d(TAG, "onSuccess: +" + json);
-                    FileCache.save(cacheDir, fileName, json);
+                    FileCache.save(cacheDir, cacheKey, json);
                     if (isRefresh) {
                         showItems.clear();
                         showItems.add((T) showInfo);
@@ -544,9 +539,9 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                String filePath = FileCache.read(cacheDir + File.separator + fileName);
-                if (!TextUtils.isEmpty(filePath)) {
-                    parseComments(filePath);
+                String cachedJson = FileCache.read(cacheDir + File.separator + cacheKey);
+                if (!TextUtils.isEmpty(cachedJson)) {
+                    parseComments(cachedJson);
                 }
             }
 
@@ -672,12 +667,12 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
         List<LocalMedia> pics = new ArrayList<>();
         if (imagesJson != null) {
             String[] picArray = imagesJson.split("\\|");
-            for (String string : picArray) {
-                if (!string.equals("")) {
+            for (String path : picArray) {
+                if (!path.equals("")) {
                     if (!isNative) {
-                        string = imageBaseUrl + string;
+                        path = imageBaseUrl + path;
                     }
-                    pics.add(new LocalMedia(string));
+                    pics.add(new LocalMedia(path));
                 }
             }
         }
@@ -689,20 +684,20 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
         }.getType());
         switch (detail.getErrorCode()) {
             case 0:
-                final ShowInfo question = detail.getModel();
-                showInfo = question;
+                final ShowInfo show = detail.getModel();
+                showInfo = show;
                 showItems.clear();
-                showItems.add((T) question);
+                showItems.add((T) show);
                 showAdapter.notifyDataSetChanged();
-                currentShowId = question.getID();
+                currentShowId = show.getID();
                 titleView.setText("秀一秀详情");
                 userPhotoBase = detail.getUserphotoBase();
                 imageBaseUrl = detail.getImageBase();
-                showStatus = question.getSHOW_STATUS();
+                showStatus = show.getSHOW_STATUS();
                 bottomView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.BELOW, R.id.top_view);
-                if (currentUserId == question.getUSER_ID()) {
+                if (currentUserId == show.getUSER_ID()) {
                     isOwner = true;
                 }
                 params.addRule(RelativeLayout.ABOVE, R.id.bottom_view);
@@ -721,11 +716,11 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
     }
 
     private void parseComments(String json) {
-        ShowCommentBase answerDto = new Gson().fromJson(json, new TypeToken<ShowCommentBase>() {
+        ShowCommentBase commentBase = new Gson().fromJson(json, new TypeToken<ShowCommentBase>() {
         }.getType());
-        switch (answerDto.getErrorCode()) {
+        switch (commentBase.getErrorCode()) {
             case 0:
-                final List<ShowComment> comments = answerDto.getCommentList();
+                final List<ShowComment> comments = commentBase.getCommentList();
                 showItems.addAll((Collection<? extends T>) comments);
                 showAdapter.notifyDataSetChanged();
                 answerList.onRefreshComplete();
@@ -996,30 +991,30 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                 }
             }
             if (viewType == VIEW_TYPE_SHOW) {
-                final ShowInfo question = (ShowInfo) items.get(position);
-                String content = BinaryUtils.binaryToString(question.getSHOW_CONTENT());
+                final ShowInfo show = (ShowInfo) items.get(position);
+                String content = BinaryUtils.binaryToString(show.getSHOW_CONTENT());
                 holder.contentView.setText(content);
-                String url = userPhotoBase + question.getUSER_PHOTO();
-                String userPhoto = question.getUSER_PHOTO() != null && question.getUSER_PHOTO().startsWith("http") ? question.getUSER_PHOTO() : url;
+                String url = userPhotoBase + show.getUSER_PHOTO();
+                String userPhoto = show.getUSER_PHOTO() != null && show.getUSER_PHOTO().startsWith("http") ? show.getUSER_PHOTO() : url;
                 Glide.with(parent.getContext()).load(userPhoto).placeholder(R.drawable.default_img_bg).centerCrop().into(holder.avatarView);
-                holder.userNameView.setText(question.getUSER_NAME());
+                holder.userNameView.setText(show.getUSER_NAME());
                 holder.userNameView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UserProfileNavigator.openUserProfile(question.getUSER_ID() + "", ShowDetailActivity.this);
+                        UserProfileNavigator.openUserProfile(show.getUSER_ID() + "", ShowDetailActivity.this);
                     }
                 });
                 holder.avatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UserProfileNavigator.openUserProfile(question.getUSER_ID() + "", ShowDetailActivity.this);
+                        UserProfileNavigator.openUserProfile(show.getUSER_ID() + "", ShowDetailActivity.this);
                     }
                 });
-                holder.typeNameView.setText(question.getSHOW_TYPE_NAME());
-                holder.favTextView.setText(question.getFAV_COUNT() + "");
-                holder.offerScoreView.setText(question.getCOMMENT_COUNT() + "");
-                holder.timeView.setText(TimeUtils.getTimeAgo(question.getCREATE_TIME()));
-                List<LocalMedia> pics = splitImages(question.getIMAGES(), false);
+                holder.typeNameView.setText(show.getSHOW_TYPE_NAME());
+                holder.favTextView.setText(show.getFAV_COUNT() + "");
+                holder.offerScoreView.setText(show.getCOMMENT_COUNT() + "");
+                holder.timeView.setText(TimeUtils.getTimeAgo(show.getCREATE_TIME()));
+                List<LocalMedia> pics = splitImages(show.getIMAGES(), false);
                 if (!pics.isEmpty()) {
                     PreviewGridAdapter adapter = new PreviewGridAdapter(pics, false);
                     holder.picGrid.setNumColumns(Math.min(pics.size(), 3));
@@ -1028,10 +1023,10 @@ public class ShowDetailActivity<T> extends BaseActivity implements TokenHelper.T
                 } else {
                     holder.picGrid.setVisibility(View.GONE);
                 }
-                favCount = question.getFAV_COUNT();
+                favCount = show.getFAV_COUNT();
                 favCountView = holder.favTextView;
                 favIconView = holder.favIconView;
-                int canFav = question.getCAN_FAV();
+                int canFav = show.getCAN_FAV();
                 if (canFav == 0) {
                     holder.favIconView.setImageResource(R.mipmap.fav_nor);
                     holder.favIconView.setOnClickListener(new View.OnClickListener() {

@@ -112,9 +112,9 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
         playView.setOnPlayListener(this);
 
         //传递过来的标题
-        String mTitle = getIntent().getStringExtra(EXTRA_SRC_TITLE);
-        if (!TextUtils.isEmpty(mTitle)) {
-            titleView.setText(mTitle);
+        String title = getIntent().getStringExtra(EXTRA_SRC_TITLE);
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title);
         }
 
         // Loading happens only when the network is up; otherwise the error page shows and retry
@@ -200,7 +200,7 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
     }
 
     @Event(R.id.share_btn)
-    private void onPlayClick(View v) {
+    private void onShareClick(View v) {
         if (contents == null || contents.isEmpty()) {
             return;
         }
@@ -214,7 +214,7 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
         }
     }
 
-    private void loadData(final boolean isDropRefresh) {
+    private void loadData(final boolean refresh) {
         int bookId = getIntent().getIntExtra(EXTRA_BOOK_ID, 0);
         // sourceType indexes the endpoint table, so it must be a valid index there; the default is
         // 0.
@@ -232,7 +232,7 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
         // The cache file is named by the MD5 of the request description, so the same book and page
         // use the same file.
         final String key = MD5.md5(params.toString());
-        final String parent = FileUtil.getCacheDir("json").getAbsolutePath();
+        final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
 
         x.http().get(params, new Callback.CommonCallback<String>() {
 
@@ -244,15 +244,10 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
             public void handleResponse(String result) {
                 try {
                     String json = BookUtils.decryptJson(result);
-                    FileCache.save(parent, key, json);
+                    FileCache.save(cacheDir, key, json);
                     Log.d(TAG, "onSuccess: +" + json);
-                    //准备替换的Mp3List和Mp3AndHtmlBase
-                    String Mp3AndHtmlBase = "mp3AndHtmlBase";
-                    //替换掉
-                    String replaceMp3AndHtmlBase = json.replace("mp3Base", Mp3AndHtmlBase);
-                    String files = "files";
-                    String mp3List = "mp3List";
-                    String jsonformat = replaceMp3AndHtmlBase.replace(files, mp3List);
+                    //替换为SrcList的Mp3AndHtmlBase和Mp3List
+                    String jsonformat = json.replace("mp3Base", "mp3AndHtmlBase").replace("files", "mp3List");
 
                     Gson gson = new Gson();
                     SrcList srcList = gson.fromJson(jsonformat, new TypeToken<SrcList>() {
@@ -267,7 +262,7 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
                             mediaBase = srcList.getMp3AndHtmlBase();
                         }
                         List<SrcContent> newContent = srcList.getMp3List();
-                        if (isDropRefresh) {
+                        if (refresh) {
                             contents.clear();
                         }
                         contents.addAll(newContent);
@@ -405,9 +400,9 @@ public class SrcDetailActivity extends BaseActivity implements PlayView.OnPlayLi
         }
     }
 
-    private void playItem(int position, boolean playing) {
+    private void playItem(int position, boolean keepIfPlaying) {
         // Navigation passes false, so onPrevious and onNext always replay, even on the same index.
-        if (playingIndex == position && playing) {
+        if (playingIndex == position && keepIfPlaying) {
             return;
         }
         // Positions past the end are ignored; the player stops before the new item starts.

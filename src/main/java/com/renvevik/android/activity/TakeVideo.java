@@ -206,22 +206,22 @@ public class TakeVideo extends BaseActivity {
      * none fits. Ties keep the earlier entry because only a strictly larger area replaces it.
      */
     private Camera.Size getPreviewSizeWithin(int width, int height, Camera.Parameters params) {
-        Camera.Size s = null;
+        Camera.Size best = null;
         for (Camera.Size size : params.getSupportedPreviewSizes()) {
             if (size.width <= width && size.height <= height) {
-                if (s == null) {
-                    s = size;
+                if (best == null) {
+                    best = size;
                 } else {
                     int newArea = size.width * size.height;
-                    int oldArea = s.width * s.height;
+                    int oldArea = best.width * best.height;
 
                     if (newArea > oldArea) {
-                        s = size;
+                        best = size;
                     }
                 }
             }
         }
-        return s;
+        return best;
     }
 
     /**

@@ -174,17 +174,11 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
 
 
     private void loadUserInfo() {
-        final String strParams;
-        String currentTimeMillis = "" + System.currentTimeMillis();
-        String token = PreferenceUtils.getPreference(x.app(), "user_name", "").toString();
-        strParams = token + "|" + currentTimeMillis;
-        String sign = MD5.md5(strParams);
         RequestParams params = new RequestParams("https://www.appserver.example/applicationuser/v2/loadUserInfo");
         params.addHeader("Cookie", "JSESSIONID=" + AppContext.sessionId);
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
         Log.d(TAG, "loadBook: url=" + params.toString());
-        final String key;
-        key = MD5.md5(params.toString());// 缓存文件名
+        final String key = MD5.md5(params.toString());// 缓存文件名
         final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -291,7 +285,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
                     if (errorCode == 0) {
                         modifyUserInfo();
                         String userPhoto = loadUserInfoBase.getUser().getUSER_PHOTO();
-                        PreferenceUtils.putPreference(UserInfoActivity.this, "user_image", userPhoto);
+                        PreferenceUtils.putPreference(UserInfoActivity.this, LoginActivity.KEY_USER_IMAGE, userPhoto);
                     } else if (errorCode == 10) {
                         mHelper.refreshToken(REQUEST_UPLOAD_PHOTO, UserInfoActivity.this);
                     }
@@ -317,7 +311,6 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
     }
 
     private void modifyUserInfo() {
-        final String strParams;
         String currentTimeMillis = "" + System.currentTimeMillis();
         final String name = nameEdit.getText().toString().trim();
 
@@ -333,8 +326,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
             sex = "2";
         }
 
-        strParams = name + "|" + currentTimeMillis;
-        String sign = MD5.md5(strParams);
+        String sign = MD5.md5(name + "|" + currentTimeMillis);
         RequestParams params = new RequestParams("https://www.appserver.example/applicationuser/v2/modifyUserInfo");
         params.addBodyParameter("name", name);
         if (sex.equals(noSettingText)) {
@@ -380,7 +372,7 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
                     LoadUserInfoBase loadUserInfoBase = gson.fromJson(resultJson, type);
                     int errorCode = loadUserInfoBase.getErrorCode();
                     if (errorCode == 0) {
-                        PreferenceUtils.putPreference(UserInfoActivity.this, "user_name", name);
+                        PreferenceUtils.putPreference(UserInfoActivity.this, LoginActivity.KEY_USER_NAME, name);
                         sendLoginBroadcast();
                         showToast(getResources().getString(R.string.modify_success));
                         UserInfoActivity.this.finish();
@@ -421,39 +413,39 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
         nameEdit.setText(name);
         x.image().bind(userIcon, image, imageOptions, null); //加载用户头像
 
-        int user_age = loadUserInfo.getUSER_AGE();
+        int userAge = loadUserInfo.getUSER_AGE();
         String age;
-        if (user_age == 0) {
+        if (userAge == 0) {
             age = noSettingText;
         } else {
-            age = user_age + "岁";
+            age = userAge + "岁";
         }
         ageText.setText(age);
 
-        String student_NO = loadUserInfo.getSTUDENT_NO();
+        String storedStudentNo = loadUserInfo.getSTUDENT_NO();
         String studentNo;
-        if (TextUtils.isEmpty(student_NO)) {
+        if (TextUtils.isEmpty(storedStudentNo)) {
             studentNo = noSettingText;
         } else {
-            studentNo = student_NO;
+            studentNo = storedStudentNo;
         }
         studentNoEdit.setText(studentNo);
 
 
-        String user_SEX = loadUserInfo.getUSER_SEX();
+        String storedSex = loadUserInfo.getUSER_SEX();
         String sex;
-        if (TextUtils.isEmpty(user_SEX)) {
+        if (TextUtils.isEmpty(storedSex)) {
             sex = noSettingText;
-        } else if (user_SEX.equals("1")) {
+        } else if (storedSex.equals("1")) {
             sex = "男";
-        } else if (user_SEX.equals("2")) {
+        } else if (storedSex.equals("2")) {
             sex = "女";
         } else {
-            sex = user_SEX;
+            sex = storedSex;
         }
         sexText.setText(sex);
-        PreferenceUtils.putPreference(UserInfoActivity.this, "user_name", loadUserInfo.getUSER_NAME());
-        PreferenceUtils.putPreference(UserInfoActivity.this, "user_image", loadUserInfo.getUSER_PHOTO());
+        PreferenceUtils.putPreference(UserInfoActivity.this, LoginActivity.KEY_USER_NAME, loadUserInfo.getUSER_NAME());
+        PreferenceUtils.putPreference(UserInfoActivity.this, LoginActivity.KEY_USER_IMAGE, loadUserInfo.getUSER_PHOTO());
     }
 
     @Event(R.id.user_info_back)
@@ -495,20 +487,20 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
         Log.d(TAG, "nameEdit: focus=" + focus);
         if (focus) {
             String nameStr = nameEdit.getText().toString();
-            String s = nameStr.replace(getResources().getString(R.string.no_setting), "");
-            nameEdit.setText(s);
-            nameEdit.setSelection(s.length());
+            String text = nameStr.replace(getResources().getString(R.string.no_setting), "");
+            nameEdit.setText(text);
+            nameEdit.setSelection(text.length());
         }
     }
 
     @Event(value = R.id.num_edit, type = View.OnFocusChangeListener.class)
     private void onStudentNoFocusChange(View v, boolean focus) {
-        Log.d(TAG, "nameEdit: focus=" + focus);
+        Log.d(TAG, "studentNoEdit: focus=" + focus);
         if (focus) {
             String nameStr = studentNoEdit.getText().toString();
-            String s = nameStr.replace(getResources().getString(R.string.no_setting), "");
-            studentNoEdit.setText(s);
-            studentNoEdit.setSelection(s.length());
+            String text = nameStr.replace(getResources().getString(R.string.no_setting), "");
+            studentNoEdit.setText(text);
+            studentNoEdit.setSelection(text.length());
         }
     }
 
@@ -583,14 +575,14 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
         et.requestFocus();
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(et, 0x02);
-        imm.toggleSoftInput(0x02, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.showSoftInput(et, InputMethodManager.SHOW_FORCED);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     private void loadLocalUserInfo() {
-        String name = PreferenceUtils.getPreference(x.app(), "user_name", "").toString();
-        String image = PreferenceUtils.getPreference(x.app(), "user_image", "").toString();
-        int loginType = (int) PreferenceUtils.getPreference(x.app(), "login_type", 0);
+        String name = PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_USER_NAME, "").toString();
+        String image = PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_USER_IMAGE, "").toString();
+        int loginType = (int) PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_LOGIN_TYPE, 0);
         userAccount.setText(name);
         x.image().bind(userIcon, image, imageOptions, null);
         switch (loginType) {
@@ -693,9 +685,9 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
                 Uri uri = Uri.fromFile(new File(path));
                 if (uri != null) {
                     Intent intent = new Intent(UserInfoActivity.this, CropActivity.class);
-                    Bundle bu = new Bundle();
-                    bu.putParcelable("crop_img_uri", uri);
-                    intent.putExtras(bu);
+                    Bundle extras = new Bundle();
+                    extras.putParcelable("crop_img_uri", uri);
+                    intent.putExtras(extras);
                     startActivityForResult(intent, 10);
                 }
 
@@ -703,16 +695,15 @@ public class UserInfoActivity extends BaseActivity implements TokenHelper.TokenL
                 Uri uri = data.getData();
                 if (uri != null) {
                     Intent intent = new Intent(UserInfoActivity.this, CropActivity.class);
-                    Bundle bu = new Bundle();
-                    bu.putParcelable("crop_img_uri", uri);
-                    intent.putExtras(bu);
+                    Bundle extras = new Bundle();
+                    extras.putParcelable("crop_img_uri", uri);
+                    intent.putExtras(extras);
                     startActivityForResult(intent, 10);
                 }
             } else if (resultCode == CropActivity.RESULT_CROP) {
                 cropImagePath = data.getStringExtra("crop_img_uri");
-                String dw = cropImagePath.substring(cropImagePath.lastIndexOf("/") + 1);
-                String endUrl = "userphoto/";
-                uploadPhotoPath = FileUtils2.buildPath(endUrl) + PreferenceUtils.getPreference(x.app(), AppContext.USER_ID_KEY, UUID.randomUUID().toString()) + "_"+ dw;
+                String fileName = cropImagePath.substring(cropImagePath.lastIndexOf("/") + 1);
+                uploadPhotoPath = FileUtils2.buildPath("userphoto/") + PreferenceUtils.getPreference(x.app(), AppContext.USER_ID_KEY, UUID.randomUUID().toString()) + "_"+ fileName;
                 toggleEditMode();
             } else if (requestCode == REQUEST_LOAD_INFO) {
                 loadUserInfo();

@@ -127,8 +127,8 @@ public class ModuleDFragment extends BaseFragment {
     public void refreshUserInfo() {
         // Re-reads the preferences on every call, so the click checks above use the latest login
         // state even before the view exists.
-        userName = PreferenceUtils.getPreference(x.app(), "user_name", "").toString();
-        userImageUrl = PreferenceUtils.getPreference(x.app(), "user_image", "").toString();
+        userName = PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_USER_NAME, "").toString();
+        userImageUrl = PreferenceUtils.getPreference(x.app(), LoginActivity.KEY_USER_IMAGE, "").toString();
         // The views exist only after injection. Before that, only the fields are updated.
         if (loginText != null) {
             String account = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_ACCOUNT, ""));

@@ -344,7 +344,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            // Codes 220 and the login request treat result 222 as a cancelled outcome and do
+            // Codes 220 and the login request treat RESULT_LOGOUT as a cancelled outcome and do
             // nothing in that case.
             if (requestCode == 220 && resultCode != LoginActivity.RESULT_LOGOUT) {
                 loadQuestions(false);

@@ -43,6 +43,7 @@ import com.renvevik.android.activity.ImagePreviewActivity;
 import com.renvevik.android.activity.ImageSelectorActivity;
 import com.renvevik.android.activity.LoginActivity;
 import com.renvevik.android.activity.MainActivity;
+import com.renvevik.android.activity.PhotoPrewActivity;
 import com.renvevik.android.activity.ShowDetailActivity;
 import com.renvevik.android.helper.TokenHelper;
 import com.renvevik.android.emojicon.EmojiconTextView;
@@ -223,9 +224,9 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
                 trySubmit();
             }
         } else if (requestCode == 6) {
-            List<CharSequence> seleceMedia = data.getCharSequenceArrayListExtra("pic_paths");
-            for (CharSequence ssd : seleceMedia) {
-                selectedMedia.remove(new LocalMedia(ssd.toString()));
+            List<CharSequence> removedPaths = data.getCharSequenceArrayListExtra(PhotoPrewActivity.EXTRA_PIC_PATHS);
+            for (CharSequence path : removedPaths) {
+                selectedMedia.remove(new LocalMedia(path.toString()));
             }
 
             mediaAdapter.notifyDataSetChanged();
