@@ -550,7 +550,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(AllQuestionActivity.this, QuestionDetailActivity.class);
-                    intent.putExtra("questionId", id);
+                    intent.putExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, id);
                     startActivity(intent);
                 }
             });
@@ -560,7 +560,7 @@ public class AllQuestionActivity extends BaseActivity implements TokenHelper.Tok
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     Intent intent = new Intent(AllQuestionActivity.this, QuestionDetailActivity.class);
-                    intent.putExtra("questionId", id);
+                    intent.putExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, id);
                     startActivity(intent);
                 }
             });

@@ -62,7 +62,7 @@ public class MyQuestionActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7 && data != null) {
-            fragments[0].addQuestionToTop((CustomQuestion) data.getSerializableExtra("submit_question"));
+            fragments[0].addQuestionToTop((CustomQuestion) data.getSerializableExtra(PublishQuestionActivity.EXTRA_SUBMIT_QUESTION));
         } else if (requestCode == 90 && resultCode != LoginActivity.RESULT_LOGOUT) {
             fragments[viewPager.getCurrentItem()].loadQuestions(true);
         }

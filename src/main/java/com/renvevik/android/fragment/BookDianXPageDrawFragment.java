@@ -488,9 +488,9 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
 
         DianXActivity activity = (DianXActivity) getActivity();
         if (activity != null) {
-            List<PopupWindow> popuWindows = activity.popupWindows;
-            if (popuWindows != null) {
-                for (PopupWindow popupWindow : popuWindows) {
+            List<PopupWindow> popupWindows = activity.popupWindows;
+            if (popupWindows != null) {
+                for (PopupWindow popupWindow : popupWindows) {
                     if (popupWindow != null) {
                         popupWindow.dismiss();
                     }
@@ -515,7 +515,6 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
                     popupView = LayoutInflater.from(attachedContext).inflate(R.layout.pop_layout_up, null);
                 }
 
-                TextView cursorView = (TextView) popupView.findViewById(R.id.cursor);
                 TextView textView = (TextView) popupView.findViewById(R.id.pop_text);
                 textView.setText(tip);
 
@@ -524,9 +523,6 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
                 popupWindow.setOutsideTouchable(true);
 
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());
-                int[] i = new int[2];
-
-                v.getLocationOnScreen(i);
 
                 if (MainActivity.screenHeight - pY - height > offset) {
 
@@ -549,11 +545,11 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         int margin = 0;
         int topMargin = 0;
 
-        int ySpace = MainActivity.screenWidth - pX;
-        if (ySpace >= horizontalOffset) {
+        int xSpace = MainActivity.screenWidth - pX;
+        if (xSpace >= horizontalOffset) {
             margin = horizontalOffset;
         } else {
-            margin = ySpace + horizontalOffset;
+            margin = xSpace + horizontalOffset;
         }
 
         if (pY >= verticalOffset) {
@@ -654,8 +650,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
 
                     Type baseType = new TypeToken<XPInfoBase>() {
                     }.getType();
-                    Gson gson_1 = new Gson();
-                    XPInfoBase base = gson_1.fromJson(result, baseType);
+                    XPInfoBase base = new Gson().fromJson(result, baseType);
                     if (base.getErrorCode() == 0) {
                         String filePath = base.getObj().getFILE_PATH();
                         Intent intent = new Intent(getActivity(), FloatActivity.class);
@@ -699,8 +694,8 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         // One expired session asks once for all pages: the renewal or the login reloads them all.
         if (String.valueOf(AppContext.sessionId).equals(dianXActivity.expiredSession)) return;
         dianXActivity.expiredSession = String.valueOf(AppContext.sessionId);
-        String s = PreferenceUtils.getPreference(x.app(), AppContext.TOKEN_KEY, "").toString();//获取登录令牌标识
-        if (TextUtils.isEmpty(s)) {
+        String token = PreferenceUtils.getPreference(x.app(), AppContext.TOKEN_KEY, "").toString();//获取登录令牌标识
+        if (TextUtils.isEmpty(token)) {
             Log.d(TAG, "checkLogin: isEmpty startActivityForResult");
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             getActivity().startActivityForResult(intent, requestCode);
@@ -743,10 +738,10 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             textPopupView = null;
         }
         reloadMultiItems();
-        MultiView tv = (MultiView) clickedView;
-        int locationX = (int) tv.getX();
-        int locationY = (int) tv.getY();
-        MultiItem multiItem = tv.getItem();
+        MultiView itemView = (MultiView) clickedView;
+        int locationX = (int) itemView.getX();
+        int locationY = (int) itemView.getY();
+        MultiItem multiItem = itemView.getItem();
         int type = multiItem.getType();
         String path = multiItem.getContent();
         switch (type) {
@@ -976,12 +971,12 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         layoutParams.leftMargin = left;
         layoutParams.topMargin = top;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
+        RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.topMargin = 0;
         circleProgress.setLayoutParams(params);
-        multiLayout.addView(multiView, layoutParams2);
+        multiLayout.addView(multiView, viewParams);
 
         rootView.addView(multiLayout, layoutParams);
 
@@ -1128,7 +1123,6 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
         areaMap.put(pid, areaView);
 
         rootView.addView(areaView, layoutParams);
-        AreaView lastArea = areaList.get(areaList.size() - 1);
     }
 
     @Override
@@ -1169,16 +1163,16 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
     }
 
     private void removeMultiItem(View v) {
-        MultiView iv = (MultiView) v;
-        MultiItem item = iv.getItem();
+        MultiView itemView = (MultiView) v;
+        MultiItem item = itemView.getItem();
         multiItemDao.deleteItem(item);
         v.setVisibility(View.GONE);
         rootView.removeView(v);
     }
 
     private void moveItemView(View v, int rawX, int rawY) {
-        MultiView iv = (MultiView) v;
-        MultiItem item = iv.getItem();
+        MultiView itemView = (MultiView) v;
+        MultiItem item = itemView.getItem();
         item.setX(rawX - v.getWidth() / 2);
         item.setY(rawY - DianXActivity.screenOriginY - v.getHeight() / 2);
         multiItemDao.updateItem(item);
@@ -1350,7 +1344,6 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
     }
 
     public void onPermissionRequested(int index) {
-        DianXActivity activity = (DianXActivity) getActivity();
         ArrayList<String> list = new ArrayList<>();
         list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         switch (index) {
@@ -1377,9 +1370,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("*/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                Activity hostActivity = getActivity();
-
-                hostActivity.startActivityForResult(intent, MENU_FILE);
+                getActivity().startActivityForResult(intent, MENU_FILE);
                 break;
             default:
                 break;
@@ -1454,8 +1445,7 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
     private String buildVoiceDirPath() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String date = format.format(new Date());
-        String path = "voice/" + date + "/";
-        return path;
+        return "voice/" + date + "/";
     }
 
     @Override
@@ -1488,7 +1478,6 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             rootView.removeView(iv);
         }
         multiViews.clear();
-        DianXActivity dianXActivity = (DianXActivity) getActivity();
         List<MultiItem> multiItems = multiItemDao.findPage(DianXActivity.currentBookId, pageIndex);
         if (multiItems != null && multiItems.size() > 0) {
             for (MultiItem item : multiItems) {
@@ -1562,8 +1551,8 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                Intent intent1 = new Intent(getActivity(), TakeVideo.class);
-                getActivity().startActivityForResult(intent1, MENU_VIDEO);
+                Intent intent = new Intent(getActivity(), TakeVideo.class);
+                getActivity().startActivityForResult(intent, MENU_VIDEO);
             }
         });
         view.findViewById(R.id.btn_local_video).setOnClickListener(new View.OnClickListener() {
@@ -1598,8 +1587,8 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                Intent intent1 = new Intent(getActivity(), TakePhoto.class);
-                getActivity().startActivityForResult(intent1, MENU_IMAGE);
+                Intent intent = new Intent(getActivity(), TakePhoto.class);
+                getActivity().startActivityForResult(intent, MENU_IMAGE);
             }
         });
         openLocal.setOnClickListener(new View.OnClickListener() {
@@ -1904,18 +1893,18 @@ public class BookDianXPageDrawFragment extends BaseFragment implements  View.OnC
                     result = BookUtils.decryptJson(result);//解密
                     Log.d(TAG, "onSuccess: +" + result);
 
-                    Type dianduType = new TypeToken<XPointBase>() {
+                    Type xPointType = new TypeToken<XPointBase>() {
                     }.getType();
                     Gson gson = new Gson();
-                    XPointBase base = gson.fromJson(result, dianduType);
+                    XPointBase base = gson.fromJson(result, xPointType);
                     if (base.getErrorCode() == 0) {
-                        List<XPoints> xPointBases = base.getxPoints();
+                        List<XPoints> pointList = base.getxPoints();
                         xPointUrlBase = base.getUrlBase();
                         controlViews = new ArrayList<>();
 
-                        for (int i = 0; i < xPointBases.size(); i++) {
-                            XPoints xPoints = xPointBases.get(i);
-                            addDianduView(xPoints.getX_TYPE(), xPoints.getP_ID(), xPoints.getP_X(), xPoints.getP_Y(), xPoints.getFILE_URL());
+                        for (int i = 0; i < pointList.size(); i++) {
+                            XPoints point = pointList.get(i);
+                            addDianduView(point.getX_TYPE(), point.getP_ID(), point.getP_X(), point.getP_Y(), point.getFILE_URL());
                         }
                     } else if (base.getErrorCode() == 10) {
                     }

@@ -157,11 +157,11 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
     String logTag = "BookPageDrawFragment";
     private List<View> pointViews;//个体资源view
 
-    public static BookPageDrawFragment newInstance(MyBookPage param1, String param2) {
+    public static BookPageDrawFragment newInstance(MyBookPage page, String bookDir) {
         BookPageDrawFragment fragment = new BookPageDrawFragment();
         Bundle args = new Bundle();
-        args.putSerializable("data", param1);
-        args.putString(BookActivity.EXTRA_BOOK_DIR, param2);
+        args.putSerializable("data", page);
+        args.putString(BookActivity.EXTRA_BOOK_DIR, bookDir);
         fragment.setArguments(args);
 
         return fragment;
@@ -359,7 +359,7 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
         switch (itemType) {
             case TYPE_TEXT:
                 floatingView = LayoutInflater.from(getActivity()).inflate(R.layout.multi_txt_show, null);
-                FrameLayout.LayoutParams textLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams textLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
                 Button textView = (Button) floatingView.findViewById(R.id.txt_content);
                 textView.setText(content);
@@ -390,17 +390,17 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                 openImagePreview(content);
                 break;
             case TYPE_LINK:
-                Intent wbintent = new Intent(getActivity(), WebActivity.class);
-                String content_url = item.getContent();
-                Uri uri = Uri.parse(content_url);
-                Log.d(logTag, "onClick: content_url" + uri);
-                wbintent.putExtra("extra_url", uri.toString());
-                startActivity(wbintent);
+                Intent webIntent = new Intent(getActivity(), WebActivity.class);
+                String contentUrl = item.getContent();
+                Uri uri = Uri.parse(contentUrl);
+                Log.d(logTag, "onClick: contentUrl" + uri);
+                webIntent.putExtra("extra_url", uri.toString());
+                startActivity(webIntent);
                 break;
             case TYPE_LOCAL_FILE:
-                String data1 = item.getContent();
+                String filePath = item.getContent();
                 Uri fileUrl = Uri.parse(item.getContent());
-                IntentUtils.openFile(getActivity(), data1, fileUrl);
+                IntentUtils.openFile(getActivity(), filePath, fileUrl);
                 break;
         }
     }
@@ -837,7 +837,6 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                 tipView = LayoutInflater.from(context).
                         inflate(R.layout.pop_layout_up, null);
             }
-            TextView cursorTextView = (TextView) tipView.findViewById(R.id.cursor);
             TextView textView = (TextView) tipView.findViewById(R.id.pop_text);
             textView.setText(text);
             // 设置popWindow的布局
@@ -850,8 +849,6 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
             // A non-null background drawable is needed on older platforms for setOutsideTouchable
             // to dismiss the window.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            int[] location = new int[2];
-            anchorView.getLocationOnScreen(location);
 
             if (MainActivity.screenHeight - anchorY - anchorHeight > DensityUtil.dip2px(100)) {
                 messageHandler.removeMessages(MSG_SHOW_POPUP);//向下的popup
@@ -864,32 +861,32 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
             }
 
         }
-        playStateParams = new FrameLayout.LayoutParams(-2, -2);
+        playStateParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         playStateView = LayoutInflater.from(context).inflate(R.layout.play_state_layout, null);
         ImageView reading = (ImageView) playStateView.findViewById(R.id.reading);
         reading.setBackgroundResource(R.drawable.book_reding_anim);
         AnimationDrawable readingDrawable = (AnimationDrawable) reading.getBackground();
         readingDrawable.start();
         int rightX = MainActivity.screenWidth - anchorX;
-        int wplus;
+        int leftShift;
         // Places the marker offsetX left of the anchor's right edge. When less than offsetX is
         // left to the screen edge, it shifts left by that space as well.
         if (rightX >= offsetX) {
-            wplus = offsetX;
+            leftShift = offsetX;
         } else {
-            wplus = rightX + offsetX;
+            leftShift = rightX + offsetX;
         }
 
-        int hplus;
+        int upShift;
         // Raises the marker by offsetY only when there is room above, so it never gets a negative
         // top margin.
         if (anchorY >= offsetY) {
-            hplus = offsetY;
+            upShift = offsetY;
         } else {
-            hplus = 0;
+            upShift = 0;
         }
-        playStateParams.leftMargin = anchorX - wplus;
-        playStateParams.topMargin = anchorY - hplus;
+        playStateParams.leftMargin = anchorX - leftShift;
+        playStateParams.topMargin = anchorY - upShift;
         messageHandler.removeMessages(MSG_SHOW_PLAY_STATE);
         messageHandler.sendEmptyMessageDelayed(MSG_SHOW_PLAY_STATE, 100);
     }
@@ -996,7 +993,7 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                         if (animationDrawable != null) {
                             animationDrawable.stop();
                         }
-                        animatingView.setImageResource(itemIcons[2]);
+                        animatingView.setImageResource(itemIcons[TYPE_AUDIO]);
                         animatingView = null;
                     }
                     break;
@@ -1076,15 +1073,15 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                 showPageImage(result);
             }
 
-            public void showPageImage(Drawable loadData) {
-                if (loadData != null) {
+            public void showPageImage(Drawable drawable) {
+                if (drawable != null) {
 
-                    pageImage.setBackgroundDrawable(loadData);
+                    pageImage.setBackgroundDrawable(drawable);
 
                     Log.d(logTag, "onSuccess: pageImage=" + pageImage);
-                    Log.d(logTag, "onSuccess: result=" + loadData);
-                    int imgHeight = loadData.getIntrinsicHeight();
-                    int imgWidth = loadData.getIntrinsicWidth();
+                    Log.d(logTag, "onSuccess: result=" + drawable);
+                    int imgHeight = drawable.getIntrinsicHeight();
+                    int imgWidth = drawable.getIntrinsicWidth();
                     int controlHeight = pageImage.getHeight();
                     int controlWidth = pageImage.getWidth();
                     // The first loaded size per orientation is cached in static fields and reused
@@ -1113,9 +1110,6 @@ public class BookPageDrawFragment extends BaseFragment implements View.OnClickLi
                         scaleX = (float) portraitWidth / imgWidth;
                         scaleY = (float) portraitHeight / imgHeight;
                     }
-                    pageImage.getWidth();
-
-
                     // Point views are added only after the scale is known, because their positions
                     // depend on it.
                     messageHandler.sendEmptyMessage(MSG_SHOW_POINTS);

@@ -27,11 +27,11 @@ public class ImagePreviewFragment extends Fragment {
      * Path goes into the arguments bundle so it survives fragment recreation.
      */
     public static ImagePreviewFragment newInstance(String path) {
-        final ImagePreviewFragment f = new ImagePreviewFragment();
+        final ImagePreviewFragment fragment = new ImagePreviewFragment();
         final Bundle args = new Bundle();
         args.putString(ARG_PATH, path);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable

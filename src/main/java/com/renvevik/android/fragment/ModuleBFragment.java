@@ -139,8 +139,6 @@ public class ModuleBFragment extends BaseFragment {
             lp.width = lp.height;
 
             holder.layout.setLayoutParams(lp);
-            // The returned drawable is discarded; the icon is actually set on the next line.
-            getResources().getDrawable(iconIds.get(position));
             holder.icon.setImageResource(iconIds.get(position));
             convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -184,7 +182,7 @@ public class ModuleBFragment extends BaseFragment {
                             // at least ten entries for positions 7 and 9.
                             intent.putExtra(ExtraActivity.EXTRA_FILE_TITLE,
                                     ApiEndpoints.BOOK_CATEGORIES[position]);
-                            intent.putExtra(ExtraActivity.EXTRA_INTERFACE_TYPE, 0);
+                            intent.putExtra(ExtraActivity.EXTRA_INTERFACE_TYPE, ExtraActivity.MODE_DRAW_TYPE);
                             break;
                         case 8:
                             intent.setClass(getActivity(), OnlineBookActivity.class);
@@ -194,7 +192,7 @@ public class ModuleBFragment extends BaseFragment {
                             intent.setClass(getActivity(), ExtraActivity.class);
                             intent.putExtra(ExtraActivity.EXTRA_FILE_TITLE,
                                     ApiEndpoints.BOOK_CATEGORIES[position]);
-                            intent.putExtra(ExtraActivity.EXTRA_INTERFACE_TYPE, 2);
+                            intent.putExtra(ExtraActivity.EXTRA_INTERFACE_TYPE, ExtraActivity.MODE_MENU);
                             break;
                         case 10:
                             intent.setClass(getActivity(), ExpandActivity.class);
@@ -327,15 +325,15 @@ public class ModuleBFragment extends BaseFragment {
      * A null result or a non-zero error code gives an empty list. The banner is still set up, but
      * it does not auto-scroll.
      */
-    private void parseAdResponse(String jsonRecovery) {
-        AdBase baseAd = new Gson().fromJson(jsonRecovery, new TypeToken<AdBase>() {
+    private void parseAdResponse(String json) {
+        AdBase adBase = new Gson().fromJson(json, new TypeToken<AdBase>() {
         }.getType());
         List<AdContent> ads = new ArrayList<>();
-        if (baseAd != null && baseAd.getErrorCode() == 0) {
+        if (adBase != null && adBase.getErrorCode() == 0) {
             // Stores the image base URL for all screens to use through the static field on
             // WelComeActivity.
-            WelComeActivity.imageBaseUrl = baseAd.getImageBase();
-            List<AdContent> sourceList = baseAd.getAds();
+            WelComeActivity.imageBaseUrl = adBase.getImageBase();
+            List<AdContent> sourceList = adBase.getAds();
             ads.addAll(sourceList);
         }
         setupBanner(ads);

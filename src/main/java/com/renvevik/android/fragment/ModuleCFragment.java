@@ -49,16 +49,15 @@ public class ModuleCFragment extends BaseFragment {
     }
 
     /**
-     * The "my question" label selects page 0 and the "my answer" label selects page 1, even though
-     * the method names suggest the opposite.
+     * The "my question" label selects page 0 and the "my answer" label selects page 1.
      */
     @Event(R.id.text_my_question)
-    private void onAnswerTabClick(View view) {
+    private void onMyQuestionTabClick(View view) {
         viewPager.setCurrentItem(0);
     }
 
     @Event(R.id.text_my_answer)
-    private void onQuestionTabClick(View view) {
+    private void onMyAnswerTabClick(View view) {
         viewPager.setCurrentItem(1);
     }
 

@@ -132,7 +132,6 @@ public class ModuleDFragment extends BaseFragment {
         // The views exist only after injection. Before that, only the fields are updated.
         if (loginText != null) {
             String account = String.valueOf(PreferenceUtils.getPreference(x.app(), AppContext.KEY_USER_ACCOUNT, ""));
-            StringBuilder stringBuilder = new StringBuilder();
             if (!TextUtils.isEmpty(userName)) {
                 loginText.setText(userName + "(账号:");
                 accountText.setVisibility(View.VISIBLE);

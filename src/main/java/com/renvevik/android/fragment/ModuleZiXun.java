@@ -127,7 +127,7 @@ public class ModuleZiXun extends BaseFragment {
         final String key = MD5.md5(params.toString());
         final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
         Log.d(TAG, "loadBook: url=" + params.toString());
-        Callback.CommonCallback<String> cb = new Callback.CommonCallback<String>() {
+        Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 handleResponse(result);
@@ -135,10 +135,10 @@ public class ModuleZiXun extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // fall back to the cached response of the same request
-                String s = FileCache.read(cacheDir + File.separator + key);
+                String json = FileCache.read(cacheDir + File.separator + key);
                 // With no network and no cache for this page the empty view is shown;
                 // onRefreshComplete must still be called or the pull indicator keeps spinning.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(json)) {
                     emptyLayout.showEmpty();
                     listView.onRefreshComplete();
                     if (!refresh && pageNo > 0) {
@@ -147,7 +147,7 @@ public class ModuleZiXun extends BaseFragment {
                 } else {
                     // The cached text is already decrypted (handleResponse writes the decrypted
                     // form), so it goes straight to parsing without another decryptJson call.
-                    parseArticles(s, refresh);
+                    parseArticles(json, refresh);
                 }
             }
 
@@ -165,12 +165,12 @@ public class ModuleZiXun extends BaseFragment {
             public void handleResponse(String result) {
                 // A failure in decrypt, write or parse shows the error view.
                 try {
-                    String s = BookUtils.decryptJson(result);
-                    Log.d(TAG, "onSuccess: +" + s);
+                    String json = BookUtils.decryptJson(result);
+                    Log.d(TAG, "onSuccess: +" + json);
                     // The response is cached before parsing, so a body that decrypts but fails to
                     // parse is still stored and will be served again by onError.
-                    FileCache.save(cacheDir, key, s);
-                    parseArticles(s, refresh);
+                    FileCache.save(cacheDir, key, json);
+                    parseArticles(json, refresh);
                 } catch (Exception e) {
                     e.printStackTrace();
                     emptyLayout.showError();
@@ -180,7 +180,7 @@ public class ModuleZiXun extends BaseFragment {
         };
         x.http().get(
                 params,
-                cb
+                callback
         );
     }
 
@@ -290,7 +290,7 @@ public class ModuleZiXun extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
-                    intent.putExtra("extra_url", "http://www.bookstore.example" + "/article/" + article.getArticleId() + ".htm");
+                    intent.putExtra("extra_url", ARTICLE_URL + article.getArticleId() + ".htm");
                     getActivity().startActivity(intent);
                 }
             });

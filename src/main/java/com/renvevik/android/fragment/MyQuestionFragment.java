@@ -122,8 +122,8 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
         // host activity with request code 90, so the host must be a MyQuestionActivity.
         Object userId = PreferenceUtils.getPreference(x.app(), AppContext.USER_ID_KEY, "");
         if (TextUtils.isEmpty(userId.toString())) {
-            MyQuestionActivity rootFragment = (MyQuestionActivity) getActivity();
-            rootFragment.gotoLogin(rootFragment, 90);
+            MyQuestionActivity activity = (MyQuestionActivity) getActivity();
+            activity.gotoLogin(activity, 90);
             return;
         } else {
             openPublishQuestion();
@@ -136,7 +136,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
      */
     private void openPublishQuestion() {
         Intent i = new Intent(getActivity(), PublishQuestionActivity.class);
-        i.putExtra("all_question", true);
+        i.putExtra(PublishQuestionActivity.EXTRA_ALL_QUESTION, true);
         // The activity, not the fragment, starts PublishQuestionActivity, so result code 7 is
         // delivered to the host activity.
         getActivity().startActivityForResult(i, 7);
@@ -281,14 +281,14 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
             public void onError(Throwable throwable, boolean isOnCallback) {
                 // On a network error, the last decoded response saved for this exact request is
                 // replayed, so a page seen before still shows offline.
-                String cachedBookList = FileCache.read(cacheDir + File.separator + cacheKey);
+                String cachedJson = FileCache.read(cacheDir + File.separator + cacheKey);
                 // With no cached copy, the error view is shown and the pull spinner is stopped
                 // here, because handleResponse is never reached to stop it.
-                if (TextUtils.isEmpty(cachedBookList)) {
+                if (TextUtils.isEmpty(cachedJson)) {
                     emptyLayout.showError();
                     questionListView.onRefreshComplete();
                 } else {
-                    handleResponse(cachedBookList, refresh);
+                    handleResponse(cachedJson, refresh);
                 }
             }
 
@@ -360,7 +360,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
         tokenManager = TokenHelper.getInstance();
         // Reads the same key that newInstance writes. The fragment needs its arguments and has no
         // default URL.
-        requestUrl = getArguments().getString("request_url");
+        requestUrl = getArguments().getString(REQUEST_URL_KEY);
         tokenManager.setOnTokenListener(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -463,12 +463,12 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
 
             final CustomQuestion question = questions.get(position);
             //加载头像
-            String p = userPhotoBaseUrl + question.getUSER_PHOTO();
+            String avatarUrl = userPhotoBaseUrl + question.getUSER_PHOTO();
             if (question.getUSER_PHOTO() != null && question.getUSER_PHOTO().startsWith("http")) {
-                p = question.getUSER_PHOTO();
+                avatarUrl = question.getUSER_PHOTO();
             }
             Glide.with(parent.getContext())
-                    .load(p)
+                    .load(avatarUrl)
                     .centerCrop().into(holder.avatarView);
 
             //显示用户名
@@ -532,7 +532,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), QuestionDetailActivity.class);
-                    intent.putExtra("questionId", questionId);
+                    intent.putExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, questionId);
                     startActivity(intent);
                 }
             });
@@ -543,7 +543,7 @@ public class MyQuestionFragment extends BaseFragment implements TokenHelper.Toke
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(getActivity(), QuestionDetailActivity.class);
-                    intent.putExtra("questionId", questionId);
+                    intent.putExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, questionId);
                     startActivity(intent);
                 }
             });

@@ -113,8 +113,8 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
     private void onPublishClick(View view) {
         // An empty stored user profile means nobody is logged in, so login is required before
         // publishing.
-        String personInfo = PreferenceUtils.getPreference(getActivity(), LoginActivity.KEY_USER_NAME, "").toString();
-        if (TextUtils.isEmpty(personInfo)) {
+        String userName = PreferenceUtils.getPreference(getActivity(), LoginActivity.KEY_USER_NAME, "").toString();
+        if (TextUtils.isEmpty(userName)) {
             startLoginForResult(QuestionFragment.REQUEST_CODE_LOGIN);
         } else {
             openPublishQuestion();
@@ -145,7 +145,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
             appDir.mkdirs();
         }
         Intent intent = new Intent(getActivity(), PublishQuestionActivity.class);
-        intent.putExtra("all_question", true);
+        intent.putExtra(PublishQuestionActivity.EXTRA_ALL_QUESTION, true);
         // Request code 7 is matched in onActivityResult to insert the submitted question.
         startActivityForResult(intent, 7);
     }
@@ -205,12 +205,12 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
     }
 
     @Override
-    public void onTokenCallback(int message) {
+    public void onTokenCallback(int requestCode) {
         loadQuestions(false);
     }
 
     @Override
-    public void onTokenFailed(int message) {
+    public void onTokenFailed(int requestCode) {
 
     }
 
@@ -222,14 +222,14 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
     private List<LocalMedia> parseLocalMedia(String pics) {
         // The image field is a "|"-separated list; empty pieces, such as from a trailing
         // separator, are dropped.
-        String[] ids = TextUtils.isEmpty(pics) ? new String[0] : pics.split("\\|");
-        List<LocalMedia> idList = new ArrayList<LocalMedia>();
-        for (String id : ids) {
-            if (!id.equals("")) {
-                idList.add(new LocalMedia(id));
+        String[] paths = TextUtils.isEmpty(pics) ? new String[0] : pics.split("\\|");
+        List<LocalMedia> mediaList = new ArrayList<LocalMedia>();
+        for (String path : paths) {
+            if (!path.equals("")) {
+                mediaList.add(new LocalMedia(path));
             }
         }
-        return idList;
+        return mediaList;
     }
 
     /**
@@ -349,7 +349,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
             if (requestCode == 220 && resultCode != LoginActivity.RESULT_LOGOUT) {
                 loadQuestions(false);
             } else if (requestCode == 7) {
-                CustomQuestion question = (CustomQuestion) data.getSerializableExtra("submit_question");
+                CustomQuestion question = (CustomQuestion) data.getSerializableExtra(PublishQuestionActivity.EXTRA_SUBMIT_QUESTION);
                 questions.add(0, question);
                 questionAdapter.notifyDataSetChanged();
                 // A second redraw about a second later refreshes the list again after the new row
@@ -527,7 +527,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), QuestionDetailActivity.class);
-                    intent.putExtra("questionId", id);
+                    intent.putExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, id);
                     startActivity(intent);
                 }
             });
@@ -538,7 +538,7 @@ public class QuestionFragment extends BaseFragment implements TokenHelper.TokenL
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     Intent intent = new Intent(getActivity(), QuestionDetailActivity.class);
-                    intent.putExtra("questionId", id);
+                    intent.putExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, id);
                     startActivity(intent);
                 }
             });

@@ -231,7 +231,6 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
 
             mediaAdapter.notifyDataSetChanged();
         } else if (requestCode == 68) {
-            boolean isD = data.getBooleanExtra("isDone", false);
             List<LocalMedia> selectedList = (ArrayList<LocalMedia>) data.getSerializableExtra("outputList");
             setMediaList(selectedList, true);
         }
@@ -376,9 +375,9 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
         uploader.setUploadListener(new ImageUploader.UploadListener() {
             @Override
             public void onProgress(int progress) {
-                int cindex = currentIndex + 1;
-                int tindex = selectedMedia.size() - 1;
-                progressText.setText("正在上传图片(" + cindex + "/" + tindex + ")" + progress + "%");
+                int current = currentIndex + 1;
+                int total = selectedMedia.size() - 1;
+                progressText.setText("正在上传图片(" + current + "/" + total + ")" + progress + "%");
                 if (progress == 100) {
                     hideProgress();
                     currentIndex++;
@@ -432,13 +431,13 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
 
 
             @Override
-            public void onSuccess(String json) {
+            public void onSuccess(String result) {
                 try {
 
-                    String cipherText = BookUtils.decryptJson(json);
-                    Log.d(TAG, "onSuccess: +" + cipherText);
-                    FileCache.save(cacheDir, key, cipherText);
-                    parseShows(cipherText, isRefresh);
+                    String json = BookUtils.decryptJson(result);
+                    Log.d(TAG, "onSuccess: +" + json);
+                    FileCache.save(cacheDir, key, json);
+                    parseShows(json, isRefresh);
                 } catch (Exception e) {
                     listView.onRefreshComplete();
                     e.printStackTrace();
@@ -468,11 +467,11 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
         });
     }
 
-    private void parseShows(String cipherText, boolean isRefresh) {
+    private void parseShows(String json, boolean isRefresh) {
         Gson gson = new Gson();
         Type objectType = new TypeToken<RequestShowBase>() {
         }.getType();
-        RequestShowBase requestShowBase = gson.fromJson(cipherText, objectType);
+        RequestShowBase requestShowBase = gson.fromJson(json, objectType);
         if (requestShowBase.getErrorCode() == 0) {
             List<ShowInfo> items = requestShowBase.getShowList();
             if (!TextUtils.isEmpty(requestShowBase.getImageBase())) {
@@ -547,12 +546,12 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
                 try {
                     submitButton.setEnabled(true);
                     progressLayout.setVisibility(View.GONE);
-                    String cipherText = BookUtils.decryptJson(result);
-                    Log.d(TAG, "onSuccess: +" + cipherText);
+                    String json = BookUtils.decryptJson(result);
+                    Log.d(TAG, "onSuccess: +" + json);
                     Gson gson = new Gson();
                     Type objectType = new TypeToken<ShowBase>() {
                     }.getType();
-                    ShowBase showBase = gson.fromJson(cipherText, objectType);
+                    ShowBase showBase = gson.fromJson(json, objectType);
                     switch (showBase.getErrorCode()) {
                         case 0:
                             ShowInfo showInfo = showBase.getModel();
@@ -614,16 +613,16 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
 
 
             @Override
-            public void onSuccess(String json) {
+            public void onSuccess(String result) {
                 try {
-                    String cipherText = BookUtils.decryptJson(json);
-                    Log.d(TAG, "onSuccess: +" + cipherText);
-                    FileCache.save(cacheDir, key, cipherText);
+                    String json = BookUtils.decryptJson(result);
+                    Log.d(TAG, "onSuccess: +" + json);
+                    FileCache.save(cacheDir, key, json);
 
                     Gson gson = new Gson();
                     Type objectType = new TypeToken<ShowTypeBase>() {
                     }.getType();
-                    ShowTypeBase showTypeBase = gson.fromJson(cipherText, objectType);
+                    ShowTypeBase showTypeBase = gson.fromJson(json, objectType);
                     if (showTypeBase.getErrorCode() == 0) {
                         List<ShowType> items = showTypeBase.getTypes();
 
@@ -673,7 +672,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
             case REQUEST_LOGIN:
                 submitShow();
                 break;
-            case 103:
+            case ShowDetailActivity.TOKEN_FAVORITE:
                 favorShow(pendingFavShow);
                 break;
             default:
@@ -771,8 +770,8 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
             return position;
         }
 
-        public void setSelectedPos(int sp) {
-            this.selectedPos = sp;
+        public void setSelectedPos(int selectedPos) {
+            this.selectedPos = selectedPos;
         }
 
         @Override
@@ -954,10 +953,10 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
     private List<LocalMedia> parseImagePaths(String paths) {
         List<LocalMedia> localList = new ArrayList<LocalMedia>();
         if (paths != null) {
-            String[] pths = paths.split("\\|");
-            for (String ph : pths) {
-                if (!ph.equals("")) {
-                    localList.add(new LocalMedia(ph));
+            String[] parts = paths.split("\\|");
+            for (String path : parts) {
+                if (!path.equals("")) {
+                    localList.add(new LocalMedia(path));
                 }
             }
         }
@@ -980,19 +979,19 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
             @Override
             public void onSuccess(String result) {
                 try {
-                    String cipherText = BookUtils.decryptJson(result);
-                    Log.d(TAG, "onSuccess: +" + cipherText);
+                    String json = BookUtils.decryptJson(result);
+                    Log.d(TAG, "onSuccess: +" + json);
                     Gson gson = new Gson();
                     Type objectType = new TypeToken<ErrorCode>() {
                     }.getType();
-                    ErrorCode errorCode = gson.fromJson(cipherText, objectType);
+                    ErrorCode errorCode = gson.fromJson(json, objectType);
                     if (errorCode.getErrorCode() == 0) {
                         int favCount = show.getFAV_COUNT();
                         show.setFAV_COUNT(favCount + 1);
                         show.setCAN_FAV(1);
                     } else if (errorCode.getErrorCode() == 10) {
                         pendingFavShow = show;
-                        loginManager.refreshToken(103, getActivity());
+                        loginManager.refreshToken(ShowDetailActivity.TOKEN_FAVORITE, getActivity());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -102,16 +102,16 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
                                             // this book with startCloseBookAnimation.
                                             sOpenedBookView = BookView.this;
                                             downloadManager = DownloadManager.getInstance();
-                                            String name = mDownloadInfo.getFileSavePath();
-                                            File file = new File(name + "_suny100");
-                                            File bookfilename = new File(name);
+                                            String savePath = mDownloadInfo.getFileSavePath();
+                                            File file = new File(savePath + "_suny100");
+                                            File bookFile = new File(savePath);
                                             // Only fully downloaded books react; a finished book
                                             // whose files are gone is downloaded again instead of
                                             // opened.
                                             if (mDownloadInfo.getState().value() == DownloadState.FINISHED.value()) {
                                                 // Either the unpacked "_suny100" directory or the
                                                 // plain saved file counts as present.
-                                                if ((file.exists() && file.isDirectory()) || bookfilename.exists()) {
+                                                if ((file.exists() && file.isDirectory()) || bookFile.exists()) {
                                                     startOpenBookAnimation();
                                                     BOOKCLOSE = false;
                                                 } else {
@@ -217,7 +217,7 @@ public class BookView extends RelativeLayout implements Animator.AnimatorListene
     private WindowManager.LayoutParams getDefaultWindowParams() {
         return new WindowManager.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, // 宽高
                 0, 0, // 坐标
-                1000, // 窗口类型
+                WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, // 窗口类型
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, // 不限制布局范围
                 PixelFormat.RGBA_8888);
     }

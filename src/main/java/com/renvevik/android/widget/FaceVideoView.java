@@ -74,7 +74,6 @@ public class FaceVideoView {
         // show() runs onCreate, so the dialog's views exist only after it; the window attributes
         // are set afterwards for the same reason.
         faceDialog = new FaceDialog(context, R.style.facedialog);
-        faceDialog.getView();
         faceDialog.show();
         Window window = faceDialog.getWindow();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
