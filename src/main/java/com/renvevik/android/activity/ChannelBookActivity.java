@@ -201,7 +201,7 @@ public class ChannelBookActivity extends BaseActivity implements TokenHelper.Tok
         params.addBodyParameter("rows", pageSize + "");
         params.addBodyParameter("sType", subjectKey);
         params.addBodyParameter("gType", gradeKey);
-        params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel) + "");
+        params.addBodyParameter("channelid", getResources().getString(R.string.suny_channel));
         params.addHeader("Cookie", "JSESSIONID=" + AppContext.sessionId);
         params.addHeader("Content-Type", "application/json;charset=UTF-8");
 

@@ -74,12 +74,12 @@ public class AudioView {
     }
 
     public void audioDialog() {
-        View mView = LayoutInflater.from(context).inflate(R.layout.multi_audio, null);
-        final AlertDialog editDialog = new AlertDialog.Builder(context).setView(mView).create();
-        state = (TextView) mView.findViewById(R.id.audio_state);
-        timeText = (Chronometer) mView.findViewById(R.id.audio_time);
-        stop = (TextView) mView.findViewById(R.id.stop_audio);
-        imageView = (ImageView) mView.findViewById(R.id.audioing_iv);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.multi_audio, null);
+        final AlertDialog editDialog = new AlertDialog.Builder(context).setView(dialogView).create();
+        state = (TextView) dialogView.findViewById(R.id.audio_state);
+        timeText = (Chronometer) dialogView.findViewById(R.id.audio_time);
+        stop = (TextView) dialogView.findViewById(R.id.stop_audio);
+        imageView = (ImageView) dialogView.findViewById(R.id.audioing_iv);
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
