@@ -53,9 +53,7 @@ import com.taobao.openimui.sample.ChattingOperationCustomSample;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import org.xutils.common.Callback;
