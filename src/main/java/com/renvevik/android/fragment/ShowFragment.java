@@ -128,6 +128,8 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
     public TokenHelper loginManager;
     private ImageOptions placeholderOptions;
     private int page;
+    /** Counts the list's loads: a reply to one that a later load replaced is dropped. */
+    private int showsLoad;
     private List<ShowInfo> showList;
     private ShowListAdapter showAdapter;
     private Animator menuAnimator, secondAnimator;
@@ -427,11 +429,13 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
         Log.d(TAG, "loadBook: url=" + params.toString());
         final String key = MD5.md5(params.toString());
         final String cacheDir = FileUtil.getCacheDir("json").getAbsolutePath();
+        final int load = ++showsLoad;
         x.http().post(params, new Callback.CommonCallback<String>() {
 
 
             @Override
             public void onSuccess(String result) {
+                if (load != showsLoad) return;
                 try {
 
                     String json = BookUtils.decryptJson(result);
@@ -446,6 +450,7 @@ public class ShowFragment extends BaseFragment implements TokenHelper.TokenListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (load != showsLoad) return;
                 String json = FileCache.read(cacheDir + File.separator + key);
                 if (TextUtils.isEmpty(json)) {
                     emptyLayout.showError();
