@@ -55,10 +55,11 @@ public class ActivityStack {
      * 结束指定Activity
      */
     public void finishActivity(Activity activity) {
-        // An activity is removed even when it is already finishing, but not finished again.
+        // An activity is removed even when it is already finishing or destroyed, but not finished
+        // again: one destroyed to be rebuilt, as on turning the phone, shares its token with the new one.
         if (activity != null) {
             activityStack.remove(activity);
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
                 activity.finish();
             }
         }

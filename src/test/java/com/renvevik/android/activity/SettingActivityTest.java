@@ -1,7 +1,9 @@
 package com.renvevik.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.renvevik.android.ActivityStack;
 import com.renvevik.android.AppContext;
 import com.renvevik.android.R;
 import com.renvevik.android.Wait;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,18 @@ public class SettingActivityTest {
         Wait.click(activity.findViewById(R.id.setting_vibration_layout));
         assertEquals(1, DemoSimpleKVStore.getNeedVibration());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.on_whole).getVisibility());
+    }
+
+    @Test
+    public void aTurnedScreenStaysOpenAndTheStackHoldsItsNewInstance() {
+        // Earlier tests' setting screens stay on the shared stack; findActivity would give the first.
+        for (android.app.Activity earlier; (earlier = ActivityStack.findActivity(SettingActivity.class)) != null; )
+            ActivityStack.getInstance().finishActivity(earlier);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity replaced = controller.get();
+        controller.recreate();
+        assertFalse(replaced.isFinishing());
+        assertSame(controller.get(), ActivityStack.findActivity(SettingActivity.class));
     }
 
     @Test
